@@ -1,0 +1,63 @@
+package com.dalbemex.component.common.http
+
+import android.content.Context
+import android.content.SharedPreferences
+
+import com.dalbemex.component.common.BaseApplication
+import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.util.EncryptUtils
+
+import java.nio.charset.Charset
+
+import okhttp3.Interceptor
+import okhttp3.Response
+
+import okio.Buffer
+
+class ApiRequestInterceptor : Interceptor {
+    private val helper: PrefsHelper
+
+    init {
+        val sharedPreferences: SharedPreferences =
+            BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE)
+        helper = PrefsHelper(sharedPreferences)
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val requestBuilder = request.newBuilder()
+
+        val headerRequest = if (request.method() == "POST") {
+            val requestBody = request.body()
+            val buffer = Buffer()
+            requestBody?.writeTo(buffer)
+            val charset =
+                Charset.forName("UTF-8")
+            val contentType = requestBody?.contentType()
+            val content = buffer.readString(if (contentType != null) contentType.charset(charset) else charset)
+            val sign = EncryptUtils.encryptMD5ToString(content).toLowerCase()
+            requestBuilder.header("Content-Type", "application/json")
+                .header("sign", sign)
+                .header("access_token", helper.mToken)
+                .header("platform", NetConst.PLATFORM)
+                .header("device", NetConst.DEVICE)
+                .header("device_id", helper.mDeviceId)
+                .header("Connection", "close")
+                .header("language", if (helper.mLanguage == "CN") NetConst.LANGUAGE_CHINESE else NetConst.LANGUAGE_ENGLISH)
+                .post(requestBody)
+                .build()
+        } else {
+            requestBuilder.header("Content-Type", "application/json")
+                .header("access_token", helper.mToken)
+                .header("platform", NetConst.PLATFORM)
+                .header("device", NetConst.DEVICE)
+                .header("device_id", helper.mDeviceId)
+                .header("Connection", "close")
+                .header("language", if (helper.mLanguage == "CN") NetConst.LANGUAGE_CHINESE else NetConst.LANGUAGE_ENGLISH)
+                .get()
+                .build()
+        }
+        val response: Response = chain.proceed(headerRequest)
+        return response
+    }
+}

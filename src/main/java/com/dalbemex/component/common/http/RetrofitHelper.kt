@@ -1,0 +1,74 @@
+package com.dalbemex.component.common.http
+
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+/**
+ * Process-wide singleton; every service from getServer shares one OkHttpClient and one Retrofit,
+ * so the connection pool and interceptors are shared too.
+ */
+class RetrofitHelper private constructor() {
+
+    companion object {
+        val instance: RetrofitHelper
+            get() = Holder.INSTANCE
+    }
+
+    /**
+     * The holder object is initialized on first access to instance, giving lazy, thread-safe
+     * creation without explicit locking.
+     */
+    private object Holder {
+        val INSTANCE = RetrofitHelper()
+    }
+
+    private val httpLoggingInterceptor: HttpLoggingInterceptor by lazy {
+        HttpLoggingInterceptor().apply {
+
+            // BODY level buffers and logs full request and response bodies, including headers such
+            // as access_token.
+            level = HttpLoggingInterceptor.Level.BODY
+        }
+
+    }
+    private val factory: GsonConverterFactory by lazy {
+        val gson = GsonBuilder()
+                .create()
+        GsonConverterFactory.create(gson)
+    }
+    private val client: OkHttpClient by lazy {
+        // Both interceptors are network interceptors, so they run once per network attempt and see
+        // the final request headers.
+        OkHttpClient().newBuilder()
+                .retryOnConnectionFailure(false)
+                .addNetworkInterceptor(httpLoggingInterceptor)
+                .addNetworkInterceptor(ApiRequestInterceptor())
+                .readTimeout(3, TimeUnit.MINUTES)
+                .connectTimeout(3, TimeUnit.MINUTES)
+                .writeTimeout(3, TimeUnit.MINUTES)
+                .build()
+    }
+    private val mRetrofit: Retrofit by lazy {
+        Retrofit.Builder()
+                .baseUrl("https://api.host.example/")
+                .client(client)
+                .addConverterFactory(factory)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+    }
+
+
+    /**
+     * Each call builds a new proxy; the underlying client is reused.
+     */
+    fun <T> getServer(service: Class<T>): T {
+        return mRetrofit.create(service)
+    }
+
+
+}

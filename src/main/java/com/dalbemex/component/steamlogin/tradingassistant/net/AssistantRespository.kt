@@ -1,0 +1,57 @@
+package com.dalbemex.component.steamlogin.tradingassistant.net
+
+import com.dalbemex.component.common.http.CustomResponse
+import com.dalbemex.component.common.http.RetrofitHelper
+import com.dalbemex.component.steamlogin.tradingassistant.bean.BotInfoBean
+import com.dalbemex.component.steamlogin.tradingassistant.bean.CheckBodyBean
+import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferActionBodyBean
+import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean
+import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBodyBean
+import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferNumBean
+import com.dalbemex.component.steamlogin.tradingassistant.bean.ZBTBotBodyBean
+import io.reactivex.Observable
+
+/**
+ * Each call looks up the service from the RetrofitHelper singleton, and this class keeps no state.
+ * The returned Observables are cold, so a request is sent on each subscribe.
+ */
+class AssistantRespository {
+
+    fun check(check: CheckBodyBean): Observable<CustomResponse<Any>> {
+        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).check(check)
+    }
+
+    fun addAssistant(steamId: ZBTBotBodyBean): Observable<CustomResponse<Any>> {
+        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).addSteamBot(steamId)
+    }
+
+
+    fun getBotInfo(): Observable<CustomResponse<BotInfoBean>> {
+        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).getBotInfo()
+    }
+
+
+    fun getOfferNum(): Observable<CustomResponse<OfferNumBean>> {
+        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).getOfferNum()
+    }
+
+    /**
+     * Returns the raw envelope as Any, so callers get no typed payload and only see success or
+     * failure.
+     */
+    fun offerAction(offerAction: OfferActionBodyBean): Observable<CustomResponse<Any>> {
+        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java)
+            .offerAction(offerAction)
+    }
+
+
+    /**
+     * The paging and filter fields travel in the POST body, not in query parameters.
+     */
+    fun getOffList(offerListBodyBean: OfferListBodyBean): Observable<CustomResponse<OfferListBean>> {
+        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java)
+            .getOffList(offerListBodyBean)
+    }
+
+
+}

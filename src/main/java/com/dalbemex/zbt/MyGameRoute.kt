@@ -1,0 +1,17 @@
+package com.dalbemex.zbt
+
+import com.dalbemex.component.common.util.ARouteWrapper
+
+/*
+ *================================================
+ *描述：跳转我的游戏模块
+ *================================================
+ */
+internal object MyGameRoute : (ARouteWrapper) -> Unit {
+    /**
+     * Sets only the route to the my-game module.
+     */
+    override fun invoke(p1: ARouteWrapper) {
+        p1.route = "/my/game"
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalbemex.zbt
+
+import com.dalbemex.zbt.componentbase.service.IUserInfoService
+
+class UserInfoService: IUserInfoService{
+    /**
+     * Read on every access, so it shows the latest value set on UserInfoUtil.
+     */
+    override val steamId: String
+        get() = UserInfoUtil.userId
+}

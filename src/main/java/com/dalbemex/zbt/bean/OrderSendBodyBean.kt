@@ -1,0 +1,4 @@
+package com.dalbemex.zbt.bean
+
+// { "orderId" : "goods order id"}
+data class OrderSendBodyBean(val orderId: String)

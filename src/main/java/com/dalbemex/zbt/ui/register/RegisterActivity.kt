@@ -1,0 +1,63 @@
+package com.dalbemex.zbt.ui.register
+
+import android.content.Intent
+
+import androidx.fragment.app.Fragment
+
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.adapter.ZbtFragmentPagerAdapter
+import com.dalbemex.component.common.util.click
+import com.dalbemex.component.common.util.obtainViewModel
+import com.dalbemex.component.common.util.string
+import com.dalbemex.flycotablayout.SlidingTabLayout
+import com.dalbemex.zbt.R
+
+import kotlinx.android.synthetic.main.activity_register.*
+
+@Route(path = "/ui/register")
+class RegisterActivity : BaseActivity() {
+    override fun setLayout(): Int {
+        return R.layout.activity_register
+    }
+
+    private lateinit var mViewModel: RegisterViewModel
+    // Both this activity and its fragments call this, so they share one RegisterViewModel
+    // instance.
+    fun mObtainViewModel() = obtainViewModel(RegisterViewModel::class.java)
+
+    private val fragments = mutableListOf<Fragment>()
+    // Titles follow the order of fragments: phone first, then email.
+    private val mTitle by lazy {
+        arrayListOf(
+            string(R.string.phone_register),
+            string(R.string.email_register)
+        )
+    }
+
+    override fun initView() {
+        toolbar_left_back.click { onBackPressed() }
+        // Must run before onActivityResult can use mViewModel, or the lateinit access throws.
+        mViewModel = mObtainViewModel()
+        fragments.add(PhoneRegisterFragment())
+        fragments.add(EmailRegisterFragment())
+        register_page.adapter =
+            ZbtFragmentPagerAdapter(
+                supportFragmentManager,
+                fragments,
+                mTitle
+            )
+        (choose_register_method as SlidingTabLayout).setViewPager(register_page)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 345 is the request code used when opening the phone code picker
+        if (requestCode == 345 && data?.hasExtra("country_code") == true) {
+            val countryCode = data.getStringExtra("country_code")
+            // The code reaches the phone fragment through countryCodeData, which updates its label
+            // and stored value.
+            mViewModel.setCountryCode(countryCode)
+        }
+    }
+}
