@@ -48,6 +48,7 @@ class RetrofitHelper private constructor() {
                 .retryOnConnectionFailure(false)
                 .addNetworkInterceptor(httpLoggingInterceptor)
                 .addNetworkInterceptor(ApiRequestInterceptor())
+                .addInterceptor(TokenInterceptor())
                 .readTimeout(3, TimeUnit.MINUTES)
                 .connectTimeout(3, TimeUnit.MINUTES)
                 .writeTimeout(3, TimeUnit.MINUTES)
@@ -55,7 +56,7 @@ class RetrofitHelper private constructor() {
     }
     private val mRetrofit: Retrofit by lazy {
         Retrofit.Builder()
-                .baseUrl("https://api.host.example/")
+                .baseUrl(System.getProperty("zbt.api.url", "https://api.host.example/"))
                 .client(client)
                 .addConverterFactory(factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

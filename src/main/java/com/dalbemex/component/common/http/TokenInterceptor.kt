@@ -23,7 +23,7 @@ class TokenInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val response = chain.proceed(request)
-        val responseBody = response!!.body
+        val responseBody = response!!.body()
         val source = responseBody!!.source()
         // Buffering fully lets the body be read here from a clone while leaving it unconsumed for
         // the caller.
@@ -42,7 +42,8 @@ class TokenInterceptor : Interceptor {
             synchronized(this) {
                 val tokenOld = helper.mToken
                 // Reads the token this request was sent with, to compare against the stored one.
-                val tokenNew = response.request.headers["access_token"]
+                // (ApiRequestInterceptor sets it on the network request)
+                val tokenNew = response.networkResponse()?.request()?.headers()?.get("access_token")
                 val builder = chain.request().newBuilder()
                 // The stored token differs from the one sent, so another call has already refreshed it
                 if (tokenOld != tokenNew) {
@@ -63,13 +64,13 @@ class TokenInterceptor : Interceptor {
     }
 
     private fun getNewToken(): String {
-        val url = "https://api.host.example/user/refreshToken?refreshToken=" + helper.mRefreshToken
+        val url = System.getProperty("zbt.api.url", "https://api.host.example/") + "user/refreshToken?refreshToken=" + helper.mRefreshToken
         // Uses a bare client, so the refresh request skips this interceptor and cannot recurse.
         val response = OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
         val type = object : TypeToken<CustomResponse<RefreshTokenBean>>() {
 
         }.type
-        val bean = Gson().fromJson<CustomResponse<RefreshTokenBean>>(response!!.body!!.string(), type)
+        val bean = Gson().fromJson<CustomResponse<RefreshTokenBean>>(response!!.body()!!.string(), type)
         if (bean.errorCode == 0) {
             helper.mToken = bean.data?.accessToken ?: ""
             helper.mRefreshToken = bean.data?.refreshToken ?: ""

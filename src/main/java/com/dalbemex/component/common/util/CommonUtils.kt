@@ -171,3 +171,5 @@ fun Double.keepFour(): String = String.format("%.4f", this)
 fun log(msg: String) {
     // Logging is disabled.
 }
+
+fun String.toast() = toast(this)

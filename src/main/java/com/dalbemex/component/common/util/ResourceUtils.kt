@@ -22,7 +22,7 @@ fun Fragment.color(@ColorRes id: Int) = ContextCompat.getColor(context!!, id)
 
 fun Context.string(@StringRes id: Int) = getString(id)
 
-fun Context.string(@StringRes id: Int, vararg str: String) = getString(id, *str)
+fun Context.string(@StringRes id: Int, vararg str: String?) = getString(id, *str)
 
 fun Context.stringArr(@ArrayRes id: Int) = resources.getStringArray(id)
 

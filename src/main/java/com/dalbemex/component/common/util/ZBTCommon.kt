@@ -1,5 +1,6 @@
 package com.dalbemex.component.common.util
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
@@ -95,3 +96,8 @@ private fun setPage(wrap: ARouteWrapper) {
     }
     build.navigation()
 }
+
+/**
+ * The postcard for an in-app route; the caller adds extras and navigates.
+ */
+fun Context.startActivity(path: String): Postcard = ARouter.getInstance().build(path)

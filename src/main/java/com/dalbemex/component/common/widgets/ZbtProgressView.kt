@@ -47,11 +47,12 @@ class ZbtProgressView : View {
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    var percentage = 0
-        set(value) {
-            field = value
-            startAnimation(percentage)
-        }
+    private var percentage = 0
+
+    fun setPercentage(value: Int) {
+        percentage = value
+        startAnimation(percentage)
+    }
 
     private var mCircleWidth = 0
     private var mBarWidth = 0
@@ -204,7 +205,7 @@ class ZbtProgressView : View {
             strokeCap = Paint.Cap.ROUND
             style = Paint.Style.STROKE
             // Fixed 2.5 dp, independent of the bar width.
-            strokeWidth = dp2px(2.5f)
+            strokeWidth = dp2px(2.5f).toFloat()
         }
     }
 
