@@ -3,6 +3,7 @@ package com.dalbemex.component.common.util
 import android.content.Context
 import android.os.Parcel
 import org.robolectric.RuntimeEnvironment
+import com.dalbemex.component.common.PrefsHelper
 import com.dalbemex.zbt.bean.SmsCodeBodyBean
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,20 +15,23 @@ class PreferenceDelegateTest {
     private val prefs = RuntimeEnvironment.getApplication()
         .getSharedPreferences("zbt_name", Context.MODE_PRIVATE)
 
-    private class Holder(prefs: android.content.SharedPreferences) {
-        var token by PreferenceDelegate(prefs, "token", "")
-        var score by PreferenceDelegate(prefs, "score", 0)
-        var time by PreferenceDelegate(prefs, "time", 0L)
-    }
-
     @Test
-    fun valuesPersistThroughSharedPreferencesByTheirDefaultsType() {
-        Holder(prefs).apply { token = "abc"; score = 80; time = 1234567890123L }
-        val again = Holder(prefs)
-        assertEquals("abc", again.token)
-        assertEquals(80, again.score)
-        assertEquals(1234567890123L, again.time)
-        assertEquals("abc", prefs.getString("token", null))
+    fun prefsHelperValuesPersistThroughSharedPreferences() {
+        // first launch: the intro and the delivery guide are still to be shown
+        assertEquals(true, PrefsHelper(prefs).mFirstEnter)
+        assertEquals(true, PrefsHelper(prefs).mFirstEnterDeliver)
+        PrefsHelper(prefs).apply {
+            mToken = "abc"; mLanguage = "CN"; mChooseLanguage = true; mFirstEnter = false
+            mCheckScore = 80; mUpdateTime = 1234567890123L
+        }
+        val again = PrefsHelper(prefs)
+        assertEquals("abc", again.mToken)
+        assertEquals("CN", again.mLanguage)
+        assertEquals(true, again.mChooseLanguage)
+        assertEquals(false, again.mFirstEnter)
+        assertEquals(80, again.mCheckScore)
+        assertEquals(1234567890123L, again.mUpdateTime)
+        assertEquals("", again.mRefreshToken)
     }
 
     @Test
