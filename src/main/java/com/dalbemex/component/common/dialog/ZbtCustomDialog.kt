@@ -44,6 +44,22 @@ class ZbtCustomDialog : DialogFragment() {
     private var imgCode: ImageView? = null
     private var inputBox: EditText? = null
 
+    // also called as setTitle(...) / setMessage(...) / setInputHint(...)
+    @JvmName("title")
+    fun setTitle(title: String?) {
+        this.title = title
+    }
+
+    @JvmName("message")
+    fun setMessage(message: String?) {
+        this.message = message
+    }
+
+    @JvmName("inputHint")
+    fun setInputHint(inputHint: String?) {
+        this.inputHint = inputHint
+    }
+
     fun leftClicks(key: String = "取消", dismissAfterClick: Boolean = true, callback: () -> Unit) {
         leftKey = key
         leftButtonDismissAfterClick = dismissAfterClick

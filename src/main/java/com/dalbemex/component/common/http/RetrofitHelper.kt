@@ -17,6 +17,10 @@ class RetrofitHelper private constructor() {
     companion object {
         val instance: RetrofitHelper
             get() = Holder.INSTANCE
+
+        // also called as getInstance()
+        @JvmName("instance")
+        fun getInstance() = instance
     }
 
     /**
