@@ -1,0 +1,31 @@
+/*
+ * Stands in for the Getui push SDK's com.igexin.sdk.message.GTTransmitMessage (a pass-through message).
+ */
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage extends GTPushMessage {
+
+    private final String taskId;
+    private final String messageId;
+    private final byte[] payload;
+
+    public GTTransmitMessage(String pkgName, String clientId, String taskId, String messageId, byte[] payload) {
+        this.pkgName = pkgName;
+        this.clientId = clientId;
+        this.taskId = taskId;
+        this.messageId = messageId;
+        this.payload = payload;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}
