@@ -55,7 +55,7 @@ public class HttpUtils {
      */
     public boolean VerifyCookies() {
         boolean bResult = true;
-        fetch("https://steamcommunity.com/actions/GetNotificationCounts", HttpUtils.Method.GET, null, true, null, null);
+        fetch(APIEndpoints.COMMUNITY_BASE + "/actions/GetNotificationCounts", HttpUtils.Method.GET, null, true, null, null);
         return bResult;
     }
 
@@ -78,7 +78,7 @@ public class HttpUtils {
         try {
             // An empty or null referer is replaced with the default trade page.
             if (TextUtils.isEmpty(referUrl)) {
-                referUrl = "https://steamcommunity.com/trade/1";
+                referUrl = APIEndpoints.COMMUNITY_BASE + "/trade/1";
             }
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);

@@ -59,7 +59,7 @@ fun getTimeForTrade(userLogin: UserLogin): Int {
     // the marker texts below match.
     userLogin.Session?.addCookies(cookieContainer,"schinese",APIEndpoints.COMMUNITY_DOMAIN)
     val html = HttpUtils().Get(
-        "https://help.steampowered.com/zh-cn/wizard/HelpWhyCantITrade",
+        APIEndpoints.HELP_BASE + "/zh-cn/wizard/HelpWhyCantITrade",
         true, ""
     )
 
@@ -97,9 +97,9 @@ fun getTimeForTradeOb(userLogin: UserLogin): Observable<Int> {
 
 
         val cookieContainer = CookieContainer.getInstance()
-        userLogin.Session.addCookies(cookieContainer, "schinese", "steamcommunity.com")
+        userLogin.Session.addCookies(cookieContainer, "schinese", APIEndpoints.COMMUNITY_DOMAIN)
         val html = HttpUtils().Get(
-            "https://help.steampowered.com/zh-cn/wizard/HelpWhyCantITrade",
+            APIEndpoints.HELP_BASE + "/zh-cn/wizard/HelpWhyCantITrade",
             true, ""
         )
 
