@@ -3,7 +3,6 @@ package com.dalbemex.component.steamlogin.bot.steamauth;
 import android.util.Base64;
 
 import com.dalbemex.component.steamlogin.bot.http.CookieContainer;
-import com.dalbemex.component.steamlogin.bot.http.HttpUtils;
 import com.dalbemex.component.steamlogin.bot.http.NameValuePairList;
 import com.dalbemex.component.steamlogin.bot.util.JsonHelper;
 
@@ -14,6 +13,9 @@ import java.security.KeyFactory;
 import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 /**
  * Signs a Steam account in the way Steam's mobile app does. DoLogin is called again after the caller has
@@ -56,8 +58,7 @@ public class UserLogin {
     }
 
     public LoginResult DoLogin() {
-        HttpUtils http = new HttpUtils();
-        if (http.GetSessionId().isEmpty()) {
+        if (communitySessionId() == null) {
             // Steam hands out the sessionid cookie with the first page.
             CookieContainer cookies = CookieContainer.getInstance();
             cookies.add(SessionData.cookie("mobileClientVersion", "0 (2.1.3)", APIEndpoints.COMMUNITY_DOMAIN));
@@ -119,7 +120,7 @@ public class UserLogin {
             return LoginResult.GeneralFailure;
         }
         SessionData session = new SessionData();
-        session.sessionID = http.GetSessionId();
+        session.sessionID = communitySessionId();
         session.steamID = oauth.steamid;
         session.oAuthToken = oauth.oauth_token;
         session.steamLogin = oauth.steamid + "%7C%7C" + oauth.wgtoken;
@@ -127,6 +128,18 @@ public class UserLogin {
         session.webCookie = oauth.webcookie;
         Session = session;
         return LoginResult.LoginOkay;
+    }
+
+    /**
+     * The sessionid cookie the community pages get, or null.
+     */
+    private static String communitySessionId() {
+        for (Cookie cookie : CookieContainer.getInstance().loadForRequest(HttpUrl.parse(APIEndpoints.COMMUNITY_BASE))) {
+            if (cookie.name().equals("sessionid")) {
+                return cookie.value();
+            }
+        }
+        return null;
     }
 
     /**
