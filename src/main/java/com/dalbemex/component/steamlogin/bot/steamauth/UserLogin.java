@@ -58,12 +58,12 @@ public class UserLogin {
     }
 
     public LoginResult DoLogin() {
+        CookieContainer cookies = CookieContainer.getInstance();
+        cookies.add(SessionData.cookie("mobileClientVersion", "0 (2.1.3)", APIEndpoints.COMMUNITY_DOMAIN));
+        cookies.add(SessionData.cookie("mobileClient", "android", APIEndpoints.COMMUNITY_DOMAIN));
+        cookies.add(SessionData.cookie("Steam_Language", "english", APIEndpoints.COMMUNITY_DOMAIN));
         if (communitySessionId() == null) {
             // Steam hands out the sessionid cookie with the first page.
-            CookieContainer cookies = CookieContainer.getInstance();
-            cookies.add(SessionData.cookie("mobileClientVersion", "0 (2.1.3)", APIEndpoints.COMMUNITY_DOMAIN));
-            cookies.add(SessionData.cookie("mobileClient", "android", APIEndpoints.COMMUNITY_DOMAIN));
-            cookies.add(SessionData.cookie("Steam_Language", "english", APIEndpoints.COMMUNITY_DOMAIN));
             SteamWeb.DoRequest(SteamWeb.MOBILE_LOGIN_URL, "GET", null, null, null, null);
         }
 
@@ -126,6 +126,7 @@ public class UserLogin {
         session.steamLogin = oauth.steamid + "%7C%7C" + oauth.wgtoken;
         session.steamLoginSecure = oauth.steamid + "%7C%7C" + oauth.wgtoken_secure;
         session.webCookie = oauth.webcookie;
+        session.addCookies(cookies, "english", APIEndpoints.COMMUNITY_DOMAIN);
         Session = session;
         return LoginResult.LoginOkay;
     }

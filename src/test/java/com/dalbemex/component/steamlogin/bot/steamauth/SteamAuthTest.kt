@@ -1,6 +1,8 @@
 package com.dalbemex.component.steamlogin.bot.steamauth
 
+import com.dalbemex.component.steamlogin.bot.http.CookieContainer
 import com.dalbemex.component.steamlogin.bot.util.JsonHelper
+import okhttp3.HttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,5 +63,7 @@ class SteamAuthTest {
         assertEquals(steam.steamId, login.Session.steamID)
         assertEquals(steam.oauthToken, login.Session.oAuthToken)
         assertTrue(steam.last("/login/dologin").getHeader("Cookie")!!.contains("sessionid=" + login.Session.sessionID))
+        val kept = CookieContainer.getInstance().loadForRequest(HttpUrl.get(steam.url))
+        assertTrue(kept.any { it.name() == "steamLogin" && it.value().startsWith("${steam.steamId}%7C%7C") })
     }
 }
