@@ -86,7 +86,7 @@ class HomeViewModel : BaseViewModel() {
 
     }
 
-    fun getConfiguration(): Disposable {
+    val configuration: Disposable get() {
         return mRepository.getConfiguration()
             .compose(observableToMain())
             .compose(handleError())
@@ -95,7 +95,7 @@ class HomeViewModel : BaseViewModel() {
             }, {}, {})
     }
 
-    fun getH5Url():Disposable{
+    val h5Url: Disposable get() {
         return mRepository.getH5Url()
             .compose(observableToMain())
             .compose(handleError())

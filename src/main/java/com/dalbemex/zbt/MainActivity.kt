@@ -77,7 +77,7 @@ class MainActivity : BaseActivity() {
         }
         tv_update.text = string(this, R.string.person_current_version, getVersionName(this))
         mHomeViewModel = obtainViewModel(HomeViewModel::class.java)
-        mHomeViewModel.getH5Url().addTo(mCompositeDisposable)
+        mHomeViewModel.h5Url.addTo(mCompositeDisposable)
         mHomeViewModel.homeData.observe(this) {
             it.data?.run {
                 setHomeGone()
@@ -159,12 +159,9 @@ class MainActivity : BaseActivity() {
         mSettingViewModel.dataLoading.observe(this) {
             setProgress(it)
         }
-        mSettingViewModel.updateInfoData.observe(this) {
-            // The region and check-in step follows the update check whether it succeeds or fails
-            // with the "update" error. Either way the flow goes on after the update prompt.
-            clickToCheckUpdate = false
-            setRegionAndCheck()
-        }
+        // The region and check-in step follows the update check whether it succeeds or fails
+        // with the "update" error. Either way the flow goes on after the update prompt.
+        mSettingViewModel.updateInfoData.observe(this, UpdateObserver(this))
         mSettingViewModel.errorData.observe(this) {
             if (it == "update") {
                 setRegionAndCheck()
@@ -201,8 +198,8 @@ class MainActivity : BaseActivity() {
         // layout, plus the daily update check, which runs here because there is no user info to
         // trigger it.
         if (prefsHelper.mToken.isNotEmpty()) {
-            mSettingViewModel.getPersonInfo().addTo(mCompositeDisposable)
-            mHomeViewModel.getConfiguration().addTo(mCompositeDisposable)
+            mSettingViewModel.personInfo.addTo(mCompositeDisposable)
+            mHomeViewModel.configuration.addTo(mCompositeDisposable)
         } else {
             setHomeVisible()
             if (!isToday(prefsHelper.mUpdateTime.date())) {
@@ -260,8 +257,8 @@ class MainActivity : BaseActivity() {
         // posted.
         if (userInfo?.countryCodeFlag == 0) {
             mRegionDialog = LocaleChooseDialog.newInstance().apply {
-                setCancelOutside(false)
-                setCancelBack(false)
+                cancelOutside = false
+                cancelBack = false
                 chineseClicks {
                     mHomeViewModel.putRegion(RegionBodyBean("CN"))
                 }
@@ -347,18 +344,9 @@ class MainActivity : BaseActivity() {
         toolbar_default_avatar.click {
             drawer_layout.openDrawer(slide_view)
         }
-        tv_feedback.click {
-            // The switch state, the stored preference and the shake registration are kept in step.
-            // The switch itself is driven only from here.
-            val open = !switch_feedback.isChecked
-            switch_feedback.isChecked = open
-            prefsHelper.mOpenFeedBack = open
-            if (open) {
-                PgyFeedbackShakeManager.register(this@MainActivity)
-            } else {
-                PgyFeedbackShakeManager.unregister()
-            }
-        }
+        // The switch state, the stored preference and the shake registration are kept in step.
+        // The switch itself is driven only from here.
+        tv_feedback.click(FeedbackSwitchClick(this))
     }
 
     override fun onDestroy() {
@@ -616,14 +604,7 @@ class MainActivity : BaseActivity() {
     // module types: 0 account detect, 1 game, 2 delivery handle, 3 bind assistant
     private fun setMoreModule(vararg type: Int) {
         layout_more_module.setVisible()
-        layout_more_module.click {
-            when (type.firstOrNull()) {
-                0 -> toAccountDetect()
-                1 -> toGameActivity()
-                2 -> toDeliveryHandle()
-                3 -> toBindAssistant()
-            }
-        }
+        layout_more_module.click(MoreModuleLayoutAction(this, type))
     }
 
     private fun setDetectData(accountOverview: HomeAccountOverviewBean) {
@@ -655,7 +636,7 @@ class MainActivity : BaseActivity() {
         }
         progress_score.reset()
         // The score is mapped to degrees of the ring. A score of 75 gives 360 * 0.75 = 270.
-        progress_score.setPercentage((360 * (score / 100.0f)).toInt())
+        progress_score.percentage = (360 * (score / 100.0f)).toInt()
         layout_account_detect.click {
             toAccountDetect()
         }
@@ -923,9 +904,9 @@ class MainActivity : BaseActivity() {
     private fun detectScore(accountOverview: HomeAccountOverviewBean): Int {
         var score = 0
         if (accountOverview.tokenStatus == 1) score += 10
-        if (accountOverview.isPublic() == 1) score += 10
-        if (accountOverview.isHanging() == 0) score += 10
-        if (accountOverview.isTradeable() == 1) score += 20
+        if (accountOverview.isPublic == 1) score += 10
+        if (accountOverview.isHanging == 0) score += 10
+        if (accountOverview.isTradeable == 1) score += 20
         if (accountOverview.apiKeyStatus == 1) score += 10
         if (accountOverview.hasBot == 1) score += 20
         if (accountOverview.friendsCount >= 10) score += 10

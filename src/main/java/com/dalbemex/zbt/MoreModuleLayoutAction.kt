@@ -18,16 +18,16 @@ internal class MoreModuleLayoutAction(private val activity: MainActivity, privat
         HomeMoreModuleDialog().let { dialog ->
             for (type in types) {
                 when (type) {
-                    0 -> dialog.accountDetectShow = {
+                    0 -> dialog.setAccountDetectShow {
                         activity.toAccountDetect()
                     }
-                    1 -> dialog.openMyGameShow = {
+                    1 -> dialog.setOpenMyGameShow {
                         activity.toGameActivity()
                     }
-                    2 -> dialog.handleDeliveryShow = {
+                    2 -> dialog.setHandleDeliveryShow {
                         activity.toDeliveryHandle()
                     }
-                    3 -> dialog.bindAssistantShow = {
+                    3 -> dialog.setBindAssistantShow {
                         activity.toBindAssistant()
                     }
                 }

@@ -1,8 +1,10 @@
 package com.dalbemex.zbt.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Property names keep their capitalised form, so reflective JSON mapping matches keys spelled
- * exactly this way.
+ * The JSON keys keep their capitalised form; SerializedName maps them to the camelCase properties.
  */
-data class OssTokenBean(val AccessKeyId: String, val AccessKeySecret: String,
-                        val Bucket: String, val EndPoint: String, val Expiration: String,val SecurityToken: String)
+data class OssTokenBean(@SerializedName("AccessKeyId") val accessKeyId: String, @SerializedName("AccessKeySecret") val accessKeySecret: String,
+                        @SerializedName("Bucket") val bucket: String, @SerializedName("EndPoint") val endPoint: String,
+                        @SerializedName("Expiration") val expiration: String, @SerializedName("SecurityToken") val securityToken: String)

@@ -1,8 +1,10 @@
 package com.dalbemex.zbt.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Request body carrying only the new password; the property name is its serialized key.
+ * Request body carrying only the new password, sent under the key "password".
  */
 data class SetPasswordBodyBean(
-    val password: String
+    @SerializedName("password") val loginPwdHash: String
 )

@@ -124,8 +124,9 @@ class AccountSettingActivity : BaseActivity() {
                 conf.maxErrorRetry = 2 // 失败后最大重试次数
 
                 // Qualified because the token bean also has an endPoint field, which would shadow
-                // the activity property inside apply.
-                this@AccountSettingActivity.endPoint = this.endPoint
+                // the activity property inside apply. The zbt.oss.endpoint setting, when set,
+                // replaces the host the token names.
+                this@AccountSettingActivity.endPoint = System.getProperty("zbt.oss.endpoint", this.endPoint)
                 bucketName = this.bucket
                 // A new client is built for every token, since the STS credentials in the provider
                 // expire; the endpoint has no scheme in the response, so https is prefixed here.
