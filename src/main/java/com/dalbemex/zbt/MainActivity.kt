@@ -346,7 +346,7 @@ class MainActivity : BaseActivity() {
         }
         // The switch state, the stored preference and the shake registration are kept in step.
         // The switch itself is driven only from here.
-        tv_feedback.click(FeedbackSwitchClick(this))
+        tv_feedback.click { FeedbackSwitchClick(this)(tv_feedback) }
     }
 
     override fun onDestroy() {
@@ -604,7 +604,7 @@ class MainActivity : BaseActivity() {
     // module types: 0 account detect, 1 game, 2 delivery handle, 3 bind assistant
     private fun setMoreModule(vararg type: Int) {
         layout_more_module.setVisible()
-        layout_more_module.click(MoreModuleLayoutAction(this, type))
+        layout_more_module.click { MoreModuleLayoutAction(this, type)(layout_more_module) }
     }
 
     private fun setDetectData(accountOverview: HomeAccountOverviewBean) {
