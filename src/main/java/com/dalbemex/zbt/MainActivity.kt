@@ -636,7 +636,7 @@ class MainActivity : BaseActivity() {
         }
         progress_score.reset()
         // The score is mapped to degrees of the ring. A score of 75 gives 360 * 0.75 = 270.
-        progress_score.percentage = (360 * (score / 100.0f)).toInt()
+        progress_score.setPercentage((360 * (score / 100.0f)).toInt())
         layout_account_detect.click {
             toAccountDetect()
         }
