@@ -86,7 +86,7 @@ class HomeViewModel : BaseViewModel() {
 
     }
 
-    val configuration: Disposable get() {
+    fun getConfiguration(): Disposable {
         return mRepository.getConfiguration()
             .compose(observableToMain())
             .compose(handleError())
@@ -95,7 +95,7 @@ class HomeViewModel : BaseViewModel() {
             }, {}, {})
     }
 
-    val h5Url: Disposable get() {
+    fun getH5Url():Disposable{
         return mRepository.getH5Url()
             .compose(observableToMain())
             .compose(handleError())

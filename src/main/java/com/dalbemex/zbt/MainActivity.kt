@@ -77,7 +77,7 @@ class MainActivity : BaseActivity() {
         }
         tv_update.text = string(this, R.string.person_current_version, getVersionName(this))
         mHomeViewModel = obtainViewModel(HomeViewModel::class.java)
-        mHomeViewModel.h5Url.addTo(mCompositeDisposable)
+        mHomeViewModel.getH5Url().addTo(mCompositeDisposable)
         mHomeViewModel.homeData.observe(this) {
             it.data?.run {
                 setHomeGone()
@@ -199,7 +199,7 @@ class MainActivity : BaseActivity() {
         // trigger it.
         if (prefsHelper.mToken.isNotEmpty()) {
             mSettingViewModel.personInfo.addTo(mCompositeDisposable)
-            mHomeViewModel.configuration.addTo(mCompositeDisposable)
+            mHomeViewModel.getConfiguration().addTo(mCompositeDisposable)
         } else {
             setHomeVisible()
             if (!isToday(prefsHelper.mUpdateTime.date())) {

@@ -94,7 +94,7 @@ class AllGameDialog : DialogFragment() {
         // Writing the attributes back makes the window apply the changed gravity and offsets.
         win?.setAttributes(win.attributes)
         data?.let {
-            val adapter = MatchModeAdapter(modeType, it.toMutableList())
+            val adapter = MatchModeAdapter(modeType, it)
             mModeListLayout?.vertical()
             mModeListLayout?.adapter = adapter
             mModeListLayout?.itemClick { _, position ->

@@ -98,6 +98,9 @@ class HomeMoreModuleDialog : BaseBottomSheet(R.layout.dialog_home_more_module, f
     }
 
 
+    // the Fragment of AndroidX fragment 1.0.0 has no requireView() yet
+    private fun requireView(): View = view!!
+
     /**
      * The callback and the flag are stored together, so any entry that is visible always has a
      * click action.
