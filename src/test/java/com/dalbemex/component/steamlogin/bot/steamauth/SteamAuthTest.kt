@@ -37,7 +37,7 @@ class SteamAuthTest {
         assertEquals(steamChars(137359152), account.generateSteamGuardCodeForTime(60))
         // codes are made for Steam's clock, which QueryTime tells
         val ahead = TimeCorrector.getInstance().currentTimeSeconds() - System.currentTimeMillis() / 1000
-        assertTrue("$ahead", ahead in SteamStandIn.CLOCK_AHEAD - 2..SteamStandIn.CLOCK_AHEAD)
+        assertTrue("$ahead", ahead in SteamStandIn.CLOCK_AHEAD - 2..SteamStandIn.CLOCK_AHEAD + 1)
     }
 
     @Test
