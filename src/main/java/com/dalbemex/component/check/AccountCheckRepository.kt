@@ -14,7 +14,7 @@ import io.reactivex.Observable
 class AccountCheckRepository {
 
     fun toCheck(steamId: CheckBodyBean): Observable<CustomResponse<CheckResultBean>>{
-        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).getSteamAccountInfo(steamId)
+        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).getSteamAccountInfo(steamId)
     }
 
 }

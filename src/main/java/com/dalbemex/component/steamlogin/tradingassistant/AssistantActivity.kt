@@ -60,7 +60,7 @@ class AssistantActivity : BaseActivity() {
             }
         }
         fragments.add(QuoteReceiveFragment.newInstance())
-        fragments.add(QuotePendingFragment.newInstance(isShowDelete = false))
+        fragments.add(QuotePendingFragment.newInstance(isPause = false))
         // Both titles start at zero until the first offerNum result replaces them.
         mTitle.add(string(R.string.quote_receive, "0"))
         mTitle.add(string(R.string.quote_pending, "0"))
@@ -71,7 +71,7 @@ class AssistantActivity : BaseActivity() {
                 it.apply {
                     mTokenLink = it.tradeUrl
                     mToken = it.tokenCode
-                    token_progress.tokenStr = it.tokenCode
+                    token_progress.setTokenStr(it.tokenCode)
                     token_progress.setMafAndTime(it.tokenTimeout)
                     // refresh the bot info once the current token expires
                     token_progress.postDelayed({

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.dalbemex.component.common.AdapterMoreItem
+import com.dalbemex.zbt.view.AdapterMoreItem
 import com.dalbemex.component.common.util.date
 import com.dalbemex.component.common.util.color
 import com.dalbemex.component.common.util.loadImg
@@ -14,14 +14,14 @@ import com.dalbemex.component.common.util.string
 import com.dalbemex.component.common.util.toColorSizeSpan
 import com.dalbemex.component.common.widgets.SpaceItemDecoration
 import com.dalbemex.component.steamlogin.R
-import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean.X
+import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean.Offer
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 报价
  */
-class AssistantQuoteAdapter(data:MutableList<X>) : BaseQuickAdapter<X, AssistantQuoteAdapter.QuoteViewHolder>(
+class AssistantQuoteAdapter(data:MutableList<Offer>) : BaseQuickAdapter<Offer, AssistantQuoteAdapter.QuoteViewHolder>(
     R.layout.item_assistant_quote,
     data
 ) {
@@ -37,7 +37,7 @@ class AssistantQuoteAdapter(data:MutableList<X>) : BaseQuickAdapter<X, Assistant
         const val TYPE_SE: Int = 2
     }
 
-    override fun convert(helper: QuoteViewHolder?, item: X) {
+    override fun convert(helper: QuoteViewHolder?, item: Offer) {
         helper?.apply {
             // Received items take priority: when both counts are non-zero the row shows the
             // received side, and when both are zero it still falls back to TYPE_RE.

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Quote details
  */
-class QuoteDetailAdapter(data: MutableList<OfferListBean.Offer.XItem>?)
+class QuoteDetailAdapter(data: List<OfferListBean.Offer.XItem>?)
     : BaseQuickAdapter<OfferListBean.Offer.XItem, BaseViewHolder>(R.layout.item_decoration, data) {
     override fun convert(helper: BaseViewHolder?, item: OfferListBean.Offer.XItem) {
         // If helper is null, the row is left unbound.

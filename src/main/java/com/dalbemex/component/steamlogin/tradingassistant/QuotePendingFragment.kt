@@ -11,7 +11,7 @@ import com.dalbemex.component.common.util.itemChildClick
 import com.dalbemex.component.common.util.obtainViewModel
 import com.dalbemex.component.common.util.string
 import com.dalbemex.component.common.util.vertical
-import com.dalbemex.component.steamlogin.BaseFragment
+import com.dalbemex.zbt.base.BaseFragment
 import com.dalbemex.component.steamlogin.R
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferActionBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean
@@ -106,7 +106,7 @@ class QuotePendingFragment : BaseFragment() {
                     if (view.id == R.id.tv_quote_receive) {
                         // 含有出售中的饰品时直接接受报价，否则先弹窗确认
                         mList[position].sentItems.any {
-                            it.isSell() == 1
+                            it.isSell == 1
                         }.let {
                             if (it) {
                                 // Offer actions sent from this screen are 3 for direct accept, 1

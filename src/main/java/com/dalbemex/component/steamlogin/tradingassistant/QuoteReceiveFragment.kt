@@ -11,7 +11,7 @@ import com.dalbemex.component.common.util.itemChildClick
 import com.dalbemex.component.common.util.obtainViewModel
 import com.dalbemex.component.common.util.string
 import com.dalbemex.component.common.util.vertical
-import com.dalbemex.component.steamlogin.BaseFragment
+import com.dalbemex.zbt.base.BaseFragment
 import com.dalbemex.component.steamlogin.R
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferActionBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean
@@ -101,7 +101,7 @@ class QuoteReceiveFragment : BaseFragment() {
                                     .apply {
                                         setTitle(string(R.string.dialog_tips))
                                         spanMessage {
-                                            this?.run {
+                                            it?.run {
                                                 val color = color(R.color.colorErrorRed)
                                                 // Both highlight ranges run to index + length, so
                                                 // each span also covers one character past the
@@ -164,7 +164,7 @@ class QuoteReceiveFragment : BaseFragment() {
                                 .apply {
                                     setTitle(string(R.string.dialog_tips))
                                     spanMessage {
-                                        this?.run {
+                                        it?.run {
                                             val color = color(R.color.colorErrorRed)
                                             val index = message.indexOf(changeNum)
                                             val lastIndex = message.lastIndexOf(action)

@@ -9,7 +9,7 @@ import com.dalbemex.zbt.bean.MatchModeBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class MatchModeAdapter(private val type: Int, data: MutableList<MatchModeBean>) :
+class MatchModeAdapter(private val type: Int, data: List<MatchModeBean>) :
     BaseQuickAdapter<MatchModeBean, BaseViewHolder>(R.layout.item_match_mode, data) {
 
     private val prefsHelper by lazy { PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE)) }

@@ -48,9 +48,9 @@ class MyGameActivity : BaseActivity() {
             onBackPressed()
         }
         // mBodyBean stays at page 1; each request uses a copy with the current page and mode.
-        mBodyBean = MatchListBodyBean(pageNum = 1, pageSize = 10, gameMode = mode)
+        mBodyBean = MatchListBodyBean(page = 1, limit = 10, mode = mode)
         findViewById<TextView>(R.id.tv_all_game).click {
-            mViewModel.matchModeList.addTo(mCompositeDisposable)
+            mViewModel.getMatchModeList().addTo(mCompositeDisposable)
         }
         findViewById<SwipeRefreshLayout>(R.id.match_refresh).setOnRefreshListener {
             // Pull-to-refresh empties the shared list and resets the page counter before
@@ -59,8 +59,8 @@ class MyGameActivity : BaseActivity() {
             mMatchList.clear()
             mPageNum = 1
             mViewModel.getMatchList(
-                mBodyBean.copy(gameMode = mode),
-                isStatesCheck = false
+                mBodyBean.copy(mode = mode),
+                showLoading = false
             ).addTo(mCompositeDisposable)
         }
         mViewModel = obtainViewModel(this, OpenGameViewModel::class.java)
@@ -138,7 +138,7 @@ class MyGameActivity : BaseActivity() {
         // rather than as a next page.
         findViewById<SwipeRefreshLayout>(R.id.match_refresh).isRefreshing = true
         findViewById<TextView>(R.id.tv_all_game).text = if (prefsHelper.mLanguage == "CN") modeData[pos].zhName else modeData[pos].enName
-        mViewModel.getMatchList(mBodyBean.copy(gameMode = mode)).addTo(mCompositeDisposable)
+        mViewModel.getMatchList(mBodyBean.copy(mode = mode)).addTo(mCompositeDisposable)
     }
 
     private fun initAdapter() {
@@ -148,8 +148,8 @@ class MyGameActivity : BaseActivity() {
             // The page counter is pre-incremented, so the first load-more asks for page 2; it is
             // not rolled back when errorData fires, so a retry after a failure asks for the next
             // page.
-            mViewModel.getMatchList(mBodyBean.copy(pageNum = ++mPageNum, gameMode = mode),
-                isStatesCheck = false).addTo(mCompositeDisposable)
+            mViewModel.getMatchList(mBodyBean.copy(page = ++mPageNum, mode = mode),
+                showLoading = false).addTo(mCompositeDisposable)
         }, findViewById(R.id.my_game_data_list))
         mAdapter = matchAdapter
 

@@ -52,11 +52,11 @@ class MyGameDetailActivity : BaseActivity() {
         umShareAPI = UMShareAPI.get(this)
         tv_share_record.click {
             toShareWithUM {
-                setWebUrl(mUrl)
-                setResource(R.drawable.ic_dota2)
-                setTitle(string(R.string.game_share_title, gameLevel))
-                setDescription(string(R.string.game_share_content, gameName))
-                setLanguage(prefsHelper.mLanguage)
+                webUrl = mUrl
+                resource = R.drawable.ic_dota2
+                title = string(R.string.game_share_title, gameLevel)
+                description = string(R.string.game_share_content, gameName)
+                language = prefsHelper.mLanguage
                 shareCancel { toast("cancel") }
                 // A Twitter share error whose text holds "2003" falls back to the Twitter
                 // composer; other errors are ignored.

@@ -3,7 +3,7 @@ package com.dalbemex.component.steamlogin.tradingassistant.net
 import com.dalbemex.component.common.http.CustomResponse
 import com.dalbemex.component.common.http.RetrofitHelper
 import com.dalbemex.component.steamlogin.tradingassistant.bean.BotInfoBean
-import com.dalbemex.component.steamlogin.tradingassistant.bean.CheckBodyBean
+import com.dalbemex.component.check.bean.CheckBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferActionBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBodyBean
@@ -18,21 +18,21 @@ import io.reactivex.Observable
 class AssistantRespository {
 
     fun check(check: CheckBodyBean): Observable<CustomResponse<Any>> {
-        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).check(check)
+        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).check(check)
     }
 
     fun addAssistant(steamId: ZBTBotBodyBean): Observable<CustomResponse<Any>> {
-        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).addSteamBot(steamId)
+        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).addSteamBot(steamId)
     }
 
 
     fun getBotInfo(): Observable<CustomResponse<BotInfoBean>> {
-        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).getBotInfo()
+        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).getBotInfo()
     }
 
 
     fun getOfferNum(): Observable<CustomResponse<OfferNumBean>> {
-        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java).getOfferNum()
+        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).getOfferNum()
     }
 
     /**
@@ -40,7 +40,7 @@ class AssistantRespository {
      * failure.
      */
     fun offerAction(offerAction: OfferActionBodyBean): Observable<CustomResponse<Any>> {
-        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java)
+        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java)
             .offerAction(offerAction)
     }
 
@@ -49,7 +49,7 @@ class AssistantRespository {
      * The paging and filter fields travel in the POST body, not in query parameters.
      */
     fun getOffList(offerListBodyBean: OfferListBodyBean): Observable<CustomResponse<OfferListBean>> {
-        return RetrofitHelper.getInstance().getServer(CheckClientAPi::class.java)
+        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java)
             .getOffList(offerListBodyBean)
     }
 

@@ -2,7 +2,7 @@ package com.dalbemex.component.steamlogin.tradingassistant.net
 
 import com.dalbemex.component.common.http.CustomResponse
 import com.dalbemex.component.steamlogin.tradingassistant.bean.BotInfoBean
-import com.dalbemex.component.steamlogin.tradingassistant.bean.CheckBodyBean
+import com.dalbemex.component.check.bean.CheckBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferActionBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBodyBean
