@@ -83,6 +83,9 @@ class DecorationDetailDialogFragment : BaseBottomSheet(R.layout.dialog_decoratio
         }
     }
 
+    // the Fragment of AndroidX fragment 1.0.0 has no requireView() yet
+    private fun requireView(): View = view!!
+
     /**
      * Call before the sheet is shown; data set later is not displayed.
      */

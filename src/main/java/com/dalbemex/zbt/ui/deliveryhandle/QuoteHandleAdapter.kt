@@ -12,7 +12,7 @@ class QuoteHandleAdapter(data: List<QuoteListBean>) :
     BaseQuickAdapter<QuoteListBean, BaseViewHolder>(R.layout.item_quote_deal, data) {
 
     override fun convert(helper: BaseViewHolder?, item: QuoteListBean?) {
-        helper?.run {
+        helper?.apply {
             setText(R.id.tv_quote_state, string(mContext, R.string.handle_delivery_tips))
             setText(R.id.tv_quote_waiter_nickname, item?.bot?.name)
             setText(
