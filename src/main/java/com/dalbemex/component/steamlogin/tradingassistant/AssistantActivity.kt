@@ -123,7 +123,7 @@ class AssistantActivity : BaseActivity() {
         val notice = string(R.string.assistant_notice)
         iv_error_logo.click {
             val dialog = ZbtCustomDialog.newInstance()
-            dialog.setTitle(string(R.string.dialog_notice))
+            dialog.title = string(R.string.dialog_notice)
             dialog.spanMessage { view ->
                 view?.run {
                     clickSpan(

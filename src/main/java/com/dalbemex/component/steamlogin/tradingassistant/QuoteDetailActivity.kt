@@ -103,7 +103,7 @@ class QuoteDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_quote_refuse).click {
             val message = string(R.string.assistant_re_se, count)
             val dialog = ZbtCustomDialog.newInstance()
-            dialog.setTitle(string(R.string.dialog_tips))
+            dialog.title = string(R.string.dialog_tips)
             dialog.spanMessage {
                 if (it != null) {
                     val mColor = color(R.color.colorErrorRed)
@@ -135,7 +135,7 @@ class QuoteDetailActivity : BaseActivity() {
             } else {
                 val message = string(R.string.assistant_re_re, count)
                 val dialog = ZbtCustomDialog.newInstance()
-                dialog.setTitle(string(R.string.dialog_tips))
+                dialog.title = string(R.string.dialog_tips)
                 dialog.spanMessage {
                     if (it != null) {
                         val mColor = color(R.color.colorErrorRed)

@@ -120,7 +120,7 @@ class QuotePendingFragment : BaseFragment() {
                                         this@adapter.data[position].sentItems.size.toString()
                                     val acceptDialogContent =
                                         string(R.string.assistant_dialog_content_accept)
-                                    setTitle(string(R.string.dialog_tips))
+                                    title = string(R.string.dialog_tips)
                                     spanMessage { message ->
                                         message?.run {
                                             color(R.color.colorErrorRed).let {
@@ -167,7 +167,7 @@ class QuotePendingFragment : BaseFragment() {
                         val refuseDialogContent =
                             string(R.string.assistant_dialog_content_refuse)
                         ZbtCustomDialog.newInstance().apply {
-                            setTitle(string(R.string.dialog_tips))
+                            title = string(R.string.dialog_tips)
                             spanMessage { message ->
                                 message?.run {
                                     color(R.color.colorErrorRed).let {

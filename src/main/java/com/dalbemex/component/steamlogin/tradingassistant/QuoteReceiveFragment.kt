@@ -99,7 +99,7 @@ class QuoteReceiveFragment : BaseFragment() {
                             mDialog =
                                 ZbtCustomDialog.newInstance()
                                     .apply {
-                                        setTitle(string(R.string.dialog_tips))
+                                        title = string(R.string.dialog_tips)
                                         spanMessage {
                                             it?.run {
                                                 val color = color(R.color.colorErrorRed)
@@ -162,7 +162,7 @@ class QuoteReceiveFragment : BaseFragment() {
                         mDialog =
                             ZbtCustomDialog.newInstance()
                                 .apply {
-                                    setTitle(string(R.string.dialog_tips))
+                                    title = string(R.string.dialog_tips)
                                     spanMessage {
                                         it?.run {
                                             val color = color(R.color.colorErrorRed)

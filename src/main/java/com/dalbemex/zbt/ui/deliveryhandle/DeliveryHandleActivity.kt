@@ -150,8 +150,8 @@ class DeliveryHandleActivity : BaseActivity() {
             steamErrorData.observe(this@DeliveryHandleActivity, { message ->
                 mClickBtn?.isEnabled = true
                 val dialog = ZbtCustomDialog.newInstance().apply {
-                    setTitle(string(R.string.dialog_tips))
-                    setMessage(message)
+                    title = string(R.string.dialog_tips)
+                    this.message = message
                     rightClicks(string(R.string.confirm)) {
                         toNextPage {
                             setRoute("/ui/steam_login")
@@ -173,8 +173,8 @@ class DeliveryHandleActivity : BaseActivity() {
             if (it) {
                 prefsHelper.mFirstEnterDeliver = false
                 val dialog = ZbtCustomDialog.newInstance().apply {
-                    setTitle(string(R.string.handle_shipping_instructions))
-                    setMessage(string(R.string.handle_shipping_instructions_msg))
+                    title = string(R.string.handle_shipping_instructions)
+                    message = string(R.string.handle_shipping_instructions_msg)
                     rightClicks(string(R.string.confirm)) {
 
                     }
