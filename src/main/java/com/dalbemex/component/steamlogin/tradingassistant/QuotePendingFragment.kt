@@ -119,8 +119,8 @@ class QuotePendingFragment : BaseFragment() {
                                     val acceptChangeNum =
                                         this@adapter.data[position].sentItems.size.toString()
                                     val acceptDialogContent =
-                                        string(R.string.assistant_dialog_content_accept)
-                                    title = string(R.string.dialog_tips)
+                                        this@QuotePendingFragment.string(R.string.assistant_dialog_content_accept)
+                                    title = this@QuotePendingFragment.string(R.string.dialog_tips)
                                     spanMessage { message ->
                                         message?.run {
                                             color(R.color.colorErrorRed).let {
@@ -135,8 +135,8 @@ class QuotePendingFragment : BaseFragment() {
                                             }
                                         }
                                     }
-                                    leftClicks(string(R.string.cancel)) {}
-                                    rightClicks(string(R.string.confirm)) {
+                                    leftClicks(this@QuotePendingFragment.string(R.string.cancel)) {}
+                                    rightClicks(this@QuotePendingFragment.string(R.string.confirm)) {
                                         mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,1))
                                     }
                                 }.let {
@@ -167,7 +167,7 @@ class QuotePendingFragment : BaseFragment() {
                         val refuseDialogContent =
                             string(R.string.assistant_dialog_content_refuse)
                         ZbtCustomDialog.newInstance().apply {
-                            title = string(R.string.dialog_tips)
+                            title = this@QuotePendingFragment.string(R.string.dialog_tips)
                             spanMessage { message ->
                                 message?.run {
                                     color(R.color.colorErrorRed).let {
@@ -182,8 +182,8 @@ class QuotePendingFragment : BaseFragment() {
                                     }
                                 }
                             }
-                            leftClicks(string(R.string.cancel)) {}
-                            rightClicks(string(R.string.confirm)) {
+                            leftClicks(this@QuotePendingFragment.string(R.string.cancel)) {}
+                            rightClicks(this@QuotePendingFragment.string(R.string.confirm)) {
                                 mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,2))
                             }
                         }.let {

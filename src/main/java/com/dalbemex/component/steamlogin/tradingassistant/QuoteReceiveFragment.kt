@@ -99,7 +99,7 @@ class QuoteReceiveFragment : BaseFragment() {
                             mDialog =
                                 ZbtCustomDialog.newInstance()
                                     .apply {
-                                        title = string(R.string.dialog_tips)
+                                        title = this@QuoteReceiveFragment.string(R.string.dialog_tips)
                                         spanMessage {
                                             it?.run {
                                                 val color = color(R.color.colorErrorRed)
@@ -118,14 +118,14 @@ class QuoteReceiveFragment : BaseFragment() {
                                                 )
                                             }
                                         }
-                                        leftClicks(string(R.string.cancel)) {
+                                        leftClicks(this@QuoteReceiveFragment.string(R.string.cancel)) {
 
                                         }
                                         // position is captured when the dialog is built. If the
                                         // list is reloaded while the dialog is open,
                                         // adapter.data[position] at confirm time may point to a
                                         // different offer.
-                                        rightClicks(string(R.string.confirm)) {
+                                        rightClicks(this@QuoteReceiveFragment.string(R.string.confirm)) {
                                             mViewModel.offerAction(
                                                 OfferActionBodyBean(
                                                     adapter.data[position].offerId,
@@ -162,7 +162,7 @@ class QuoteReceiveFragment : BaseFragment() {
                         mDialog =
                             ZbtCustomDialog.newInstance()
                                 .apply {
-                                    title = string(R.string.dialog_tips)
+                                    title = this@QuoteReceiveFragment.string(R.string.dialog_tips)
                                     spanMessage {
                                         it?.run {
                                             val color = color(R.color.colorErrorRed)
@@ -176,10 +176,10 @@ class QuoteReceiveFragment : BaseFragment() {
                                             )
                                         }
                                     }
-                                    leftClicks(string(R.string.cancel)) {
+                                    leftClicks(this@QuoteReceiveFragment.string(R.string.cancel)) {
 
                                     }
-                                    rightClicks(string(R.string.confirm)) {
+                                    rightClicks(this@QuoteReceiveFragment.string(R.string.confirm)) {
                                         mViewModel.offerAction(
                                             OfferActionBodyBean(
                                                 adapter.data[position].offerId,

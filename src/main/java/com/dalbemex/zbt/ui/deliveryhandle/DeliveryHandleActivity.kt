@@ -150,9 +150,9 @@ class DeliveryHandleActivity : BaseActivity() {
             steamErrorData.observe(this@DeliveryHandleActivity, { message ->
                 mClickBtn?.isEnabled = true
                 val dialog = ZbtCustomDialog.newInstance().apply {
-                    title = string(R.string.dialog_tips)
+                    title = this@DeliveryHandleActivity.string(R.string.dialog_tips)
                     this.message = message
-                    rightClicks(string(R.string.confirm)) {
+                    rightClicks(this@DeliveryHandleActivity.string(R.string.confirm)) {
                         toNextPage {
                             setRoute("/ui/steam_login")
                             setParams("url" to "https://steamcommunity.com/login", "type" to "3")
@@ -173,9 +173,9 @@ class DeliveryHandleActivity : BaseActivity() {
             if (it) {
                 prefsHelper.mFirstEnterDeliver = false
                 val dialog = ZbtCustomDialog.newInstance().apply {
-                    title = string(R.string.handle_shipping_instructions)
-                    message = string(R.string.handle_shipping_instructions_msg)
-                    rightClicks(string(R.string.confirm)) {
+                    title = this@DeliveryHandleActivity.string(R.string.handle_shipping_instructions)
+                    message = this@DeliveryHandleActivity.string(R.string.handle_shipping_instructions_msg)
+                    rightClicks(this@DeliveryHandleActivity.string(R.string.confirm)) {
 
                     }
                 }
