@@ -11,7 +11,7 @@ import com.dalbemex.component.common.util.itemChildClick
 import com.dalbemex.component.common.util.obtainViewModel
 import com.dalbemex.component.common.util.string
 import com.dalbemex.component.common.util.vertical
-import com.dalbemex.component.steamlogin.BaseFragment
+import com.dalbemex.zbt.base.BaseFragment
 import com.dalbemex.component.steamlogin.R
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferActionBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean
@@ -99,9 +99,9 @@ class QuoteReceiveFragment : BaseFragment() {
                             mDialog =
                                 ZbtCustomDialog.newInstance()
                                     .apply {
-                                        setTitle(string(R.string.dialog_tips))
+                                        title = this@QuoteReceiveFragment.string(R.string.dialog_tips)
                                         spanMessage {
-                                            this?.run {
+                                            it?.run {
                                                 val color = color(R.color.colorErrorRed)
                                                 // Both highlight ranges run to index + length, so
                                                 // each span also covers one character past the
@@ -118,14 +118,14 @@ class QuoteReceiveFragment : BaseFragment() {
                                                 )
                                             }
                                         }
-                                        leftClicks(string(R.string.cancel)) {
+                                        leftClicks(this@QuoteReceiveFragment.string(R.string.cancel)) {
 
                                         }
                                         // position is captured when the dialog is built. If the
                                         // list is reloaded while the dialog is open,
                                         // adapter.data[position] at confirm time may point to a
                                         // different offer.
-                                        rightClicks(string(R.string.confirm)) {
+                                        rightClicks(this@QuoteReceiveFragment.string(R.string.confirm)) {
                                             mViewModel.offerAction(
                                                 OfferActionBodyBean(
                                                     adapter.data[position].offerId,
@@ -162,9 +162,9 @@ class QuoteReceiveFragment : BaseFragment() {
                         mDialog =
                             ZbtCustomDialog.newInstance()
                                 .apply {
-                                    setTitle(string(R.string.dialog_tips))
+                                    title = this@QuoteReceiveFragment.string(R.string.dialog_tips)
                                     spanMessage {
-                                        this?.run {
+                                        it?.run {
                                             val color = color(R.color.colorErrorRed)
                                             val index = message.indexOf(changeNum)
                                             val lastIndex = message.lastIndexOf(action)
@@ -176,10 +176,10 @@ class QuoteReceiveFragment : BaseFragment() {
                                             )
                                         }
                                     }
-                                    leftClicks(string(R.string.cancel)) {
+                                    leftClicks(this@QuoteReceiveFragment.string(R.string.cancel)) {
 
                                     }
-                                    rightClicks(string(R.string.confirm)) {
+                                    rightClicks(this@QuoteReceiveFragment.string(R.string.confirm)) {
                                         mViewModel.offerAction(
                                             OfferActionBodyBean(
                                                 adapter.data[position].offerId,
