@@ -145,12 +145,15 @@ class ApiServer : Dispatcher() {
         fun need(k: String): String = s(k)?.takeIf { it.isNotBlank() }
             ?: fail(1001, "Missing $k", "缺少参数 $k")
 
-        /** The account the access token names; a missing, unknown or expired token ends the session. */
+        /**
+         * The account the access token names. A missing or unknown token ends the session (101);
+         * an expired one of a live session answers 401, on which TokenInterceptor refreshes it.
+         */
         fun account(): Account {
             val t = token ?: fail(101, "Please log in", "请先登录")
             val s = sessions[t]
-            if (s == null || now() > s.accessExpires || !t.startsWith("${s.account.id}."))
-                fail(101, "Login has expired, please log in again", "登录已过期，请重新登录")
+            if (s == null || !t.startsWith("${s.account.id}.")) fail(101, "Login has expired, please log in again", "登录已过期，请重新登录")
+            if (now() > s.accessExpires) fail(401, "The access token has expired", "访问令牌已过期")
             s.account.language = if (zh) "zh_CN" else "en_US"
             return s.account
         }
