@@ -527,12 +527,12 @@ class ApiServer : Dispatcher() {
         private var shared: ApiServer? = null
 
         /**
-         * The test JVM's server, started on first use and named by zbt.api.url (RetrofitHelper
-         * reads the setting once per process). Tests call [reset] before setting up their state.
+         * The test JVM's server, started on first use; each call names it in zbt.api.url again
+         * (RetrofitHelper reads the setting once per process, TokenInterceptor on each refresh).
+         * Tests call [reset] before setting up their state.
          */
-        @JvmStatic @Synchronized fun shared(): ApiServer = shared ?: ApiServer().start().also {
+        @JvmStatic @Synchronized fun shared(): ApiServer = (shared ?: ApiServer().start().also { shared = it }).also {
             System.setProperty("zbt.api.url", it.url)
-            shared = it
         }
 
         /** The start command: serves until stopped and prints the base URL. */

@@ -1,7 +1,6 @@
 package com.dalbemex.component.common.http
 
 import android.content.Context
-import android.content.SharedPreferences
 
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
@@ -15,13 +14,9 @@ import okhttp3.Response
 import okio.Buffer
 
 class ApiRequestInterceptor : Interceptor {
+    // read on each call: the client outlives an Application (each test case has its own)
     private val helper: PrefsHelper
-
-    init {
-        val sharedPreferences: SharedPreferences =
-            BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE)
-        helper = PrefsHelper(sharedPreferences)
-    }
+        get() = PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()

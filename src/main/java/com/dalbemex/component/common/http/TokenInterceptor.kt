@@ -14,7 +14,8 @@ import java.net.HttpURLConnection
 import java.nio.charset.StandardCharsets
 
 class TokenInterceptor : Interceptor {
-    val helper = PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
+    // read on each call: the client outlives an Application (each test case has its own)
+    val helper get() = PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
 
     /**
      * Expects every response body to be JSON shaped like CustomResponse; a non-JSON body makes the
