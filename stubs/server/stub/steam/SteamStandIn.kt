@@ -2,7 +2,7 @@
  * Stands in for Steam (steamcommunity.com, api.steampowered.com, help.steampowered.com), a game platform
  * and sign-in service that can't be had here. A plain server on this machine that answers the requests the
  * app's Steam client makes (bot.*, tradingassistant/net/SteamCommon.kt): the sessionid cookie, the RSA key
- * and login with its captcha / e-mail / two-factor replies, the phone ajax calls, AddAuthenticator,
+ * and login with its captcha / e-mail / two-factor / refusal replies, the phone ajax calls, AddAuthenticator,
  * FinalizeAddAuthenticator, QueryTime, the trade-hold help page and GetNotificationCounts. It checks
  * nothing it need not. shared() starts it once and sets zbt.steam.url to it; the Steam classes read that
  * setting when they load, so start it first. Tests set what the next answers are.
@@ -26,7 +26,7 @@ import javax.crypto.Cipher
 
 class SteamStandIn private constructor() : Dispatcher() {
 
-    enum class Login { CAPTCHA, EMAIL, TWO_FACTOR, OK }
+    enum class Login { CAPTCHA, EMAIL, TWO_FACTOR, REFUSED, OK }
 
     private val server = MockWebServer()
     private val random = SecureRandom()
@@ -122,6 +122,7 @@ class SteamStandIn private constructor() : Dispatcher() {
             Login.EMAIL -> json("""{"success":false,"message":"","captcha_needed":false,"emailauth_needed":true,""" +
                     """"emaildomain":"mail.example","emailsteamid":"$steamId"}""")
             Login.TWO_FACTOR -> json("""{"success":false,"message":"","requires_twofactor":true}""")
+            Login.REFUSED -> json("""{"success":false,"message":"The account name or password that you have entered is incorrect."}""")
             Login.OK -> {
                 accountName = form["username"]
                 oauthToken = hex(16)
