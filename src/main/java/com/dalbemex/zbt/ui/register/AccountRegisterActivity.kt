@@ -14,6 +14,7 @@ import com.dalbemex.component.common.util.setGone
 import com.dalbemex.component.common.util.setVisible
 import com.dalbemex.component.common.util.string
 import com.dalbemex.component.common.util.textChangedListener
+import com.dalbemex.component.common.util.value
 import com.dalbemex.zbt.R
 import com.dalbemex.zbt.bean.RegisterBodyBean
 import com.dalbemex.zbt.util.toFirstEnterActivity
@@ -64,7 +65,7 @@ class AccountRegisterActivity:BaseActivity() {
         // click, so length alone never submits.
         et_psw.textChangedListener {
             onTextChanged { text, start, before, count ->
-                tv_phone_register_confirm.isEnabled = text.length >7
+                tv_phone_register_confirm.isEnabled = (text?.length ?: 0) >7
             }
         }
         // The click stream is tied to mCompositeDisposable, so it is disposed along with the

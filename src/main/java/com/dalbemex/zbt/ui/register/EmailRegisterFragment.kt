@@ -78,12 +78,14 @@ class EmailRegisterFragment : BaseRegisterFragment() {
       } else {
         // Kept in a field because the navigation observer sends this same info as "requestInfo".
         info = SmsCodeBodyBean(
+            countryCode = null,
             type = 2,
             imgCodeId = imgCodeId,
-            imgCode = if (et_register_code.isVisible()) {
+            imgVerifyCode = if (et_register_code.isVisible()) {
               et_register_code.getValue()
             } else null,
-            email = tv_register_phone.getValue()
+            userId = null,
+            username = tv_register_phone.getValue()
         )
 
         //获取邮箱验证码 调用接口
@@ -106,7 +108,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
     // clicked, so this must run before any click can happen.
     mViewModel = mObtainViewModel().apply {
       //获取邮箱验证码成功后，跳转
-      getSmsCodeData().observe(viewLifecycleOwner, Observer {
+      smsCodeData.observe(viewLifecycleOwner, Observer {
         ARouter.getInstance().build("/ui/verification_code")
             .withParcelable("requestInfo", info)
             .withInt("jumpType", 1)
@@ -115,7 +117,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
       })
 
       //更新图形验证码
-      getGraphicsCode().observe(viewLifecycleOwner, Observer {
+      graphicsCode.observe(viewLifecycleOwner, Observer {
         //显示验证码输入框
         if (!et_register_code.isVisible()) {
           setVerificationCodeVisible()
@@ -133,7 +135,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
       })
 
       //显示图片验证码
-      getShowInput().observe(viewLifecycleOwner, Observer {
+      showInput.observe(viewLifecycleOwner, Observer {
         if (!et_register_code.isVisible()) {
           setVerificationCodeVisible()
           // Showing the field for the first time also fetches an image; if it is already visible,
@@ -147,7 +149,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
       })
 
       //出错时清空验证码输入框
-      getErrorData().observe(viewLifecycleOwner, Observer {
+      errorData.observe(viewLifecycleOwner, Observer {
         if (et_register_code.isVisible()) {
           // Only cleared while the field is visible, so the starting "1" value is left alone
           // otherwise.
