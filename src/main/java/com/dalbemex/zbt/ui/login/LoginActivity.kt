@@ -118,8 +118,8 @@ class LoginActivity : BaseActivity() {
         // Starts the configuration and H5 URL requests and ties them to this screen's disposables,
         // so they are cancelled with it.
         mHomeViewModel = obtainViewModel(HomeViewModel::class.java).apply {
-            configuration.addTo(mCompositeDisposable)
-            h5Url.addTo(mCompositeDisposable)
+            getConfiguration().addTo(mCompositeDisposable)
+            getH5Url().addTo(mCompositeDisposable)
 
             urlData.observe(this@LoginActivity, Observer {
                 // Stores the whole URL payload as JSON for later screens.

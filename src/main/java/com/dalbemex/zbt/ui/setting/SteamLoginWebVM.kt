@@ -15,13 +15,13 @@ import com.dalbemex.zbt.util.apiService
  */
 class SteamLoginWebVM : BaseViewModel() {
 
-    private val _steamLoginData = MutableLiveData<CustomResponse<LoginRegisterBean?>>()
-    private val _steamBind = MutableLiveData<CustomResponse<Any?>>()
+    private val _steamLoginData = MutableLiveData<CustomResponse<LoginRegisterBean>>()
+    private val _steamBind = MutableLiveData<CustomResponse<Any>>()
 
-    val steamLoginData: LiveData<CustomResponse<LoginRegisterBean?>>
+    val steamLoginData: LiveData<CustomResponse<LoginRegisterBean>>
         get() = _steamLoginData
 
-    val steamBind: LiveData<CustomResponse<Any?>>
+    val steamBind: LiveData<CustomResponse<Any>>
         get() = _steamBind
 
     /**
