@@ -57,9 +57,11 @@ class IndexBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
      * Sorts sourceDatas in place, so a list or decoration holding the same list sees the order.
      */
     fun <T : BaseIndexPinyinBean> setSourceDatas(sourceDatas: MutableList<T>): IndexBar {
-        val transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII")
+        // Building the Han-Latin rules takes long, so it is done only for text that needs it.
+        val transliterator by lazy { Transliterator.getInstance("Han-Latin; Latin-ASCII") }
         for (bean in sourceDatas) {
-            val pinyin = (if (bean.isNeedToPinyin) transliterator.transliterate(bean.getTarget()) else bean.getTarget()).uppercase()
+            val target = bean.getTarget()
+            val pinyin = (if (bean.isNeedToPinyin && target.any { it.code > 127 }) transliterator.transliterate(target) else target).uppercase()
             bean.setBaseIndexPinyin(pinyin)
             // Anything not starting with a letter goes under "#".
             bean.setBaseIndexTag(pinyin.firstOrNull()?.takeIf { it in 'A'..'Z' }?.toString() ?: "#")
