@@ -14,6 +14,7 @@ import com.dalbemex.zbt.R
 import com.dalbemex.zbt.util.getCountryList
 import com.dalbemex.zbt.view.SuspensionDecoration
 import kotlinx.android.synthetic.main.activity_phone_code.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 
 @Route(path = "/ui/phone_code")
 class PhoneCodeActivity:BaseActivity() {

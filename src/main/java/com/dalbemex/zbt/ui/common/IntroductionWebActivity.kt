@@ -14,6 +14,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import kotlinx.android.synthetic.main.activity_steam_login_web.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 
 /**
  * 引导网页

@@ -46,6 +46,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import io.reactivex.Observable
 import io.reactivex.functions.Function3
 import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 

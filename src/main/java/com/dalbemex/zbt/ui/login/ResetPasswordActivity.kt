@@ -23,6 +23,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 
 import kotlinx.android.synthetic.main.activity_reset_password.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 
 @Route(path = "/ui/reset_password")
 class ResetPasswordActivity : BaseActivity() {

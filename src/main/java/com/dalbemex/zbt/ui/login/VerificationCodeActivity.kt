@@ -31,6 +31,7 @@ import com.dalbemex.zbt.view.PasswordText
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_verification_code.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 
 @Route(path = "/ui/verification_code")
 class VerificationCodeActivity : BaseActivity() {

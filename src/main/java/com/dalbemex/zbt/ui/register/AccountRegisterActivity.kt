@@ -19,6 +19,7 @@ import com.dalbemex.zbt.R
 import com.dalbemex.zbt.bean.RegisterBodyBean
 import com.dalbemex.zbt.util.toFirstEnterActivity
 import kotlinx.android.synthetic.main.activity_account_register.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 import kotlin.jvm.JvmField
 
 @Route(path = "/ui/account_register")

@@ -14,6 +14,7 @@ import com.dalbemex.flycotablayout.SlidingTabLayout
 import com.dalbemex.zbt.R
 
 import kotlinx.android.synthetic.main.activity_register.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 
 @Route(path = "/ui/register")
 class RegisterActivity : BaseActivity() {
