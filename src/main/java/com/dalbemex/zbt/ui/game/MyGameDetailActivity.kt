@@ -17,6 +17,7 @@ import com.twitter.sdk.android.tweetcomposer.TweetComposer
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.activity_steam_login_web.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 import java.net.URL
 
 /**
