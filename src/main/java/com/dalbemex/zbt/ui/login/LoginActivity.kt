@@ -46,6 +46,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import io.reactivex.Observable
 import io.reactivex.functions.Function3
 import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -118,8 +119,8 @@ class LoginActivity : BaseActivity() {
         // Starts the configuration and H5 URL requests and ties them to this screen's disposables,
         // so they are cancelled with it.
         mHomeViewModel = obtainViewModel(HomeViewModel::class.java).apply {
-            configuration.addTo(mCompositeDisposable)
-            h5Url.addTo(mCompositeDisposable)
+            getConfiguration().addTo(mCompositeDisposable)
+            getH5Url().addTo(mCompositeDisposable)
 
             urlData.observe(this@LoginActivity, Observer {
                 // Stores the whole URL payload as JSON for later screens.

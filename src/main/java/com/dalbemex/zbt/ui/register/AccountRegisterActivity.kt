@@ -14,10 +14,12 @@ import com.dalbemex.component.common.util.setGone
 import com.dalbemex.component.common.util.setVisible
 import com.dalbemex.component.common.util.string
 import com.dalbemex.component.common.util.textChangedListener
+import com.dalbemex.component.common.util.value
 import com.dalbemex.zbt.R
 import com.dalbemex.zbt.bean.RegisterBodyBean
 import com.dalbemex.zbt.util.toFirstEnterActivity
 import kotlinx.android.synthetic.main.activity_account_register.*
+import kotlinx.android.synthetic.main.layout_toolbar.*
 import kotlin.jvm.JvmField
 
 @Route(path = "/ui/account_register")
@@ -64,7 +66,7 @@ class AccountRegisterActivity:BaseActivity() {
         // click, so length alone never submits.
         et_psw.textChangedListener {
             onTextChanged { text, start, before, count ->
-                tv_phone_register_confirm.isEnabled = text.length >7
+                tv_phone_register_confirm.isEnabled = (text?.length ?: 0) >7
             }
         }
         // The click stream is tied to mCompositeDisposable, so it is disposed along with the
