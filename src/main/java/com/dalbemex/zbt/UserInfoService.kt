@@ -6,6 +6,5 @@ class UserInfoService: IUserInfoService{
     /**
      * Read on every access, so it shows the latest value set on UserInfoUtil.
      */
-    override val steamId: String
-        get() = UserInfoUtil.userId
+    override fun getSteamId(): String = UserInfoUtil.userId
 }

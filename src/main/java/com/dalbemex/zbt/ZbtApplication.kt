@@ -2,6 +2,7 @@ package com.dalbemex.zbt
 
 import android.util.Log
 
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.baidu.mobstat.StatService
 import com.dalbemex.component.common.BaseApplication
@@ -33,6 +34,13 @@ class ZbtApplication : BaseApplication() {
 
 
         super.onCreate()
+        // No register plugin and no dex holding the route tables here: register them the way the
+        // plugin's code in LogisticsCenter.loadRouterMap does (init's dex scan then finds nothing more)
+        val register = LogisticsCenter::class.java.getDeclaredMethod("register", String::class.java)
+        register.isAccessible = true
+        for (table in arrayOf("Root\$\$app", "Root\$\$check", "Root\$\$steamlogin", "Providers\$\$steamlogin",
+                "Root\$\$arouterapi", "Providers\$\$arouterapi"))
+            register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$table")
         // ARouter is initialised after super.onCreate, once the base application setup has
         // finished.
         ARouter.init(this)

@@ -17,6 +17,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     // existing key, so a name repeated across modules keeps the last one loaded.
     routes.put("common", ARouter$$Group$$common.class);
     routes.put("delivery", ARouter$$Group$$delivery.class);
+    routes.put("game", ARouter$$Group$$game.class);
     routes.put("goods", ARouter$$Group$$goods.class);
     routes.put("loading", ARouter$$Group$$loading.class);
     routes.put("my", ARouter$$Group$$my.class);
