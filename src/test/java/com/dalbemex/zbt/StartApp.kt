@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stub.steam.SteamStandIn
 import java.io.File
 import java.time.Duration
 
@@ -35,7 +36,8 @@ class StartApp {
 
     @Test
     fun start() {
-        // INTEGRATION: ApiServer.shared(); SteamStandIn.shared()  (stub.api / stub.steam; they set zbt.api.url, zbt.steam.url)
+        SteamStandIn.shared() // sets zbt.steam.url
+        // INTEGRATION: ApiServer.shared() // stub.api, sets zbt.api.url: add (and its import) once stubs/server/stub/api is in
         println("zbt.api.url=${System.getProperty("zbt.api.url")} zbt.steam.url=${System.getProperty("zbt.steam.url")}")
         val app = RuntimeEnvironment.getApplication()
         val dir = File("target/start").apply { deleteRecursively(); mkdirs() }

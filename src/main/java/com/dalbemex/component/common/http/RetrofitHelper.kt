@@ -17,6 +17,10 @@ class RetrofitHelper private constructor() {
     companion object {
         val instance: RetrofitHelper
             get() = Holder.INSTANCE
+
+        // also called as getInstance()
+        @JvmName("instance")
+        fun getInstance() = instance
     }
 
     /**
@@ -48,6 +52,7 @@ class RetrofitHelper private constructor() {
                 .retryOnConnectionFailure(false)
                 .addNetworkInterceptor(httpLoggingInterceptor)
                 .addNetworkInterceptor(ApiRequestInterceptor())
+                .addInterceptor(TokenInterceptor())
                 .readTimeout(3, TimeUnit.MINUTES)
                 .connectTimeout(3, TimeUnit.MINUTES)
                 .writeTimeout(3, TimeUnit.MINUTES)
@@ -55,7 +60,7 @@ class RetrofitHelper private constructor() {
     }
     private val mRetrofit: Retrofit by lazy {
         Retrofit.Builder()
-                .baseUrl("https://api.host.example/")
+                .baseUrl(System.getProperty("zbt.api.url", "https://api.host.example/"))
                 .client(client)
                 .addConverterFactory(factory)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -11,7 +11,7 @@ import com.dalbemex.component.common.util.itemChildClick
 import com.dalbemex.component.common.util.obtainViewModel
 import com.dalbemex.component.common.util.string
 import com.dalbemex.component.common.util.vertical
-import com.dalbemex.component.steamlogin.BaseFragment
+import com.dalbemex.zbt.base.BaseFragment
 import com.dalbemex.component.steamlogin.R
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferActionBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean
@@ -106,7 +106,7 @@ class QuotePendingFragment : BaseFragment() {
                     if (view.id == R.id.tv_quote_receive) {
                         // 含有出售中的饰品时直接接受报价，否则先弹窗确认
                         mList[position].sentItems.any {
-                            it.isSell() == 1
+                            it.isSell == 1
                         }.let {
                             if (it) {
                                 // Offer actions sent from this screen are 3 for direct accept, 1
@@ -119,8 +119,8 @@ class QuotePendingFragment : BaseFragment() {
                                     val acceptChangeNum =
                                         this@adapter.data[position].sentItems.size.toString()
                                     val acceptDialogContent =
-                                        string(R.string.assistant_dialog_content_accept)
-                                    setTitle(string(R.string.dialog_tips))
+                                        this@QuotePendingFragment.string(R.string.assistant_dialog_content_accept)
+                                    title = this@QuotePendingFragment.string(R.string.dialog_tips)
                                     spanMessage { message ->
                                         message?.run {
                                             color(R.color.colorErrorRed).let {
@@ -135,8 +135,8 @@ class QuotePendingFragment : BaseFragment() {
                                             }
                                         }
                                     }
-                                    leftClicks(string(R.string.cancel)) {}
-                                    rightClicks(string(R.string.confirm)) {
+                                    leftClicks(this@QuotePendingFragment.string(R.string.cancel)) {}
+                                    rightClicks(this@QuotePendingFragment.string(R.string.confirm)) {
                                         mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,1))
                                     }
                                 }.let {
@@ -167,7 +167,7 @@ class QuotePendingFragment : BaseFragment() {
                         val refuseDialogContent =
                             string(R.string.assistant_dialog_content_refuse)
                         ZbtCustomDialog.newInstance().apply {
-                            setTitle(string(R.string.dialog_tips))
+                            title = this@QuotePendingFragment.string(R.string.dialog_tips)
                             spanMessage { message ->
                                 message?.run {
                                     color(R.color.colorErrorRed).let {
@@ -182,8 +182,8 @@ class QuotePendingFragment : BaseFragment() {
                                     }
                                 }
                             }
-                            leftClicks(string(R.string.cancel)) {}
-                            rightClicks(string(R.string.confirm)) {
+                            leftClicks(this@QuotePendingFragment.string(R.string.cancel)) {}
+                            rightClicks(this@QuotePendingFragment.string(R.string.confirm)) {
                                 mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,2))
                             }
                         }.let {
