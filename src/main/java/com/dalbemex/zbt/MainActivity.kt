@@ -143,7 +143,7 @@ class MainActivity : BaseActivity() {
         // The timer dismisses the dialog only if it is still added. A user who closed it first
         // gets no second dismissal.
         mSettingViewModel.checkInfoData.observe(this) { response ->
-            val dialog = showCheckInDialog(this@MainActivity) {
+            val dialog = showCheckInDialog {
                 setData(response.data)
             }
             // close the check-in dialog automatically after two seconds

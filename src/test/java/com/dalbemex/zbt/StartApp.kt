@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stub.api.ApiServer
 import stub.steam.SteamStandIn
 import java.io.File
 import java.time.Duration
@@ -37,7 +38,7 @@ class StartApp {
     @Test
     fun start() {
         SteamStandIn.shared() // sets zbt.steam.url
-        // INTEGRATION: ApiServer.shared() // stub.api, sets zbt.api.url: add (and its import) once stubs/server/stub/api is in
+        ApiServer.shared() // sets zbt.api.url
         println("zbt.api.url=${System.getProperty("zbt.api.url")} zbt.steam.url=${System.getProperty("zbt.steam.url")}")
         val app = RuntimeEnvironment.getApplication()
         val dir = File("target/start").apply { deleteRecursively(); mkdirs() }

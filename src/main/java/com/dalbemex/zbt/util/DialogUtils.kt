@@ -57,12 +57,6 @@ fun AppCompatActivity.showCheckInDialog(settings: CheckInDialog.() -> Unit): Che
 }
 
 /**
- * The same, in the form the home screen calls it: the activity passed as the first argument.
- */
-fun showCheckInDialog(activity: AppCompatActivity, settings: CheckInDialog.() -> Unit): CheckInDialog =
-    activity.showCheckInDialog(settings)
-
-/**
  * Same pattern, keyed by "update_dialog".
  */
 fun AppCompatActivity.showUpdateDialog(settings: UpdateDialog.() -> Unit): UpdateDialog {
