@@ -266,7 +266,7 @@ private fun ApiServer.matchJson(i: Int, me: Account, zh: Boolean): Map<String, A
         "equipOther" to emptyList<Any>(), "hero" to mapOf("image" to fileUrl("files/hero.png"), "name" to heroName),
         "isWin" to m[4], "kills" to k, "level" to mvp, "matchDetailUrl" to "${ApiServer.H5}match/detail?matchId=${7_400_000_000L + i}",
         "levelMessage" to when (mvp) { 1 -> if (zh) "胜方MVP" else "Winner MVP"; 2 -> if (zh) "败方MVP" else "Loser MVP"; else -> "" },
-        "matchEndTime" to end, "matchId" to (7_400_000_000L + i).toString(),
+        "matchEndTime" to (Seed.MATCH_BASE_TIME - i * 86_400L).toString(), "matchId" to (7_400_000_000L + i).toString(),
         "mode" to Seed.modes[m[6]].let { if (zh) it.third else it.second })
 }
 
