@@ -117,4 +117,12 @@ class DeliveryJobsTest {
         screen.findViewById<View>(R.id.tv_one_click_delivery).performClick()
         assertEquals(screen.getString(R.string.handle_choose_order_first), ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun goodsDetailAndHistoryQuoteOpenByTheirRoutes() {
+        val goods = open("/goods/detail").get()
+        assertEquals("货物详情", goods.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        assertEquals(9, goods.findViewById<RecyclerView>(R.id.delivery_detail_list).adapter!!.itemCount)
+        assertTrue(open("/delivery/history_quote").get() is HistoryQuoteActivity)
+    }
 }
