@@ -3,6 +3,9 @@ package com.dalbemex.component.common
 import android.app.Application
 
 import com.dalbemex.component.common.util.ActivityMgr
+import com.dalbemex.component.common.util.getui.ZbtIntentService
+import com.dalbemex.component.common.util.getui.ZbtPushService
+import com.igexin.sdk.PushManager
 
 open class BaseApplication : Application() {
 
@@ -17,6 +20,8 @@ open class BaseApplication : Application() {
         super.onCreate()
         app = this
         registerActivityLifecycleCallbacks(ActivityMgr)
-        // Getui push (ZbtPushService / ZbtIntentService) is started here (issue 14)
+        // Getui push: its service, and ZbtIntentService to receive the client id and messages
+        PushManager.getInstance().initialize(this, ZbtPushService::class.java)
+        PushManager.getInstance().registerPushIntentService(this, ZbtIntentService::class.java)
     }
 }
