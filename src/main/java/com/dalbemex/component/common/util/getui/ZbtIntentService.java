@@ -99,7 +99,7 @@ public class ZbtIntentService extends GTIntentService {
             NotificationCompat.Builder builder = NotifyUtil.create(context, R.drawable.ic_logo_small, mTitle, mContent);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so only
             // the newest one carries the current route and type extras.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, msgIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, msgIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             builder.setAutoCancel(true);//设置点击后是否自动消失
             builder.setDefaults(NotificationCompat.DEFAULT_ALL);
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
