@@ -89,6 +89,7 @@ class LoginActivity : BaseActivity() {
             it.data?.apply {
 
                 prefsHelper.mToken = accessToken
+                prefsHelper.mRefreshToken = refreshToken ?: ""
 
                 toFirstEnterActivity(prefsHelper.mFirstEnter, introUrl) {
                     prefsHelper.mFirstEnter = false

@@ -89,6 +89,7 @@ class AccountRegisterActivity:BaseActivity() {
             data.data?.let {
                 // The token is saved before navigating, so the next screen already has it.
                 prefsHelper.mToken = it.accessToken
+                prefsHelper.mRefreshToken = it.refreshToken ?: ""
                 toFirstEnterActivity(prefsHelper.mFirstEnter,introUrl){
                     // The first-enter flag is cleared only inside this callback.
                     prefsHelper.mFirstEnter = false

@@ -53,6 +53,7 @@ class SteamLoginWebActivity : BaseActivity() {
                 // Same as a password login: keep the token, then the intro page once, else home.
                 it.data?.let { data ->
                     prefsHelper.mToken = data.accessToken
+                    prefsHelper.mRefreshToken = data.refreshToken ?: ""
                     toFirstEnterActivity(prefsHelper.mFirstEnter, introUrl) {
                         prefsHelper.mFirstEnter = false
                     }
@@ -75,11 +76,11 @@ class SteamLoginWebActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 return when {
                     url == null -> false
-                    url.contains(ZbtConst.STEAM_LOGIN_PREFIX) -> {
+                    url.contains(ZbtConst.STEAM_LOGIN_PREFIX) || url.contains("user/v1/steam/login/return") -> {
                         mViewModel.toSteamLogin(url).addTo(mCompositeDisposable)
                         true
                     }
-                    url.contains(ZbtConst.STEAM_BIND_PREFIX) -> {
+                    url.contains(ZbtConst.STEAM_BIND_PREFIX) || url.contains("user/v1/steam/bind/return") -> {
                         mViewModel.toSteamBind(url).addTo(mCompositeDisposable)
                         true
                     }
