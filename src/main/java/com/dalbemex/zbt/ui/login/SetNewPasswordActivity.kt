@@ -49,7 +49,7 @@ class SetNewPasswordActivity : BaseActivity() {
             textChangedListener {
                 afterTextChanged {
                     // Confirm is enabled once at least 8 characters are entered
-                    findViewById<TextView>(R.id.tv_set_new_psw_confirm).apply {
+                    this@SetNewPasswordActivity.findViewById<TextView>(R.id.tv_set_new_psw_confirm).apply {
                         // A null editable counts as length 0; more than 7 means at least 8
                         // characters, so the button stays disabled for empty input.
                         isEnabled = (it?.length ?: 0) > 7

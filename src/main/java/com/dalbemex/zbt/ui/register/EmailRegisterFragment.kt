@@ -109,6 +109,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
     mViewModel = mObtainViewModel().apply {
       //获取邮箱验证码成功后，跳转
       smsCodeData.observe(viewLifecycleOwner, Observer {
+        if (!userVisibleHint) return@Observer
         ARouter.getInstance().build("/ui/verification_code")
             .withParcelable("requestInfo", info)
             .withInt("jumpType", 1)

@@ -42,6 +42,8 @@ class PhoneRegisterFragment : BaseRegisterFragment() {
             countryCode = it
         })
         mViewModel.smsCodeData.observe(viewLifecycleOwner, {
+            // Both tabs share the activity's view model: only the tab on show goes on.
+            if (!userVisibleHint) return@observe
             ARouter.getInstance().build("/ui/verification_code").withParcelable(
                 "requestInfo",
                 info
