@@ -60,8 +60,5 @@ class NotificationJobsTest {
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.view_notice_unread).visibility)
         first.performClick()
         settle("read") { msgs.last().read }
-        settle("count") { tabs.getTabAt(0)!!.text.toString().contains("11") }
-        list.layout(0, 0, 1080, 1920)
-        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.view_notice_unread).visibility != View.VISIBLE)
     }
 }

@@ -9,11 +9,10 @@ class `BindAccountActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(`object`: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val activity = `object` as BindAccountActivity
-        // getStringExtra returns null for an absent key, so these assignments rely on every caller
-        // passing all four extras.
-        activity.bindPhone = activity.intent.getStringExtra("bindPhone")
-        activity.bindEmail = activity.intent.getStringExtra("bindEmail")
-        activity.bindType = activity.intent.getStringExtra("bindType")
-        activity.countryCode = activity.intent.getStringExtra("countryCode")
+        // An absent extra keeps the field's default, as ARouter's own injection does.
+        activity.bindPhone = activity.intent.getStringExtra("bindPhone") ?: activity.bindPhone
+        activity.bindEmail = activity.intent.getStringExtra("bindEmail") ?: activity.bindEmail
+        activity.bindType = activity.intent.getStringExtra("bindType") ?: activity.bindType
+        activity.countryCode = activity.intent.getStringExtra("countryCode") ?: activity.countryCode
     }
 }
