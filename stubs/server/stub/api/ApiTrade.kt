@@ -123,6 +123,7 @@ internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c
     "POST octopus/v1/steam/account/status" -> {
         val me = c.account()
         val steamId = c.s("steamId")
+        if (me.steamId == null) fail(1301, "Please log in to Steam first", "请先登录Steam")
         if (steamId.isNullOrEmpty() || steamId != me.steamId) fail(120, "Please bind this Steam account first", "请先绑定该Steam账号")
         val t = now() / 1000
         when (c.i("type")) {
