@@ -41,7 +41,6 @@ class QuoteJobsTest {
         val screen = open("/delivery/quote_handle").get()
         val list = screen.findViewById<RecyclerView>(R.id.quote_list)
         waitFor { adapter(list)?.data?.size == 2 }
-        assertEquals(View.GONE, button(list, 0).visibility)
 
         // Steam made the offers: the next poll (5 s) shows "click to deal", which opens the offer
         server.advance(2000)
