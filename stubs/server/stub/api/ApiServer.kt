@@ -36,8 +36,8 @@ class ApiServer : Dispatcher() {
     lateinit var url: String
         private set
 
-    /** host:port of the object storage (the upload token's EndPoint); a host name, since the OSS
-     *  client sends no Host header to a bare IP. */
+    /** host:port of the object storage (the upload token's EndPoint); the app sends it as Host to
+     *  the storage URL zbt.oss.endpoint names. */
     val ossEndpoint get() = "localhost:${web.port}"
 
     /** Every line the server logged, among them each code and captcha it issued. */
@@ -527,12 +527,14 @@ class ApiServer : Dispatcher() {
         private var shared: ApiServer? = null
 
         /**
-         * The test JVM's server, started on first use; each call names it in zbt.api.url again
+         * The test JVM's server, started on first use; each call names it in zbt.api.url and
+         * zbt.oss.endpoint again
          * (RetrofitHelper reads the setting once per process, TokenInterceptor on each refresh).
          * Tests call [reset] before setting up their state.
          */
         @JvmStatic @Synchronized fun shared(): ApiServer = (shared ?: ApiServer().start().also { shared = it }).also {
             System.setProperty("zbt.api.url", it.url)
+            System.setProperty("zbt.oss.endpoint", it.url)
         }
 
         /** The start command: serves until stopped and prints the base URL. */

@@ -2,6 +2,9 @@ package com.dalbemex.zbt
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.api.Account
 import stub.api.ApiServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingJobsTest {
@@ -167,5 +171,28 @@ class SettingJobsTest {
         assertEquals("SteamLoginWebActivity", shadowOf(app).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))
         org.greenrobot.eventbus.EventBus.getDefault().post(com.dalbemex.zbt.util.eventbean.EventToSteamToken(true, mine))
         settle("saved again") { a.steamTradeUrl == mine }
+    }
+
+    @Test
+    fun avatarIsTakenCroppedUploadedAndSaved() {
+        val a = server.createAccount("13800138000", "secret12", "86")
+        val screen = settings(a)
+        // the camera, then the crop app, write their picture where the app asks, as the system's would
+        fun answer(bytes: ByteArray) {
+            val asked = shadowOf(screen).nextStartedActivityForResult
+            val out = asked.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            File(File(screen.cacheDir, "images"), out.lastPathSegment!!).writeBytes(bytes)
+            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null)
+        }
+        screen.findViewById<View>(R.id.layout_user_avatar).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.supportFragmentManager.findFragmentByTag("avatar")!!.view!!.findViewById<View>(R.id.tv_camera).performClick()
+        answer("the photo".toByteArray())
+        answer("the cropped photo".toByteArray())
+        settle("uploaded and saved") { a.avatar.contains("/android/") }
+        val key = a.avatar.substringAfter("/android/").let { "android/$it" }
+        assertEquals("https://${ApiServer.BUCKET}.${server.ossEndpoint}/$key", a.avatar)
+        assertEquals("the cropped photo", String(server.files[key]!!))
+        settle("told") { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.setting_account_avatar_change_success) }
     }
 }

@@ -124,13 +124,15 @@ class AccountSettingActivity : BaseActivity() {
                 conf.maxErrorRetry = 2 // 失败后最大重试次数
 
                 // Qualified because the token bean also has an endPoint field, which would shadow
-                // the activity property inside apply. The zbt.oss.endpoint setting, when set,
-                // replaces the host the token names.
-                this@AccountSettingActivity.endPoint = System.getProperty("zbt.oss.endpoint", this.endPoint)
+                // the activity property inside apply.
+                this@AccountSettingActivity.endPoint = this.endPoint
                 bucketName = this.bucket
+                // The zbt.oss.endpoint setting, when set, is the storage's URL in place of the
+                // token's host; the client sends the token's host as Host to a storage named by IP.
+                conf.ipWithHeader = endPoint
                 // A new client is built for every token, since the STS credentials in the provider
                 // expire; the endpoint has no scheme in the response, so https is prefixed here.
-                oss = OSSClient(BaseApplication.app, "https://$endPoint", provider, conf)
+                oss = OSSClient(BaseApplication.app, System.getProperty("zbt.oss.endpoint", "https://$endPoint"), provider, conf)
                 // A fresh STS token arrives only after cropPictureFinish requests one, so the
                 // upload starts here, once the client is built with that token.
                 updateAvatar(mChooseImgUrl, this.bucket)
