@@ -130,26 +130,31 @@ class SettingJobsTest {
         assertEquals("AccountSettingActivity", nextScreen().javaClass.simpleName)
     }
 
-    @Test
-    fun boundEmailIsChangedAfterVerifyingThePhone() {
-        val a = server.createAccount("13800138000", "secret12", "86").also { it.email = "old@example.com" }
-        settings(a).findViewById<View>(R.id.layout_bind_email).performClick()
+    /** From the bind screen [view] opens: the picture code, the code of [type] to [old], then the new account and its code. */
+    private fun change(a: Account, view: Int, old: String, type: Int, new: String, newType: Int) {
+        settings(a).findViewById<View>(view).performClick()
         val bind = nextScreen()
         settle("picture code") { server.log.any { it.startsWith("captcha ") } }
         bind.type(R.id.et_bind_code, captcha())
         bind.tap(R.id.tv_get_code)
-        settle("code to the phone") { server.lastCode("13800138000", 7) != null }
+        settle("code to the old account") { server.lastCode(old, type) != null }
         val verify = nextScreen()
-        verify.type(R.id.pt_code, server.lastCode("13800138000", 7)!!)
+        verify.type(R.id.pt_code, server.lastCode(old, type)!!)
         settle("change screen") { verify.isFinishing }
         val change = nextScreen()
-        change.type(R.id.et_bind_account, "new@example.com")
+        change.type(R.id.et_bind_account, new)
         change.tap(R.id.tv_get_code)
-        settle("code to the new e-mail") { server.lastCode("new@example.com", 6) != null }
-        val verify2 = nextScreen()
-        verify2.type(R.id.pt_code, server.lastCode("new@example.com", 6)!!)
-        settle("bound") { a.email == "new@example.com" }
+        settle("code to the new account") { server.lastCode(new, newType) != null }
+        nextScreen().type(R.id.pt_code, server.lastCode(new, newType)!!)
+        settle("bound") { a.mobile == new || a.email == new }
         assertEquals("AccountSettingActivity", nextScreen().javaClass.simpleName)
+    }
+
+    @Test
+    fun boundEmailOrPhoneIsChangedAfterVerifyingTheOldOne() {
+        val a = server.createAccount("13800138000", "secret12", "86").also { it.email = "old@example.com" }
+        change(a, R.id.layout_bind_email, "13800138000", 7, "new@example.com", 6)
+        change(a, R.id.layout_bind_phone, "13800138000", 5, "13900139000", 4)
     }
 
     @Test
