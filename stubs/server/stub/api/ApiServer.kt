@@ -446,7 +446,7 @@ class ApiServer : Dispatcher() {
         "userId" to s.account.id, "nickname" to s.account.nickname)
 
     private fun personInfo(a: Account) = mapOf("avatar" to a.avatar, "email" to a.email, "mobile" to a.mobile,
-        "nickname" to a.nickname, "steamId" to a.steamId, "steamTradeUrl" to a.steamTradeUrl, "userId" to a.id.toString(),
+        "nickname" to a.nickname, "steamId" to (a.steamId ?: ""), "steamTradeUrl" to a.steamTradeUrl, "userId" to a.id.toString(),
         "countryCode" to a.countryCode, "uncollectedZbt" to a.uncollectedZbt, "walletAmount" to a.walletAmount,
         "hasUnPublicGame" to gameStatus(a), "hasPassword" to if (a.password != null) 1 else 0,
         "countryCodeFlag" to if (a.region != null) 1 else 0)
