@@ -2,10 +2,15 @@ package com.dalbemex.zbt
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dalbemex.zbt.ui.login.WebviewX5Activity
+import com.dalbemex.zbt.ui.my.TaskCenterActivity
 import com.dalbemex.zbt.ui.notification.NotificationActivity
 import com.google.android.material.tabs.TabLayout
+import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,14 +49,9 @@ class NotificationJobsTest {
         settle("unread counts") { tabs.getTabAt(0)!!.text.toString().contains("12") }
         assertTrue(tabs.getTabAt(1)!!.text.toString().contains("1"))
         // scrolling to the end asks for the page after the last id
-        fun scrollToEnd() {
-            list.scrollToPosition(list.adapter!!.itemCount - 1)
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-        scrollToEnd()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        list.layOut()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         settle("second page") { list.adapter!!.itemCount == 13 }
         // the newest message is unread; tapping it marks it read on the server and on the tab
         list.scrollToPosition(0)
@@ -60,5 +60,41 @@ class NotificationJobsTest {
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.view_notice_unread).visibility)
         first.performClick()
         settle("read") { msgs.last().read }
+    }
+
+    /** Lays the list out on a phone-sized screen, binding the rows (and the load-more footer) it shows. */
+    private fun RecyclerView.layOut() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    @Test
+    fun openingAMessageFollowsItsLinkAndLowersTheUnreadCount() {
+        val a = server.createAccount("13800138000", "secret12", "86")
+        server.addMessage(a, 2, "Tasks", "New tasks", webview = "/person/task_center", webviewType = 2)
+        server.addMessage(a, 2, "News", "Read on", webview = "http://pages.example/news/7", webviewType = 1)
+        signIn(server, a)
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.notice_list)
+        val tab = screen.findViewById<TabLayout>(R.id.notice_tab).getTabAt(0)!!
+        val system = screen.getString(R.string.notification_system)
+        fun row(i: Int) = list.findViewHolderForAdapterPosition(i)!!.itemView
+        // the first page and the empty page the footer asks for next are both back: no reply is still
+        // under way that could bring older counts after the read
+        val end = screen.getString(R.string.brvah_load_end)
+        settle("the end of the list") { list.layOut(); (list.adapter?.itemCount == 3) && (row(2) as TextView).text.toString() == end }
+        assertEquals(screen.getString(R.string.notification_tab_count, system, "2"), tab.text.toString())
+        // a web link opens the in-app browser on that address; the message is read and the count drops
+        row(0).performClick()
+        val web = nextScreen() as WebviewX5Activity
+        assertEquals("http://pages.example/news/7", web.findViewById<WebView>(R.id.steam_login_web).url)
+        settle("one read") { tab.text.toString() == screen.getString(R.string.notification_tab_count, system, "1") }
+        list.layOut()
+        assertNotEquals(View.VISIBLE, row(0).findViewById<View>(R.id.view_notice_unread).visibility)
+        // an in-app route opens that screen; with nothing unread the tab shows its plain title
+        row(1).performClick()
+        assertTrue(nextScreen() is TaskCenterActivity)
+        settle("all read") { tab.text.toString() == system }
     }
 }
