@@ -17,6 +17,9 @@ import java.util.Map;
 
 public class UMShareAPI {
 
+    /** Umeng common's init looks for this field to know a share SDK it supports (7.1.0 on). */
+    private static boolean isZyb;
+
     /** UMAuthListener's action code for a profile request. */
     private static final int ACTION_GET_PROFILE = 2;
 
