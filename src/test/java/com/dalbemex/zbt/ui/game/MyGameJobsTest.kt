@@ -78,12 +78,15 @@ class MyGameJobsTest {
         val end = screen.getString(R.string.brvah_load_end)
         waitFor { (list.findViewHolderForAdapterPosition(12)?.itemView as TextView?)?.text?.toString() == end }
         assertEquals(12, adapter(list)!!.data.size)
+        val firstPage = adapter(list)!!.data.take(10).map { it.matchDetailUrl }
 
         val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.match_refresh)
         refresh.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { !refresh.isRefreshing }
-        assertEquals(10, adapter(list)!!.data.size)
+        // page 1 again in place of the old rows (its footer, once laid out, may fetch page 2 again)
+        assertEquals(firstPage, adapter(list)!!.data.take(10).map { it.matchDetailUrl })
+        assertTrue(adapter(list)!!.data.size <= 12)
     }
 }
