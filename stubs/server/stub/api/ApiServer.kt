@@ -338,7 +338,7 @@ class ApiServer : Dispatcher() {
                 me.lastSignDay = today
                 me.todayContribution = 10 * minOf(me.signDays, 7)
                 me.contribution += me.todayContribution
-                me.uncollectedZbt += me.todayContribution / 100.0
+                me.uncollectedZbt = cents(me.uncollectedZbt + me.todayContribution / 100.0)
             }
             // isSign 1: this call checked in; 0: already checked in today
             ok(mapOf("contribution" to me.todayContribution, "date" to me.signDays, "isSign" to if (signs) 1 else 0))
@@ -353,7 +353,7 @@ class ApiServer : Dispatcher() {
             val amount = c.s("amount")?.toDoubleOrNull()
             if (amount == null || amount <= 0 || me.uncollectedZbt <= 0) fail(1011, "No ZBT to receive", "没有可领取的ZBT")
             if (Math.abs(amount - me.uncollectedZbt) > 1e-9) fail(1011, "The amount has changed, please refresh", "待领取数量已变化，请刷新")
-            me.walletAmount += me.uncollectedZbt
+            me.walletAmount = cents(me.walletAmount + me.uncollectedZbt)
             me.uncollectedZbt = 0.0
             ok(null)
         }
@@ -549,3 +549,5 @@ internal fun fail(code: Int, en: String, zh: String): Nothing = throw ApiError(c
 internal fun used(): Nothing = fail(1002, "This account is already in use", "该账号已被使用")
 internal fun noAccount(): Nothing = fail(1004, "This account does not exist", "账号不存在")
 internal fun notFound(): Nothing = fail(1010, "Not found", "未找到")
+/** An amount of money as a server keeps it: in cents, so two decimals. */
+internal fun cents(amount: Double) = Math.round(amount * 100) / 100.0

@@ -194,7 +194,7 @@ private fun ApiServer.itemJson(it: Item, zh: Boolean) = mapOf("appid" to 570, "c
     "imageUrlMiddle" to fileUrl("files/item.png"), "imageUrlSmall" to fileUrl("files/item.png"), "instanceid" to it.instanceid,
     "itemId" to it.itemId, "marketHashName" to it.name, "name" to if (zh) it.zhName else it.name, "price" to it.price,
     "quality" to attr("Quality", "#D2D2D2", "unique", "Standard"), "rarity" to attr("Rarity", it.rarityColor, it.rarity.lowercase(), it.rarity),
-    "slot" to attr("Slot", "", it.slot, it.slot), "steamPrice" to it.price * 1.15, "type" to attr("Type", "", "wearable", "Wearable"),
+    "slot" to attr("Slot", "", it.slot, it.slot), "steamPrice" to cents(it.price * 1.15), "type" to attr("Type", "", "wearable", "Wearable"),
     "viewLink" to "$steamBase/market/listings/570/${it.name.replace(" ", "%20")}", "wear" to "")
 
 private fun ApiServer.orderJson(o: Order, zh: Boolean) = mapOf("orderDTO" to mapOf("appid" to 570, "assetId" to "1${o.id.hashCode() and 0xffffff}",
