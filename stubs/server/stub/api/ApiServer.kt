@@ -65,6 +65,8 @@ class ApiServer : Dispatcher() {
     /** The app version the update check answers, the start-page ad (null = none). */
     var appVersion = mutableMapOf<String, Any?>()
     var ad: MutableMap<String, Any?>? = null
+    /** Lets a test change an answer by path, e.g. delay it or drop the connection as a network would. */
+    var network: (String, MockResponse) -> MockResponse = { _, r -> r }
     private var nextId = 10001L
 
     /** Listens on a free loopback port. */
@@ -83,6 +85,7 @@ class ApiServer : Dispatcher() {
         listOf(accounts, codes, orders, deliveries, messages, botOffers, log).forEach { it.clear() }
         listOf(sessions, captchas, steamStates, stsTokens, steamProfiles, files).forEach { it.clear() }
         clockOffset = 0
+        network = { _, r -> r }
         files["files/ad/start.png"] = Seed.png(0x724cd7, 360, 640)
         files["files/avatar/default.png"] = Seed.png(0x9aa0b4)
         files["files/hero.png"] = Seed.png(0xb0413e)
@@ -159,7 +162,9 @@ class ApiServer : Dispatcher() {
         }
     }
 
-    override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
+    override fun dispatch(request: RecordedRequest): MockResponse = answer(request).let { network(Call(request).path, it) }
+
+    private fun answer(request: RecordedRequest): MockResponse = synchronized(this) {
         val c = Call(request)
         log("${request.method} /${c.path}")
         try {

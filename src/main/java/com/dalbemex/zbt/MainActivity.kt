@@ -159,12 +159,12 @@ class MainActivity : BaseActivity() {
         mSettingViewModel.dataLoading.observe(this) {
             setProgress(it)
         }
-        // The region and check-in step follows the update check whether it succeeds or fails
-        // with the "update" error. Either way the flow goes on after the update prompt.
+        // The region and check-in step follows the automatic update check whether it succeeds or
+        // fails with the "update" error. Either way the flow goes on after the update prompt.
         mSettingViewModel.updateInfoData.observe(this, UpdateObserver(this))
         mSettingViewModel.errorData.observe(this) {
             if (it == "update") {
-                setRegionAndCheck()
+                if (clickToCheckUpdate) clickToCheckUpdate = false else setRegionAndCheck()
             }
         }
     }

@@ -62,6 +62,26 @@ class NotificationJobsTest {
         settle("read") { msgs.last().read }
     }
 
+    @Test
+    fun comingBackToATabReloadsItsMessages() {
+        val a = server.createAccount("13800138000", "secret12", "86")
+        server.addMessage(a, 2, "Notice", "Body")
+        signIn(server, a)
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.notice_list)
+        val tabs = screen.findViewById<TabLayout>(R.id.notice_tab)
+        settle("the message") { list.layOut(); list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.view_notice_unread) != null }
+        // the message is gone from the server; the third tab takes the first one's view down, and back on
+        // the first tab its list is asked for again and shows no rows
+        server.messages.clear()
+        val asked = server.log.size
+        tabs.getTabAt(2)!!.select()
+        tabs.getTabAt(0)!!.select()
+        settle("the reload") { server.log.drop(asked).any { it.contains("message/list") } }
+        Thread.sleep(300)
+        settle("no rows") { list.layOut(); list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.view_notice_unread) == null }
+    }
+
     /** Lays the list out on a phone-sized screen, binding the rows (and the load-more footer) it shows. */
     private fun RecyclerView.layOut() {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

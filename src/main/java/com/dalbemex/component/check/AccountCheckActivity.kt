@@ -123,7 +123,8 @@ class AccountCheckActivity : BaseActivity() {
             // Only pending rows (status 2) with a non-empty target react to taps.
             if (bean.status == 2 && bean.actionUrl.isNotEmpty()) { // 待处理且url不为空
                 // Positions are tied to the fixed row order built in dataWapper: 0 is the first
-                // row, 5 the sixth; every other pending row opens actionUrl in the login page.
+                // row, 5 the sixth; rows 6 and 7 hold a hint, not a link; every other pending row
+                // opens actionUrl in the login page.
                 when (position) {
                     0 -> {
                         startActivity("/setting/steam_link")
@@ -133,6 +134,7 @@ class AccountCheckActivity : BaseActivity() {
                     5 -> {
                         startActivity("/assistant/un_open").navigation()
                     }
+                    6, 7 -> {}
                     else -> {
                         startActivity("/check/steamlogin")
                             .withString("url", bean.actionUrl)
@@ -200,14 +202,14 @@ class AccountCheckActivity : BaseActivity() {
 
 
     // Maps each result field to (status, grade, actionUrl): 1 passed with its points, 2 pending
-    // with 0 points and a hint or help URL, 0 for unknown codes. A null field drops its row,
-    // shifting later positions.
+    // with 0 points and a hint or help URL, 0 for unknown codes and missing fields, so every row
+    // keeps its position.
     private fun dataWapper(
         data: CheckResultBean?
     ) {
         mItems.clear()
 
-        data?.tokenStatus?.let {
+        data?.tokenStatus.let {
             val (status, grade, actionUrl) = when(it) {
                 0 -> Triple(2, 0, string(R.string.item_result_3))
                 1 -> Triple(1, 10, "")
@@ -230,7 +232,7 @@ class AccountCheckActivity : BaseActivity() {
                 )
             )
         }
-        data?.isPublic?.let {
+        data?.isPublic.let {
             val (status, grade, actionUrl) = when (it) {
                 // Help URLs come from the cached WebUrlBean and fall back to "" when none is
                 // cached, which disables the row's tap.
@@ -249,7 +251,7 @@ class AccountCheckActivity : BaseActivity() {
             )
         }
         // Inverted compared with the others: 1 is the failing value here.
-        data?.isHanging?.let {
+        data?.isHanging.let {
             val (status, grade, actionUrl) = when (it) {
                 1 -> Triple(2, 0, mH5Url?.accountHoldUrl ?: "")
                 0 -> Triple(1, 10, "")
@@ -265,7 +267,7 @@ class AccountCheckActivity : BaseActivity() {
                 )
             )
         }
-        data?.isTradeable?.let {
+        data?.isTradeable.let {
             val (status, grade, actionUrl) = when (it) {
                 0 -> Triple(2, 0, mH5Url?.accountTradeUrl ?: "")
                 1 -> Triple(1, 20, "")
@@ -281,7 +283,7 @@ class AccountCheckActivity : BaseActivity() {
                 )
             )
         }
-        data?.apiKeyStatus?.let {
+        data?.apiKeyStatus.let {
             val (status, grade, actionUrl) = when (it) {
                 0 -> Triple(2, 0, mH5Url?.apiKeyHelpUrl ?: "")
                 2 -> {
@@ -304,7 +306,7 @@ class AccountCheckActivity : BaseActivity() {
                 )
             )
         }
-        data?.hasBot?.let {
+        data?.hasBot.let {
             val (status, grade, actionUrl) = when (it) {
                 0 -> Triple(2, 0, string(R.string.item_result_2))
                 1 -> Triple(1, 20, "")
@@ -320,9 +322,9 @@ class AccountCheckActivity : BaseActivity() {
                 )
             )
         }
-        data?.friendsCount?.let {
+        data?.friendsCount.let {
             // Fewer than 10 friends fails; e.g. 7 shows the current count 7 in the hint.
-            val (status, grade, actionUrl) = if (it < 10) Triple(
+            val (status, grade, actionUrl) = if (it == null) Triple(0, 0, "") else if (it < 10) Triple(
                 2,
                 0,
                 string(
@@ -340,11 +342,11 @@ class AccountCheckActivity : BaseActivity() {
                 )
             )
         }
-        // Unlike the other rows this one is added whenever data is non-null. gameTime below 6000
-        // fails; e.g. 5999 / 60 = 99 by integer division, so floor changes nothing.
-        data?.let {
+        // gameTime below 6000 fails; e.g. 5999 / 60 = 99 by integer division, so floor changes
+        // nothing.
+        data.let {
             val (status, grade, actionUrl) =
-                if (it.gameTime < 6000) Triple(
+                if (it == null) Triple(0, 0, "") else if (it.gameTime < 6000) Triple(
                     2,
                     0,
                     string(
@@ -430,8 +432,7 @@ class AccountCheckActivity : BaseActivity() {
         )
 
         // The "one-click enable" row replaces the submit button only when rows 0 and 1 passed and
-        // row 5 (bot) is pending; this indexes rows 0–7 directly, so it assumes dataWapper(data)
-        // added all eight, which holds only when every nullable field in the result was present.
+        // row 5 (bot) is pending; dataWapper(data) always adds all eight rows.
         if (mItems[0].status == 1 && mItems[1].status == 1 && mItems[5].status == 2) {
             // 一键开启
             tv_submit.setGone()

@@ -18,7 +18,8 @@ class CheckAdapter(mData: List<CheckListBean>) :
 
     /**
      * Views are recycled, so every branch starts from the defaults below: progress hidden, icon
-     * shown, dark status text. Statuses outside 0, 1, 2 and 100 keep only these defaults.
+     * shown, empty dark status text without underline. Statuses outside 0, 1, 2 and 100 keep only
+     * these defaults.
      */
     override fun convert(helper: BaseViewHolder?, item: CheckListBean) {
         helper?.apply {
@@ -26,6 +27,8 @@ class CheckAdapter(mData: List<CheckListBean>) :
             setGone(R.id.progress_detect,false)
             setVisible(R.id.iv_status, true)
             setTextColor(R.id.tv_status,color(mContext, R.color.color23242A))
+            setText(R.id.tv_status, "")
+            getView<TextView>(R.id.tv_status).paint.flags = Paint.ANTI_ALIAS_FLAG
             when (item.status) {
                 // Status 0 is a pending row: a small 6dp dot and no status text of its own.
                 0 -> {

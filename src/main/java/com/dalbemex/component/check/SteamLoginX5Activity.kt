@@ -41,7 +41,7 @@ class SteamLoginX5Activity : BaseActivity() {
         click(findViewById(R.id.toolbar_left_back)){ onBackPressed() }
 
         // JavaScript and DOM storage are on so the login page can run its scripts and keep session
-        // state. Mode 0 is the platform value that always allows mixed content.
+        // state. Mode 1 is the platform value that never allows mixed content.
         findViewById<WebView>(R.id.x5web).settings.let {
             it.javaScriptCanOpenWindowsAutomatically =false
             it.javaScriptEnabled = true
@@ -51,7 +51,7 @@ class SteamLoginX5Activity : BaseActivity() {
             it.domStorageEnabled=true
             it.setSupportZoom(true)
             it.useWideViewPort=true
-            it.mixedContentMode =0
+            it.mixedContentMode =1
             it.loadWithOverviewMode=true
         }
 

@@ -90,13 +90,13 @@ abstract class BaseFragment : Fragment() {
     abstract fun getLayoutResource(): Int
 
     /**
-     * Subscriptions end with the view. Once a CompositeDisposable is disposed, it disposes
-     * anything added to it later straight away.
+     * Subscriptions end with the view. The CompositeDisposable is cleared, not disposed, so a
+     * recreated view can add its own.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         if (!mCompositeDisposable.isDisposed) {
-            mCompositeDisposable.dispose()
+            mCompositeDisposable.clear()
         }
     }
 }

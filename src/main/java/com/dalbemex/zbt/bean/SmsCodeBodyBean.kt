@@ -25,7 +25,7 @@ data class SmsCodeBodyBean(
         source.readString(),
         source.readInt(),
         source.readString(),
-        source.readString()
+        source.readString()!!
     )
 
     /**

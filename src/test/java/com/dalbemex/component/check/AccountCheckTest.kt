@@ -80,6 +80,28 @@ class AccountCheckTest {
     }
 
     @Test
+    fun aResultMissingAnItemKeepsEveryRowInItsPlace() {
+        // a check that came back without data is kept as JSON null and shown on the next visit
+        val cached = openCheck().apply { prefsHelper.mCheck = "null" }
+        cached.finish()
+        assertEquals((0..7).map { 0 }, (0..7).map { openCheck().row(it).status })
+
+        server.steamProfile(steamId).putAll(mapOf("tokenStatus" to 1, "apiKeyStatus" to 1, "friendsCount" to 12, "gameTime" to 7200.0))
+        val check = openCheck()
+        check.check()
+        assertEquals(check.getString(R.string.tv_item_result, "10"), check.statusView(4).text.toString())
+        // the API key item is missing from the next result: its row shows nothing, the bot row stays sixth
+        server.steamProfile(steamId)["apiKeyStatus"] = null
+        check.check()
+        assertEquals(listOf(1, 1, 1, 1, 0, 2, 1, 1), (0..7).map { check.row(it).status })
+        assertEquals("", check.statusView(4).text.toString())
+        assertEquals(check.getString(R.string.tv_top_1_result, "70"), check.text(R.id.tv_top1))
+        check.statusView(5).performClick()
+        assertEquals("com.dalbemex.component.steamlogin.tradingassistant.UnOpenAssistantActivity",
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun failingItemsScoreNothingAndOpenTheirHelp() {
         // Steam Guard off, profile hidden, trade hold; trading and API key fine; no bot, 3 friends, 20 hours
         server.steamProfile(steamId).putAll(mapOf("tokenStatus" to 0, "isPublic" to 0, "isHanging" to 1,

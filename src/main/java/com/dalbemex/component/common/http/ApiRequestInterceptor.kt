@@ -49,7 +49,7 @@ class ApiRequestInterceptor : Interceptor {
                 .header("device_id", helper.mDeviceId)
                 .header("Connection", "close")
                 .header("language", if (helper.mLanguage == "CN") NetConst.LANGUAGE_CHINESE else NetConst.LANGUAGE_ENGLISH)
-                .get()
+                .method(request.method(), request.body())
                 .build()
         }
         val response: Response = chain.proceed(headerRequest)

@@ -1,5 +1,6 @@
 package com.dalbemex.component.common.http
 
+import com.dalbemex.component.common.ZbtConst
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -35,8 +36,8 @@ class RetrofitHelper private constructor() {
         HttpLoggingInterceptor().apply {
 
             // BODY level buffers and logs full request and response bodies, including headers such
-            // as access_token.
-            level = HttpLoggingInterceptor.Level.BODY
+            // as access_token, so it is on only in a debug build.
+            level = if (ZbtConst.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         }
 
     }

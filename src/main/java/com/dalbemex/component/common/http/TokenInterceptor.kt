@@ -5,6 +5,7 @@ import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
 import com.dalbemex.component.common.util.error.Errors
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -18,8 +19,8 @@ class TokenInterceptor : Interceptor {
     val helper get() = PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
 
     /**
-     * Expects every response body to be JSON shaped like CustomResponse; a non-JSON body makes the
-     * parse throw.
+     * Reads the body as JSON shaped like CustomResponse; an empty or non-JSON body is passed on
+     * unchanged.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
@@ -37,8 +38,12 @@ class TokenInterceptor : Interceptor {
         }
         // 获取返回的数据
         val bodyString = buffer.clone().readString(charset)
-        val responseNew = Gson().fromJson(bodyString, CustomResponse::class.java)
-        if (HttpURLConnection.HTTP_UNAUTHORIZED == responseNew.errorCode) {
+        val responseNew = try {
+            Gson().fromJson(bodyString, CustomResponse::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        }
+        if (HttpURLConnection.HTTP_UNAUTHORIZED == responseNew?.errorCode) {
             // Serializes refreshes so concurrent 401s trigger only one token refresh.
             synchronized(this) {
                 val tokenOld = helper.mToken
@@ -51,12 +56,14 @@ class TokenInterceptor : Interceptor {
                     // addHeader appends, so the request may carry both the old and the new
                     // access_token.
                     builder.addHeader("access_token", tokenOld)
+                    response.close()
                     return chain.proceed(builder.build())
                 }
                 val token = getNewToken()
                 // An empty token falls through and returns the original 401 response.
                 if (token.isNotEmpty()) {
                     builder.addHeader("access_token", token)
+                    response.close()
                     return chain.proceed(builder.build())
                 }
             }

@@ -66,12 +66,11 @@ fun Postcard.put(vararg params: Pair<String, Any?>): Postcard {
 }
 
 /**
- * Each flag goes through its own withFlags call, so when that call replaces rather than combines,
- * only the last flag in the array is kept.
+ * Each flag goes through its own addFlags call, which combines it with those already set.
  */
 fun Postcard.setFlag(flag: Array<Int>): Postcard {
     for (f in flag) {
-        withFlags(f)
+        addFlags(f)
     }
     return this
 }

@@ -318,6 +318,7 @@ class ZbtProgressView : View {
         showComplete = false
 
         mTickPathDst.reset()
+        invalidate()
     }
 
     fun setGradientColor(start: Int, end: Int) {
@@ -346,14 +347,15 @@ class ZbtProgressView : View {
     }
 
     /**
-     * Stops any running step so its listeners no longer update or redraw this view.
+     * Stops any running step so its listeners no longer update or redraw this view. A cancelled
+     * step still ends and starts the next one, so the tick, the last step, is cancelled last.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         circleAnimator?.cancel()
-        mTickAnimator?.cancel()
         mLineAnimator?.cancel()
         mCompleteAnimator?.cancel()
+        mTickAnimator?.cancel()
     }
 
 

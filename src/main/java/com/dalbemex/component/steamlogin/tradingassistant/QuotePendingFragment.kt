@@ -52,20 +52,21 @@ class QuotePendingFragment : BaseFragment() {
         mRequestBody = OfferListBodyBean(2)
         obtainViewModel(OfferFragmentVM::class.java)
             .apply {
-                offerListBean.observe(this@QuotePendingFragment, Observer {
-                    // Each emission is appended rather than replacing the list. Because of this,
-                    // refresh() must clear mList before requesting page 0, or rows would be
-                    // duplicated.
+                // The observers live as long as the view, so a recreated view registers its own.
+                offerListBean.observe(viewLifecycleOwner, Observer {
+                    // Each emission is the whole list and replaces the rows, also when a recreated
+                    // view gets the last one again.
+                    mList.clear()
                     mList.addAll(it.list)
                     // The adapter is created lazily on the first emission, since the RecyclerView
                     // is only set up in initAdapter. Later emissions only notify over the same
                     // mList.
                     mAdapter?.notifyDataSetChanged() ?: initAdapter()
                 })
-                dataLoading.observe(this@QuotePendingFragment, Observer {
+                dataLoading.observe(viewLifecycleOwner, Observer {
 
                 })
-                actionFinish.observe(this@QuotePendingFragment, Observer {
+                actionFinish.observe(viewLifecycleOwner, Observer {
                     if(it){
                         // After an accept or refuse succeeds, the list is reloaded from page 0 so
                         // the handled offer drops out.
@@ -90,6 +91,7 @@ class QuotePendingFragment : BaseFragment() {
 
     private fun refresh(){
         mList.clear()
+        mAdapter?.notifyDataSetChanged()
         // The page is reset so the reload starts from the first page and does not continue paging.
         mRequestBody?.page = 0
         mViewModel.getOfferList(mRequestBody!!)

@@ -31,6 +31,7 @@ class TokenView @JvmOverloads constructor(
     val mLinePaint: Paint by lazy { Paint() }
     val mTextPaint: Paint by lazy { Paint() }
     private var progress = 0F
+    private var progressAnimator: ObjectAnimator? = null
     var mCompositeDisposable = CompositeDisposable()
 
     // Also the target of the "progress" ObjectAnimator started in setMafAndTime
@@ -127,6 +128,7 @@ class TokenView @JvmOverloads constructor(
         progress = time / 30.toFloat()
 
         clearAnimation()
+        progressAnimator?.cancel()
         // Animates through setProgress, which reflection finds by the "progress" property name,
         // from the current fraction down to 0 over time seconds.
         val objectAnimator = ObjectAnimator.ofFloat(this,"progress",progress,0F)
@@ -134,6 +136,7 @@ class TokenView @JvmOverloads constructor(
         // the window ends.
         objectAnimator.duration = (time * 1000).toLong()
         objectAnimator.start()
+        progressAnimator = objectAnimator
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -75,6 +75,7 @@ class IntroductionWebActivity : BaseActivity() {
                             // stack.
                             finish()
                         }
+                        p4?.confirm()
                         true
                     }
                     else -> {

@@ -84,6 +84,7 @@ class DeliveryHandleActivity : BaseActivity() {
         delivery_refresh.setOnRefreshListener {
             mPageNum = 1
             mOrderList.clear()
+            mAdapter?.notifyDataSetChanged()
             isAllCheck = false
             tv_choose_all.isSelected = isAllCheck
             mViewModel.getOrderList(mBodyBean).addTo(mCompositeDisposable)
@@ -128,6 +129,8 @@ class DeliveryHandleActivity : BaseActivity() {
             errorData.observe(this@DeliveryHandleActivity, {
                 when (it) {
                     "loadError" -> {
+                        // A failed next page is asked for again on retry.
+                        if (mPageNum > 1) mPageNum--
                         mAdapter?.loadMoreFail()
                         delivery_refresh.isRefreshing = false
                     }
@@ -195,6 +198,7 @@ class DeliveryHandleActivity : BaseActivity() {
         super.onResume()
         mPageNum = 1
         mOrderList.clear()
+        mAdapter?.notifyDataSetChanged()
         isAllCheck = false
         tv_choose_all.isSelected = isAllCheck
         mViewModel.getOrderList(mBodyBean).addTo(mCompositeDisposable)

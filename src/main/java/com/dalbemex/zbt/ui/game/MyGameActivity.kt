@@ -57,6 +57,7 @@ class MyGameActivity : BaseActivity() {
             // reloading, so the observer's addAll starts from page 1 and does not append onto old
             // rows.
             mMatchList.clear()
+            mAdapter?.notifyDataSetChanged()
             mPageNum = 1
             mViewModel.getMatchList(
                 mBodyBean.copy(mode = mode),
@@ -123,6 +124,8 @@ class MyGameActivity : BaseActivity() {
 
         }
         mViewModel.errorData.observe(this as LifecycleOwner) {
+            // A failed next page is asked for again on retry.
+            if (mPageNum > 1) mPageNum--
             mAdapter?.loadMoreFail()
             findViewById<SwipeRefreshLayout>(R.id.match_refresh).isRefreshing = false
         }
@@ -133,6 +136,7 @@ class MyGameActivity : BaseActivity() {
         // from the dialog line up with this list.
         mode = modeData[pos].gameMode
         mMatchList.clear()
+        mAdapter?.notifyDataSetChanged()
         mPageNum = 1
         // Setting the spinner on makes the observer treat the result as a reload from page 1
         // rather than as a next page.
@@ -145,9 +149,8 @@ class MyGameActivity : BaseActivity() {
         val matchAdapter = MyGameAdapter(mMatchList)
         matchAdapter.setEnableLoadMore(true)
         matchAdapter.setOnLoadMoreListener({
-            // The page counter is pre-incremented, so the first load-more asks for page 2; it is
-            // not rolled back when errorData fires, so a retry after a failure asks for the next
-            // page.
+            // The page counter is pre-incremented, so the first load-more asks for page 2; errorData
+            // rolls it back, so a retry after a failure asks for the same page.
             mViewModel.getMatchList(mBodyBean.copy(page = ++mPageNum, mode = mode),
                 showLoading = false).addTo(mCompositeDisposable)
         }, findViewById(R.id.my_game_data_list))

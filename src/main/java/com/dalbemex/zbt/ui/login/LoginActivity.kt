@@ -167,7 +167,7 @@ class LoginActivity : BaseActivity() {
         // Setting inputType moves the cursor, so it is put back at the end after each toggle.
         cb_show_hide_psw.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                et_user_psw.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                et_user_psw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 et_user_psw.setSelection(et_user_psw.length())
             } else {
                 et_user_psw.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.layout_toolbar.*
 class ResetPasswordActivity : BaseActivity() {
     private lateinit var mViewModel: RegisterViewModel
     private var imgCodeId: String? = null
+    private var sentImgCodeId: String? = null
     private var accountData: UserBindAccountBean? = null
     private var info: SmsCodeBodyBean? = null
 
@@ -37,8 +38,9 @@ class ResetPasswordActivity : BaseActivity() {
     override fun initView() {
         toolbar_left_back.click { onBackPressed() }
         // Each tap both looks up the bound account and refreshes the graphic code, so every
-        // request is paired with a fresh image.
+        // request is paired with a fresh image. The typed code goes with the image shown at the tap.
         tv_get_code.click {
+            sentImgCodeId = imgCodeId
             mViewModel.run {
                 getUserBindAccount(getValue(tv_user_account)).addTo(mCompositeDisposable)
                 generateGraphicsCode().addTo(mCompositeDisposable)
@@ -77,11 +79,11 @@ class ResetPasswordActivity : BaseActivity() {
             })
             userBindAccountData.observe(this@ResetPasswordActivity, Observer {
                 accountData = it.data
-                // The SMS request reads imgCodeId and the typed graphic code at the moment the
-                // account lookup returns, so it uses whichever graphic code was loaded last.
+                // The SMS request pairs the typed graphic code with the image shown when get code
+                // was tapped, even if a new image has loaded since.
                 info = SmsCodeBodyBean(
                     it.data?.countryCode,
-                    imgCodeId,
+                    sentImgCodeId,
                     if (et_verification_code.isVisible) {getValue(et_verification_code)} else {null},
                     3,
                     null,

@@ -20,6 +20,7 @@ import com.dalbemex.component.common.util.toast
 import com.dalbemex.zbt.R
 import com.dalbemex.zbt.bean.ZbtReceiveBodyBean
 import com.google.gson.Gson
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_task_center.*
 
 @Route(path = "/person/task_center")
@@ -27,6 +28,7 @@ class TaskCenterActivity : BaseActivity() {
     private lateinit var mViewModel: TaskViewModel
 
     private var amount: String = ""
+    private var mCountDown: Disposable? = null
 
     override fun initView() {
         findViewById<TextView>(R.id.toolbar_title).text = string(R.string.task_center)
@@ -108,9 +110,9 @@ class TaskCenterActivity : BaseActivity() {
     // Counts down to the next exchange, reloading the info when it reaches zero
     // and highlighting the remaining time in the label.
     private fun down(time: Int) {
-        // Every info response starts a new countdown subscription and earlier ones stay in
-        // mCompositeDisposable, so several timers can run at once.
-        countDown(time).subscribe {
+        // Every info response starts a new countdown subscription in place of the earlier one.
+        mCountDown?.dispose()
+        mCountDown = countDown(time).subscribe {
             // Reaching zero reloads the info, whose response starts the next countdown through
             // down.
             if (it != null && it == 0) {
@@ -139,7 +141,7 @@ class TaskCenterActivity : BaseActivity() {
                 ),
                 color(R.color.colorE9FFC)
             )
-        }.addTo(mCompositeDisposable)
+        }.apply { addTo(mCompositeDisposable) }
     }
 
 }

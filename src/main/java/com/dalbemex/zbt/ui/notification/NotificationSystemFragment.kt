@@ -42,6 +42,7 @@ class NotificationSystemFragment : BaseFragment() {
     override fun onFragmentVisibleChange(isVisible: Boolean) {
         if (isVisible){
             mNoticeList.clear()
+            mAdapter?.notifyDataSetChanged()
             addTo(mViewModel.getNotification(noticeType, "-1"), mCompositeDisposable)
         }
     }
@@ -50,6 +51,8 @@ class NotificationSystemFragment : BaseFragment() {
         arguments?.run {
             noticeType = getInt(STATE_TYPE)
         }
+        // A recreated view is the kept root view, whose list and observers are already set up.
+        if (::mViewModel.isInitialized) return
 
         mViewModel = obtainViewModel(NotificationViewModel::class.java)
         mViewModel.getNoticeData().observe(this, Observer {

@@ -52,7 +52,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
     //修改输入框的hint
     tv_register_phone.hint = string(R.string.input_email)
     /** 输入类型设置 */
-    tv_register_phone.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+    tv_register_phone.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
     // Must match the startWith(true) below, or the button state and the checkbox disagree.
     tv_agree_register_check.isSelected = true
@@ -109,12 +109,14 @@ class EmailRegisterFragment : BaseRegisterFragment() {
     mViewModel = mObtainViewModel().apply {
       //获取邮箱验证码成功后，跳转
       smsCodeData.observe(viewLifecycleOwner, Observer {
-        if (!userVisibleHint) return@Observer
+        // once for each request sent, as on the phone tab
+        if (!userVisibleHint || info == null) return@Observer
         ARouter.getInstance().build("/ui/verification_code")
             .withParcelable("requestInfo", info)
             .withInt("jumpType", 1)
             .withString("registerType", "register_email")
             .navigation()
+        info = null
       })
 
       //更新图形验证码

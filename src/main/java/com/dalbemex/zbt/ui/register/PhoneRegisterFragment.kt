@@ -42,8 +42,9 @@ class PhoneRegisterFragment : BaseRegisterFragment() {
             countryCode = it
         })
         mViewModel.smsCodeData.observe(viewLifecycleOwner, {
-            // Both tabs share the activity's view model: only the tab on show goes on.
-            if (!userVisibleHint) return@observe
+            // Both tabs share the activity's view model: only the tab on show goes on, once for
+            // each request it sent (a recreated view gets the stored answer again).
+            if (!userVisibleHint || info == null) return@observe
             ARouter.getInstance().build("/ui/verification_code").withParcelable(
                 "requestInfo",
                 info
@@ -51,6 +52,7 @@ class PhoneRegisterFragment : BaseRegisterFragment() {
                 .withInt("jumpType", 1)
                 .withString("registerType", "register_phone")
                 .navigation()
+            info = null
         })
         mViewModel.graphicsCode.observe(viewLifecycleOwner, {
             loadImg {

@@ -101,7 +101,7 @@ class BindAccountActivity : BaseActivity() {
             iv_down_narrow.setGone()
             view_line.setGone()
             tv_bind_phone.hint = string(R.string.input_email)
-            tv_bind_phone.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            tv_bind_phone.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             if (bindEmail.isEmpty()) {
                 findViewById<TextView>(R.id.toolbar_title).text = string(R.string.setting_bind_email)
                 tv_bind_title.text = string(R.string.setting_account_enter_bind_email)

@@ -11,7 +11,7 @@ class `ChangeNicknameActivity$$ARouter$$Autowired` : ISyringe {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val activity: ChangeNicknameActivity = target as ChangeNicknameActivity
         // The extra key must match the Autowired field name. The value is read on each inject call
-        // and overwrites the field.
-        activity.nickname = activity.getIntent().getStringExtra("nickname")
+        // and overwrites the field; without one the field keeps its value.
+        activity.nickname = activity.getIntent().getStringExtra("nickname") ?: activity.nickname
     }
 }

@@ -88,6 +88,25 @@ class InterceptorsTest {
     }
 
     @Test
+    fun otherMethodsKeepTheirMethodAndBody() {
+        server.enqueue(ok())
+        client.newCall(Request.Builder().url(server.url("/user/v1/item"))
+            .put(RequestBody.create(MediaType.parse("application/json"), "{}")).build()).execute().close()
+
+        val sent = server.takeRequest()
+        assertEquals("PUT", sent.method)
+        assertEquals("{}", sent.body.readUtf8())
+    }
+
+    @Test
+    fun aBodyThatIsNotJsonIsPassedOn() {
+        server.enqueue(MockResponse().setResponseCode(502).setBody("<html>Bad gateway</html>"))
+        server.enqueue(MockResponse().setResponseCode(204))
+        for (body in listOf("<html>Bad gateway</html>", ""))
+            assertEquals(body, client.newCall(Request.Builder().url(server.url("/user/info")).build()).execute().body()!!.string())
+    }
+
+    @Test
     fun unauthorizedRefreshesTheTokenOnceAndRepeatsTheRequest() {
         prefs.mRefreshToken = "r1"
         server.enqueue(ok("""{"errorCode":401,"errorMsg":"expired","success":false}"""))

@@ -153,6 +153,14 @@ class AssistantTest {
         val assistant = open()
         val list = assistant.sent()
         until("offers") { list.rows().adapter?.itemCount == 3 }
+        // the list's view is taken down and made again, as a pager does: the same three offers show
+        val asked = server.log.count { it.endsWith("bot/offer/list") }
+        assistant.supportFragmentManager.beginTransaction().detach(list).commitNow()
+        assistant.supportFragmentManager.beginTransaction().attach(list).commitNow()
+        until("the list again") { server.log.count { it.endsWith("bot/offer/list") } > asked }
+        Thread.sleep(500)
+        shadowOf(getMainLooper()).idle()
+        assertEquals(3, list.rows().adapter!!.itemCount)
         list.act(0, R.id.tv_quote_receive, true, 2)
         list.act(0, R.id.tv_quote_refuse, true, 1)
         list.act(0, R.id.tv_quote_receive, false, 0)

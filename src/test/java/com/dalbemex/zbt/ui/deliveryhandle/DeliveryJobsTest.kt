@@ -15,6 +15,7 @@ import com.dalbemex.zbt.ui.TradeJobKit.open
 import com.dalbemex.zbt.ui.TradeJobKit.prefs
 import com.dalbemex.zbt.ui.TradeJobKit.signIn
 import com.dalbemex.zbt.ui.TradeJobKit.waitFor
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -104,6 +105,35 @@ class DeliveryJobsTest {
         val login = next()!!
         assertEquals("com.dalbemex.zbt.ui.setting.SteamLoginWebActivity", login.component!!.className)
         assertEquals("3", login.getStringExtra("type"))
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainAndOldRowsGoAtRefresh() {
+        val (server, me) = signIn()
+        prefs.mFirstEnterDeliver = false
+        repeat(12) { server.addOrder(me) }
+        // page 2 is lost on the way the first time; a tap on the footer asks for it again
+        var asked = 0
+        server.network = { path, r -> if (path.endsWith("order/list") && ++asked == 2) r.setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) else r }
+        val screen = open("/delivery/handle").get() as AppCompatActivity
+        val list = screen.findViewById<RecyclerView>(R.id.delivery_list)
+        waitFor { adapter(list)?.data?.size == 10 }
+        list.scrollToPosition(10)
+        val failed = screen.getString(R.string.brvah_load_failed)
+        waitFor { (list.findViewHolderForAdapterPosition(10)?.itemView as? TextView)?.text?.toString() == failed }
+        row(list, 10).performClick()
+        waitFor { adapter(list)!!.data.size == 12 }
+
+        // a row tapped while pull-to-refresh reloads opens nothing
+        list.scrollToPosition(0)
+        val first = row(list, 0)
+        val layout = screen.findViewById<SwipeRefreshLayout>(R.id.delivery_refresh)
+        layout.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        first.performClick()
+        waitFor { !layout.isRefreshing }
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("detail_dialog"))
     }
 
     @Test

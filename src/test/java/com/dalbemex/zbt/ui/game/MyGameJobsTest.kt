@@ -15,6 +15,7 @@ import com.dalbemex.zbt.ui.TradeJobKit.start
 import com.dalbemex.zbt.ui.TradeJobKit.waitFor
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.media.UMWeb
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,6 +65,34 @@ class MyGameJobsTest {
         val web = ShareAction.shares.single().media as UMWeb
         assertEquals(match.matchDetailUrl, web.toUrl())
         assertEquals(detail.getString(R.string.game_share_title, match.levelMessage), web.title)
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainAndOldRowsGoAtRefresh() {
+        val (server, _) = signIn()
+        // page 2 is lost on the way the first time; a tap on the footer asks for it again
+        var asked = 0
+        server.network = { path, r -> if (path.endsWith("game/list") && ++asked == 2) r.setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) else r }
+        val screen = open("/my/game").get()
+        val list = screen.findViewById<RecyclerView>(R.id.my_game_data_list)
+        waitFor { adapter(list)?.data?.size == 10 }
+        scrollToEnd(list)
+        val failed = screen.getString(R.string.brvah_load_failed)
+        waitFor { (list.findViewHolderForAdapterPosition(10)?.itemView as? TextView)?.text?.toString() == failed }
+        list.findViewHolderForAdapterPosition(10)!!.itemView.performClick()
+        waitFor { adapter(list)!!.data.size == 12 }
+
+        // a row tapped while pull-to-refresh reloads opens nothing
+        list.scrollToPosition(0)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.match_refresh)
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        row.performClick()
+        assertEquals(null, next())
+        waitFor { !refresh.isRefreshing }
     }
 
     @Test

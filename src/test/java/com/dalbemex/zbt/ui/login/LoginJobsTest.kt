@@ -1,9 +1,11 @@
 package com.dalbemex.zbt.ui.login
 
 import android.net.Uri
+import android.text.InputType
 import android.view.View
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.dalbemex.component.common.ZbtConst
@@ -86,6 +88,9 @@ class LoginJobsTest {
         assertFalse(button.isEnabled)
         login.v<EditText>(R.id.et_user_psw).setText("abc12346")
         assertTrue(button.isEnabled)
+        // shown or hidden, the password stays text for the keyboard
+        login.v<CheckBox>(R.id.cb_show_hide_psw).isChecked = true
+        assertEquals(InputType.TYPE_CLASS_TEXT, login.v<EditText>(R.id.et_user_psw).inputType and InputType.TYPE_MASK_CLASS)
         login.v<View>(R.id.tv_agree_protocol_check).performClick()
         assertFalse(button.isEnabled)
         login.v<View>(R.id.tv_agree_protocol_check).performClick()

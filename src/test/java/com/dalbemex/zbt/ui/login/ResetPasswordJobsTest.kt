@@ -10,6 +10,7 @@ import com.dalbemex.zbt.ui.login.Steps.open
 import com.dalbemex.zbt.ui.login.Steps.route
 import com.dalbemex.zbt.ui.login.Steps.until
 import com.dalbemex.zbt.ui.login.Steps.v
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,6 +61,24 @@ class ResetPasswordJobsTest {
         login.v<TextView>(R.id.tv_to_login).performClick()
         assertTrue(next() != null)
         assertEquals("13900000002", server.sessions.values.single().account.username)
+    }
+
+    @Test
+    fun aSecondCodeGoesWithThePictureCodeShownWhenAskedFor() {
+        server.createAccount("13900000002", "old12345", "86")
+        val reset = route<ResetPasswordActivity>("/ui/reset_password")
+        reset.v<EditText>(R.id.tv_user_account).setText("13900000002")
+        reset.v<TextView>(R.id.tv_get_code).performClick()
+        assertEquals(2, next()!!.getIntExtra("jumpType", 0))
+        // a second code within minutes asks for the picture code
+        reset.v<TextView>(R.id.tv_get_code).performClick()
+        val shown = ResetPasswordActivity::class.java.getDeclaredField("imgCodeId").apply { isAccessible = true }
+        assertTrue(until { reset.v<View>(R.id.et_verification_code).isShown && server.log.count { it.startsWith("captcha") } == 3 })
+        reset.v<EditText>(R.id.et_verification_code).setText(server.captchaAnswer(shown.get(reset) as String))
+        // the account lookup answers after the next picture has come
+        server.network = { path, r -> if (path == "user/v1/username/check") r.setBodyDelay(500, TimeUnit.MILLISECONDS) else r }
+        reset.v<TextView>(R.id.tv_get_code).performClick()
+        assertEquals(2, next()!!.getIntExtra("jumpType", 0))
     }
 
     @Test

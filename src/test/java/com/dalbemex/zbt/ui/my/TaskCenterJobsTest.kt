@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.dalbemex.zbt.R
 import com.dalbemex.zbt.ui.TradeJobKit.next
 import com.dalbemex.zbt.ui.TradeJobKit.open
+import com.dalbemex.zbt.ui.TradeJobKit.prefs
 import com.dalbemex.zbt.ui.TradeJobKit.signIn
 import com.dalbemex.zbt.ui.TradeJobKit.waitFor
 import com.dalbemex.zbt.ui.storeH5Urls
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import stub.api.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class TaskCenterJobsTest {
@@ -40,6 +42,24 @@ class TaskCenterJobsTest {
         screen.findViewById<TextView>(R.id.tv_zbt_info).performClick()
         val web = next()!!
         assertEquals("http://h5.service.example/zbt/send?lang=en_US", web.getStringExtra("url"))
+    }
+
+    @Test
+    fun aTurnedScreenRunsOnlyTheNewestCountdown() {
+        val (server, me) = signIn()
+        // six seconds before the next exchange
+        server.advance(ApiServer.DAY - System.currentTimeMillis() % ApiServer.DAY - 6_500)
+        prefs.mToken = server.login(me).accessToken
+        val screen = open("/person/task_center")
+        waitFor { screen.get().findViewById<TextView>(R.id.tv_time_to_exchange).text.isNotEmpty() }
+        // turned, the screen gets the kept info (six seconds) and then the new one, ten seconds longer
+        server.advance(-10_000)
+        val turned = System.currentTimeMillis()
+        screen.recreate()
+        waitFor(10_000) { System.currentTimeMillis() > turned + 7_500 }
+        Thread.sleep(300)
+        // the kept info's countdown was replaced, so nothing reloaded at its zero
+        assertEquals(2, server.log.count { it.endsWith("unReceiveZbtAmount") })
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.dalbemex.zbt.R
 import com.dalbemex.zbt.ui.areacode.CountryBean
 import com.dalbemex.zbt.ui.areacode.PhoneCodeActivity
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -43,6 +45,17 @@ class RegisterJobsTest {
     private fun <T : View> RegisterActivity.tab(i: Int, id: Int): T = supportFragmentManager.fragments
         .filterIsInstance<BaseRegisterFragment>().single { if (i == 0) it is PhoneRegisterFragment else it is EmailRegisterFragment }
         .view!!.findViewById(id)
+
+    @Test
+    fun aTurnedScreenDoesNotOpenTheCodeScreenAgain() {
+        ARouter.getInstance().build("/ui/register").navigation()
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java, next()).setup()
+        screen.get().tab<EditText>(0, R.id.tv_register_phone).setText("13800000001")
+        screen.get().tab<TextView>(0, R.id.tv_get_code).performClick()
+        assertEquals(VerificationCodeActivity::class.java.name, next()!!.component!!.className)
+        screen.recreate()
+        assertEquals(null, next(2000))
+    }
 
     @Test
     fun phoneSignUpWithAPickedCountryCodeEndsSignedIn() {

@@ -104,8 +104,7 @@ public class ZbtIntentService extends GTIntentService {
             builder.setDefaults(NotificationCompat.DEFAULT_ALL);
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             // The id is incremented so that each notification gets its own slot instead of
-            // replacing the last one. The counter is an instance field, so it restarts at 0 with
-            // each new service instance.
+            // replacing the last one.
             NotifyUtil.notify(notifyId++, builder.build(), manager);
 
             sendMessage(data, 0);
@@ -180,9 +179,9 @@ public class ZbtIntentService extends GTIntentService {
 
     /**
      * This holds the next notification id. It is read and incremented only in
-     * onReceiveMessageData.
+     * onReceiveMessageData, and is shared by every instance of the service.
      */
-    int notifyId = 0;
+    static int notifyId = 0;
 
     /**
      * 发送消息

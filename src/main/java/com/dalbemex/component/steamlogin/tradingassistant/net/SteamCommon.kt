@@ -105,6 +105,7 @@ fun getTimeForTradeOb(userLogin: UserLogin): Observable<Int> {
 
         if (TextUtils.isEmpty(html)) {
             it.onNext(15)
+            it.onComplete()
         } else {
             if (html.contains("当前无法使用交易功能")) {
                 val pattern = Pattern.compile("此限制将于(.+?)天")

@@ -36,6 +36,7 @@ class SteamCommonTest {
         assertTrue(steam.requests.last().getHeader("Cookie")!!.contains("Steam_Language=schinese"))
         steam.emptyTradePage = true
         assertEquals(15, getTimeForTrade(login))
+        getTimeForTradeOb(login).test().assertResult(15)
     }
 
     @Test
