@@ -1,8 +1,8 @@
 package stub.api
 
 // Stands in for the app's own API server, which can't be had here: every call of
-// com.dalbemex.zbt.net.ClientApi, com.dalbemex.component.check.api.CheckClientAPi,
-// com.dalbemex.component.steamlogin.tradingassistant.net.CheckClientAPi and TokenInterceptor's
+// com.dalbemex.zbt.net.ClientApi, com.dalbemex.component.check.api.CheckClientApi,
+// com.dalbemex.component.steamlogin.tradingassistant.net.CheckClientApi and TokenInterceptor's
 // token refresh, answered as CustomResponse {success, errorCode, errorMsg, data} from state held
 // in memory, plus an object-storage PUT/GET for the avatar upload. The setting zbt.api.url
 // points the app at it (see README, "Server replacement").

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.graphics.Color
 import android.text.TextUtils
 
@@ -91,7 +92,7 @@ class AccountCheckActivity : BaseActivity() {
                     dataRefresh()
                     checking()
                 } else {
-                    dataWapper(it.data)
+                    dataWrapper(it.data)
                     setContent()
                     animatorSet.cancel()
                 }
@@ -122,7 +123,7 @@ class AccountCheckActivity : BaseActivity() {
             val bean = mItems[position]
             // Only pending rows (status 2) with a non-empty target react to taps.
             if (bean.status == 2 && bean.actionUrl.isNotEmpty()) { // 待处理且url不为空
-                // Positions are tied to the fixed row order built in dataWapper: 0 is the first
+                // Positions are tied to the fixed row order built in dataWrapper: 0 is the first
                 // row, 5 the sixth; rows 6 and 7 hold a hint, not a link; every other pending row
                 // opens actionUrl in the login page.
                 when (position) {
@@ -149,10 +150,10 @@ class AccountCheckActivity : BaseActivity() {
     private fun doAnimator() {
         val scaleX = ObjectAnimator.ofFloat(iv_search, "scaleX", 1f, 0.5f, 1f)
         // -1 repeats forever, so the set never ends by itself; only cancel() stops it.
-        scaleX.repeatCount = -1
+        scaleX.repeatCount = ValueAnimator.INFINITE
 
         val scaleY = ObjectAnimator.ofFloat(iv_search, "scaleY", 1f, 0.5f, 1f)
-        scaleY.repeatCount = -1
+        scaleY.repeatCount = ValueAnimator.INFINITE
 
         animatorSet.playTogether(scaleX, scaleY)
         animatorSet.duration = 1000
@@ -171,7 +172,7 @@ class AccountCheckActivity : BaseActivity() {
 
     // Placeholder rows before any result: status 3 when loading, otherwise 0; the grades are the
     // points each row is worth when passed.
-    private fun dataWapper(
+    private fun dataWrapper(
         isload: Boolean = false
     ) {
         mItems.clear()
@@ -204,7 +205,7 @@ class AccountCheckActivity : BaseActivity() {
     // Maps each result field to (status, grade, actionUrl): 1 passed with its points, 2 pending
     // with 0 points and a hint or help URL, 0 for unknown codes and missing fields, so every row
     // keeps its position.
-    private fun dataWapper(
+    private fun dataWrapper(
         data: CheckResultBean?
     ) {
         mItems.clear()
@@ -342,8 +343,7 @@ class AccountCheckActivity : BaseActivity() {
                 )
             )
         }
-        // gameTime below 6000 fails; e.g. 5999 / 60 = 99 by integer division, so floor changes
-        // nothing.
+        // gameTime below 6000 fails; e.g. 5999 shows 99, the minutes rounded down.
         data.let {
             val (status, grade, actionUrl) =
                 if (it == null) Triple(0, 0, "") else if (it.gameTime < 6000) Triple(
@@ -351,7 +351,7 @@ class AccountCheckActivity : BaseActivity() {
                     0,
                     string(
                         R.string.detect_current_online_time,
-                        Math.floor((it.gameTime / 60).toDouble()).toInt().toString()
+                        Math.floor(it.gameTime / 60).toInt().toString()
                     )
                 ) else Triple(1, 10, "")
 
@@ -378,7 +378,7 @@ class AccountCheckActivity : BaseActivity() {
     private fun defaultContent() {
         if (!TextUtils.isEmpty(prefsHelper.mCheck)) {
             val data = Gson().fromJson(prefsHelper.mCheck, CheckResultBean::class.java)
-            dataWapper(data)
+            dataWrapper(data)
             setContent()
         } else {
             val item_1_5 = string(R.string.tv_top_1_5)
@@ -391,48 +391,48 @@ class AccountCheckActivity : BaseActivity() {
                 1.2f
             )
             tv_top2.text = item_2
-            dataWapper(false)
+            dataWrapper(false)
         }
     }
 
     internal fun setContent() {
         ll_bottom.setGone()
         tv_submit.setVisible()
-        var count = 0
+        var score = 0
         mItems.forEach {
-            count += it.grade
+            score += it.grade
         }
 
         // The summed grade is persisted for use outside this screen.
-        prefsHelper.mCheckScore = count
+        prefsHelper.mCheckScore = score
 
         // Score bands: below 20, below 60, below 100, and 100 or more. All eight rows passing
         // gives 10+10+10+20+10+20+10+10 = 100.
-        val score_description = when {
-            count < 20 -> color(R.color.colorFF5650)
-            count < 60 -> Color.parseColor("#FFB000")
-            count < 100 -> Color.WHITE
+        val scoreColor = when {
+            score < 20 -> color(R.color.colorFF5650)
+            score < 60 -> Color.parseColor("#FFB000")
+            score < 100 -> Color.WHITE
             else -> Color.parseColor("#23FFD1")
         }
 
-        val item_count = string(R.string.tv_top_1_result, count.toString())
-        val item_count_desc = string(R.string.tv_top_1_result_1, count.toString())
+        val scoreText = string(R.string.tv_top_1_result, score.toString())
+        val scoreHighlight = string(R.string.tv_top_1_result_1, score.toString())
 
         colorAndSizeSpan(
             tv_top1,
-            item_count,
+            scoreText,
             arrayOf(
                 IntRange(
-                    item_count.indexOf(item_count_desc),
-                    (item_count.indexOf(item_count_desc) + item_count_desc.length)
+                    scoreText.indexOf(scoreHighlight),
+                    (scoreText.indexOf(scoreHighlight) + scoreHighlight.length)
                 )
             ),
-            score_description,
+            scoreColor,
             2f
         )
 
         // The "one-click enable" row replaces the submit button only when rows 0 and 1 passed and
-        // row 5 (bot) is pending; dataWapper(data) always adds all eight rows.
+        // row 5 (bot) is pending; dataWrapper(data) always adds all eight rows.
         if (mItems[0].status == 1 && mItems[1].status == 1 && mItems[5].status == 2) {
             // 一键开启
             tv_submit.setGone()

@@ -1,6 +1,6 @@
 package com.dalbemex.component.check
 
-import com.dalbemex.component.check.api.CheckClientAPi
+import com.dalbemex.component.check.api.CheckClientApi
 import com.dalbemex.component.check.bean.CheckBodyBean
 import com.dalbemex.component.check.bean.CheckResultBean
 import com.dalbemex.component.common.http.CustomResponse
@@ -13,8 +13,8 @@ import io.reactivex.Observable
  */
 class AccountCheckRepository {
 
-    fun toCheck(steamId: CheckBodyBean): Observable<CustomResponse<CheckResultBean>>{
-        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).getSteamAccountInfo(steamId)
+    fun toCheck(checkBody: CheckBodyBean): Observable<CustomResponse<CheckResultBean>>{
+        return RetrofitHelper.instance.getServer(CheckClientApi::class.java).getSteamAccountInfo(checkBody)
     }
 
 }

@@ -21,7 +21,7 @@ class SteamLoginX5Activity : BaseActivity() {
      * Toolbar title starts with the check name and is replaced by each page title the web view
      * reports.
      */
-    val mTitile : TextView by lazy { findViewById<TextView>(R.id.toolbar_title) }
+    val mTitle : TextView by lazy { findViewById<TextView>(R.id.toolbar_title) }
 
     @Autowired(name="url")
     @JvmField
@@ -32,7 +32,7 @@ class SteamLoginX5Activity : BaseActivity() {
     }
 
     override fun initView() {
-        mTitile.text = string(R.string.account_check)
+        mTitle.text = string(R.string.account_check)
         initWebView()
     }
 
@@ -41,7 +41,7 @@ class SteamLoginX5Activity : BaseActivity() {
         click(findViewById(R.id.toolbar_left_back)){ onBackPressed() }
 
         // JavaScript and DOM storage are on so the login page can run its scripts and keep session
-        // state. Mode 1 is the platform value that never allows mixed content.
+        // state; mixed content is never allowed.
         findViewById<WebView>(R.id.x5web).settings.let {
             it.javaScriptCanOpenWindowsAutomatically =false
             it.javaScriptEnabled = true
@@ -50,25 +50,23 @@ class SteamLoginX5Activity : BaseActivity() {
             it.setAppCacheEnabled(true)
             it.domStorageEnabled=true
             it.setSupportZoom(true)
-            it.useWideViewPort=true
-            it.mixedContentMode =1
-            it.loadWithOverviewMode=true
+            it.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         // Null titles are ignored, so the last known title stays shown.
         findViewById<WebView>(R.id.x5web).setWebChromeClient(object : com.tencent.smtt.sdk.WebChromeClient(){
-            override fun onReceivedTitle(p0: com.tencent.smtt.sdk.WebView?, p1: String?) {
-                super.onReceivedTitle(p0, p1)
-                p1?.let {
-                    mTitile.text = p1
+            override fun onReceivedTitle(view: com.tencent.smtt.sdk.WebView?, title: String?) {
+                super.onReceivedTitle(view, title)
+                title?.let {
+                    mTitle.text = title
                 }
             }
         })
 
         findViewById<WebView>(R.id.x5web).setWebViewClient(object : WebViewClient(){
 
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-                super.onPageStarted(p0, p1, p2)
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
             }
 
         })

@@ -164,11 +164,11 @@ class ZbtCustomDialog : DialogFragment() {
             rightButton?.text = rightKey
             rightButton?.setOnClickListener {
                 if (rightButtonDismissAfterClick) {
-                    inputBox?.getValue()?.let { it1 -> invoke(it1) }
+                    inputBox?.getValue()?.let { value -> invoke(value) }
                             ?: run { invoke("") }
                     dismissAllowingStateLoss()
                 }else{
-                    inputBox?.getValue()?.let { it1 -> invoke(it1) }
+                    inputBox?.getValue()?.let { value -> invoke(value) }
                         ?: run { invoke("") }
                 }
             }

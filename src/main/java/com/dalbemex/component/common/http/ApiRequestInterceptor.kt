@@ -4,7 +4,9 @@ import android.content.Context
 
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.EncryptUtils
+import com.dalbemex.component.common.util.LocaleUtils
 
 import java.nio.charset.Charset
 
@@ -16,7 +18,7 @@ import okio.Buffer
 class ApiRequestInterceptor : Interceptor {
     // read on each call: the client outlives an Application (each test case has its own)
     private val helper: PrefsHelper
-        get() = PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
+        get() = PrefsHelper(BaseApplication.app.getSharedPreferences(ZbtConst.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE))
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
@@ -38,7 +40,7 @@ class ApiRequestInterceptor : Interceptor {
                 .header("device", NetConst.DEVICE)
                 .header("device_id", helper.mDeviceId)
                 .header("Connection", "close")
-                .header("language", if (helper.mLanguage == "CN") NetConst.LANGUAGE_CHINESE else NetConst.LANGUAGE_ENGLISH)
+                .header("language", if (helper.mLanguage == LocaleUtils.CHINESE) NetConst.LANGUAGE_CHINESE else NetConst.LANGUAGE_ENGLISH)
                 .post(requestBody)
                 .build()
         } else {
@@ -48,11 +50,10 @@ class ApiRequestInterceptor : Interceptor {
                 .header("device", NetConst.DEVICE)
                 .header("device_id", helper.mDeviceId)
                 .header("Connection", "close")
-                .header("language", if (helper.mLanguage == "CN") NetConst.LANGUAGE_CHINESE else NetConst.LANGUAGE_ENGLISH)
+                .header("language", if (helper.mLanguage == LocaleUtils.CHINESE) NetConst.LANGUAGE_CHINESE else NetConst.LANGUAGE_ENGLISH)
                 .method(request.method(), request.body())
                 .build()
         }
-        val response: Response = chain.proceed(headerRequest)
-        return response
+        return chain.proceed(headerRequest)
     }
 }

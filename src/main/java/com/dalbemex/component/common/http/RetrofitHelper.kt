@@ -47,8 +47,8 @@ class RetrofitHelper private constructor() {
         GsonConverterFactory.create(gson)
     }
     private val client: OkHttpClient by lazy {
-        // Both interceptors are network interceptors, so they run once per network attempt and see
-        // the final request headers.
+        // The logging and header interceptors run once per network attempt and see the final
+        // request headers; the token interceptor wraps the whole call, retry included.
         OkHttpClient().newBuilder()
                 .retryOnConnectionFailure(false)
                 .addNetworkInterceptor(httpLoggingInterceptor)

@@ -3,6 +3,7 @@ package com.dalbemex.component.common.http
 import android.content.Context
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.error.Errors
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -16,7 +17,7 @@ import java.nio.charset.StandardCharsets
 
 class TokenInterceptor : Interceptor {
     // read on each call: the client outlives an Application (each test case has its own)
-    val helper get() = PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
+    val helper get() = PrefsHelper(BaseApplication.app.getSharedPreferences(ZbtConst.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE))
 
     /**
      * Reads the body as JSON shaped like CustomResponse; an empty or non-JSON body is passed on
@@ -38,24 +39,24 @@ class TokenInterceptor : Interceptor {
         }
         // 获取返回的数据
         val bodyString = buffer.clone().readString(charset)
-        val responseNew = try {
+        val parsedBody = try {
             Gson().fromJson(bodyString, CustomResponse::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }
-        if (HttpURLConnection.HTTP_UNAUTHORIZED == responseNew?.errorCode) {
+        if (HttpURLConnection.HTTP_UNAUTHORIZED == parsedBody?.errorCode) {
             // Serializes refreshes so concurrent 401s trigger only one token refresh.
             synchronized(this) {
-                val tokenOld = helper.mToken
+                val storedToken = helper.mToken
                 // Reads the token this request was sent with, to compare against the stored one.
                 // (ApiRequestInterceptor sets it on the network request)
-                val tokenNew = response.networkResponse()?.request()?.headers()?.get("access_token")
+                val sentToken = response.networkResponse()?.request()?.headers()?.get("access_token")
                 val builder = chain.request().newBuilder()
                 // The stored token differs from the one sent, so another call has already refreshed it
-                if (tokenOld != tokenNew) {
+                if (storedToken != sentToken) {
                     // addHeader appends, so the request may carry both the old and the new
                     // access_token.
-                    builder.addHeader("access_token", tokenOld)
+                    builder.addHeader("access_token", storedToken)
                     response.close()
                     return chain.proceed(builder.build())
                 }

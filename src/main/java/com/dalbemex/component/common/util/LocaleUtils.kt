@@ -38,16 +38,14 @@ object LocaleUtils {
             else -> null
         }
 
-        var mContext = context
         // From N on a new context carrying the locale is returned; below N the given context's
         // resources are changed in place and the same context is returned.
-        mContext = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             createConfigurationResources(context, lang)
         } else {
             applyLanguage(context, lang)
-            mContext
+            context
         }
-        return mContext
     }
 
     //此方法在7.0以下使用

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.http.CustomResponse
 import com.dalbemex.component.common.util.error.Errors
 import com.dalbemex.component.common.util.error.GlobalErrorTransformer
@@ -82,7 +83,7 @@ fun <T : CustomResponse<*>> handleError(showToast: Boolean = true): GlobalErrorT
 private val prefsHelper: PrefsHelper by lazy {
     val sharedPreferences =
         BaseApplication.app.getSharedPreferences(
-            "zbt_name", Context.MODE_PRIVATE
+            ZbtConst.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE
         )
     PrefsHelper(sharedPreferences)
 }

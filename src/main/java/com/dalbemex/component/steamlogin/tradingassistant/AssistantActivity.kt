@@ -23,6 +23,7 @@ import com.dalbemex.component.common.bean.WebUrlBean
 import com.dalbemex.component.steamlogin.R
 import com.dalbemex.component.steamlogin.tradingassistant.bean.BotInfoBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferNumBean
+import com.dalbemex.component.steamlogin.tradingassistant.bean.STATUS_NORMAL
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_assistant.*
 import kotlin.ranges.IntRange
@@ -78,13 +79,13 @@ class AssistantActivity : BaseActivity() {
                         // The refresh is scheduled on every emission, and tokenTimeout is in
                         // seconds; a timeout of 30 fires the refresh after 30000 ms. It is keyed
                         // to the view, not to the subscription held in mCompositeDisposable.
-                        botInfo_2.addTo(mCompositeDisposable)
+                        botInfoRequest.addTo(mCompositeDisposable)
                     }, it.tokenTimeout * 1000L)
                     tv_steam_id.text = it.steamId.toString()
                     tv_error_info.text = it.statusMessage
                     // Only status 1 counts as normal, and every other value shows the error icon;
                     // the icon is visible either way.
-                    if (it.status != 1) {
+                    if (it.status != STATUS_NORMAL) {
                         iv_status.visibility = View.VISIBLE
                         iv_status.setBackgroundResource(R.drawable.ic_assistant_error)
                     } else {
@@ -107,13 +108,13 @@ class AssistantActivity : BaseActivity() {
                 }
                 // poll the offer counts again after five seconds
                 quote_method.postDelayed({
-                    offerNum_2.addTo(mCompositeDisposable)
+                    offerNumRequest.addTo(mCompositeDisposable)
                 }, 5000)
             })
             // The first fetch starts only after both observers are registered, so the first result
             // reaches the views that show it.
-            botInfo_2.addTo(mCompositeDisposable)
-            offerNum_2.addTo(mCompositeDisposable)
+            botInfoRequest.addTo(mCompositeDisposable)
+            offerNumRequest.addTo(mCompositeDisposable)
         }
         // Both pager tabs come from index-matched lists, so fragments and mTitle must stay the
         // same length and order; the receive page is index 0 and the pending page is index 1.

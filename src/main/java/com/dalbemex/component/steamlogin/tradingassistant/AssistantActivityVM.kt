@@ -7,15 +7,15 @@ import com.dalbemex.component.common.util.handleError
 import com.dalbemex.component.common.util.observableToMain
 import com.dalbemex.component.steamlogin.tradingassistant.bean.BotInfoBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferNumBean
-import com.dalbemex.component.steamlogin.tradingassistant.net.AssistantRespository
+import com.dalbemex.component.steamlogin.tradingassistant.net.AssistantRepository
 import io.reactivex.disposables.Disposable
 
 /**
  * The bot's info (token, Steam id, state) and the offer counts of the assistant screen. Reading
- * botInfo_2 or offerNum_2 sends a new request; its result reaches botInfo or offerNum.
+ * botInfoRequest or offerNumRequest sends a new request; its result reaches botInfo or offerNum.
  */
 class AssistantActivityVM : ViewModel() {
-    private val mRespository by lazy { AssistantRespository() }
+    private val mRepository by lazy { AssistantRepository() }
 
     private val _botInfo = MutableLiveData<BotInfoBean>()
     private val _offerNum = MutableLiveData<OfferNumBean>()
@@ -24,8 +24,8 @@ class AssistantActivityVM : ViewModel() {
     val offerNum: LiveData<OfferNumBean>
         get() = _offerNum
 
-    val botInfo_2: Disposable
-        get() = mRespository.getBotInfo().compose(observableToMain())
+    val botInfoRequest: Disposable
+        get() = mRepository.getBotInfo().compose(observableToMain())
                 .compose(handleError())
                 .subscribe(
                         {
@@ -34,8 +34,8 @@ class AssistantActivityVM : ViewModel() {
                         {}, {}
                 )
 
-    val offerNum_2: Disposable
-        get() = mRespository.getOfferNum().compose(observableToMain())
+    val offerNumRequest: Disposable
+        get() = mRepository.getOfferNum().compose(observableToMain())
                 .compose(handleError())
                 .subscribe(
                         {

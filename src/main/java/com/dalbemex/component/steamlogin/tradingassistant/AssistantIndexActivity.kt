@@ -8,7 +8,7 @@ import com.dalbemex.component.common.util.handleError
 import com.dalbemex.component.common.util.observableToMain
 import com.dalbemex.component.common.util.toNextPage
 import com.dalbemex.component.steamlogin.R
-import com.dalbemex.component.steamlogin.tradingassistant.net.AssistantRespository
+import com.dalbemex.component.steamlogin.tradingassistant.net.AssistantRepository
 import com.dalbemex.zbt.AssistantRunRoute
 import com.dalbemex.zbt.AssistantUnOpenRoute
 
@@ -22,7 +22,7 @@ class AssistantIndexActivity : BaseActivity() {
     override fun setLayout(): Int = R.layout.activity_assistant_index
 
     override fun initView() {
-        AssistantRespository().getBotInfo()
+        AssistantRepository().getBotInfo()
             .compose(observableToMain())
             .compose(handleError(false))
             .subscribe({

@@ -20,7 +20,7 @@ import com.dalbemex.component.steamlogin.bot.steamauth.UserLogin
 import com.dalbemex.component.steamlogin.bot.util.JsonHelper
 import com.dalbemex.component.check.bean.CheckBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.ZBTBotBodyBean
-import com.dalbemex.component.steamlogin.tradingassistant.net.AssistantRespository
+import com.dalbemex.component.steamlogin.tradingassistant.net.AssistantRepository
 import com.dalbemex.component.steamlogin.tradingassistant.net.addAuthenticator
 import com.dalbemex.component.steamlogin.tradingassistant.net.addPhoneNumber
 import com.dalbemex.component.steamlogin.tradingassistant.net.checkSMSCode
@@ -139,7 +139,7 @@ internal fun BaseActivity.signIn(login: UserLogin, doLogin: () -> LoginResult, n
         if (result != LoginResult.LoginOkay) {
             next(result)
         } else {
-            AssistantRespository().check(CheckBodyBean(login.Session.steamID.toString(), 0))
+            AssistantRepository().check(CheckBodyBean(login.Session.steamID.toString(), 0))
                 .compose(observableToMain())
                 .compose(handleError())
                 .subscribe({ next(result) }, {})

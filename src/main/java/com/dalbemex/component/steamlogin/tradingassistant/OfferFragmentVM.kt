@@ -9,7 +9,7 @@ import com.dalbemex.component.common.util.observableToMain
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferActionBodyBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBean
 import com.dalbemex.component.steamlogin.tradingassistant.bean.OfferListBodyBean
-import com.dalbemex.component.steamlogin.tradingassistant.net.AssistantRespository
+import com.dalbemex.component.steamlogin.tradingassistant.net.AssistantRepository
 import io.reactivex.disposables.Disposable
 
 /**
@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
  * MutableLiveData.
  */
 class OfferFragmentVM : ViewModel() {
-    private val mRespository by lazy { AssistantRespository() }
+    private val mRepository by lazy { AssistantRepository() }
 
     private val _dataLoading= MutableLiveData<Boolean>()
     private val _offerListData=MutableLiveData<OfferListBean>()
@@ -34,7 +34,7 @@ class OfferFragmentVM : ViewModel() {
      * the callback stops writing LiveData.
      */
     fun getOfferList(offerListBodyBean: OfferListBodyBean):Disposable{
-        var disposable= mRespository.getOffList(offerListBodyBean).compose(observableToMain())
+        return mRepository.getOfferList(offerListBodyBean).compose(observableToMain())
                 .compose(handleError())
                 .compose(handleLoading(_dataLoading))
                 .subscribe(
@@ -45,10 +45,9 @@ class OfferFragmentVM : ViewModel() {
                         },
                         {},{}
                 )
-        return disposable
     }
     fun offerAction(offerActionBodyBean: OfferActionBodyBean):Disposable{
-        var disposable=mRespository.offerAction(offerActionBodyBean).compose(observableToMain())
+        return mRepository.offerAction(offerActionBodyBean).compose(observableToMain())
                 .compose(handleError())
                 .subscribe(
                         {
@@ -58,6 +57,5 @@ class OfferFragmentVM : ViewModel() {
                         },
                         {},{}
                 )
-        return disposable
     }
 }

@@ -118,7 +118,7 @@ class QuoteDetailActivity : BaseActivity() {
             dialog.leftClicks(string(R.string.cancel)) {
             }
             dialog.rightClicks(string(R.string.confirm)) {
-                mViewModel.offerAction(OfferActionBodyBean(mData?.offerId ?: "", 2))
+                mViewModel.offerAction(OfferActionBodyBean(mData?.offerId ?: "", OfferActionBodyBean.ACTION_TYPE_REFUSE))
             }
             val transaction = supportFragmentManager.beginTransaction()
             val fragment = supportFragmentManager.findFragmentByTag("dialog")
@@ -131,7 +131,7 @@ class QuoteDetailActivity : BaseActivity() {
         //接受完成报价
         findViewById<TextView>(R.id.tv_quote_receive).click {
             if (selectItems?.any { it.isSell == 1 } == true) {
-                mViewModel.offerAction(OfferActionBodyBean(mData?.offerId ?: "", 3))
+                mViewModel.offerAction(OfferActionBodyBean(mData?.offerId ?: "", OfferActionBodyBean.ACTION_TYPE_CLOSE))
             } else {
                 val message = string(R.string.assistant_re_re, count)
                 val dialog = ZbtCustomDialog.newInstance()
@@ -150,7 +150,7 @@ class QuoteDetailActivity : BaseActivity() {
                 dialog.leftClicks(string(R.string.cancel)) {
                 }
                 dialog.rightClicks(string(R.string.confirm)) {
-                    mViewModel.offerAction(OfferActionBodyBean(mData?.offerId ?: "", 1))
+                    mViewModel.offerAction(OfferActionBodyBean(mData?.offerId ?: "", OfferActionBodyBean.ACTION_TYPE_RECEIVE))
                 }
                 val transaction = supportFragmentManager.beginTransaction()
                 val fragment = supportFragmentManager.findFragmentByTag("dialog")

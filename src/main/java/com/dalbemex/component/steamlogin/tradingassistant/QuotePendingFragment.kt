@@ -111,9 +111,9 @@ class QuotePendingFragment : BaseFragment() {
                             it.isSell == 1
                         }.let {
                             if (it) {
-                                // Offer actions sent from this screen are 3 for direct accept, 1
-                                // for confirmed accept and 2 for refuse.
-                                mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,3))
+                                // Offer actions sent from this screen are a close without a
+                                // confirm, a confirmed accept and a refuse.
+                                mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,OfferActionBodyBean.ACTION_TYPE_CLOSE))
                             } else {
                                 var accept = string(R.string.assistant_re_re,
                                     this@adapter.data[position].sentItems.size.toString())
@@ -129,17 +129,17 @@ class QuotePendingFragment : BaseFragment() {
                                                 // The count is matched by its first occurrence in
                                                 // the text. A digit string that also appears earlier
                                                 // in the template would move the highlight there.
-                                                val a: Array<IntRange> = arrayOf(IntRange(accept.indexOf(acceptChangeNum),
+                                                val ranges: Array<IntRange> = arrayOf(IntRange(accept.indexOf(acceptChangeNum),
                                                     accept.indexOf(acceptChangeNum) + acceptChangeNum.length),
                                                     IntRange(accept.lastIndexOf(acceptDialogContent),
                                                         accept.lastIndexOf(acceptDialogContent) + acceptDialogContent.length))
-                                                message.colorSpan(accept, a, it)
+                                                message.colorSpan(accept, ranges, it)
                                             }
                                         }
                                     }
                                     leftClicks(this@QuotePendingFragment.string(R.string.cancel)) {}
                                     rightClicks(this@QuotePendingFragment.string(R.string.confirm)) {
-                                        mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,1))
+                                        mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,OfferActionBodyBean.ACTION_TYPE_RECEIVE))
                                     }
                                 }.let {
                                     // An existing "dialog_fra" dialog is removed in the same
@@ -176,17 +176,17 @@ class QuotePendingFragment : BaseFragment() {
                                         // Same highlighting as the accept dialog: the item count
                                         // and the last occurrence of the refuse phrase are colored
                                         // red.
-                                        val a = arrayOf(IntRange(refuse.indexOf(refuseChangeNum),
+                                        val ranges = arrayOf(IntRange(refuse.indexOf(refuseChangeNum),
                                             refuse.indexOf(refuseChangeNum) + refuseChangeNum.length),
                                             IntRange(refuse.lastIndexOf(refuseDialogContent),
                                                 refuse.lastIndexOf(refuseDialogContent) + refuseDialogContent.length))
-                                        message.colorSpan(refuse,a,it)
+                                        message.colorSpan(refuse,ranges,it)
                                     }
                                 }
                             }
                             leftClicks(this@QuotePendingFragment.string(R.string.cancel)) {}
                             rightClicks(this@QuotePendingFragment.string(R.string.confirm)) {
-                                mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,2))
+                                mViewModel.offerAction(OfferActionBodyBean(this@adapter.data[position].offerId,OfferActionBodyBean.ACTION_TYPE_REFUSE))
                             }
                         }.let {
                             this@QuotePendingFragment.childFragmentManager

@@ -86,7 +86,7 @@ class QuoteReceiveFragment : BaseFragment() {
                             mViewModel.offerAction(
                                 OfferActionBodyBean(
                                     adapter.data[position].offerId,
-                                    3
+                                    OfferActionBodyBean.ACTION_TYPE_CLOSE
                                 )
                             )
                         } else {
@@ -129,7 +129,7 @@ class QuoteReceiveFragment : BaseFragment() {
                                             mViewModel.offerAction(
                                                 OfferActionBodyBean(
                                                     adapter.data[position].offerId,
-                                                    1
+                                                    OfferActionBodyBean.ACTION_TYPE_RECEIVE
                                                 )
                                             )
                                         }
@@ -152,7 +152,7 @@ class QuoteReceiveFragment : BaseFragment() {
                     }
                     else -> {
                         // Any child click other than tv_quote_receive is handled as a refusal. The
-                        // confirm button sends action code 2 for that offer.
+                        // confirm button sends ACTION_TYPE_REFUSE for that offer.
                         val message = string(
                             R.string.assistant_re_se,
                             adapter.data[position].receivedItems.size.toString()
@@ -183,7 +183,7 @@ class QuoteReceiveFragment : BaseFragment() {
                                         mViewModel.offerAction(
                                             OfferActionBodyBean(
                                                 adapter.data[position].offerId,
-                                                2
+                                                OfferActionBodyBean.ACTION_TYPE_REFUSE
                                             )
                                         )
                                     }

@@ -54,9 +54,8 @@ public class HttpUtils {
      * The result is always true; the fetch only refreshes cookies through the shared cookie jar.
      */
     public boolean VerifyCookies() {
-        boolean bResult = true;
         fetch(APIEndpoints.COMMUNITY_BASE + "/actions/GetNotificationCounts", HttpUtils.Method.GET, null, true, null, null);
-        return bResult;
+        return true;
     }
 
     public String Post(String Url, NameValuePairList Parameters, boolean isAjax, String referUrl, String cookie) {

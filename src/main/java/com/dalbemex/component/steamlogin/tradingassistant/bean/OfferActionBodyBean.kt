@@ -10,6 +10,6 @@ data class OfferActionBodyBean(
     companion object {
         const val ACTION_TYPE_RECEIVE = 1
         const val ACTION_TYPE_REFUSE = 2
-        const val ACTION_TYPE_ClOSE = 3
+        const val ACTION_TYPE_CLOSE = 3
     }
 }

@@ -3,7 +3,6 @@ package com.dalbemex.component.steamlogin.tradingassistant.net
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.text.TextUtils
-import androidx.appcompat.app.AppCompatActivity
 import com.dalbemex.component.common.BaseActivity
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.handleError
@@ -31,14 +30,13 @@ import org.json.JSONObject
  */
 @SuppressLint("CheckResult")
 fun BaseActivity.uploadData(model: ZBTBotBodyBean, hasToken: Boolean) {
-    AssistantRespository().addAssistant(model)
+    AssistantRepository().addAssistant(model)
         .compose(observableToMain())
         .compose(handleError())
         .subscribe({
             log("---uploadData-- res-$it")
-            // Throws ClassCastException if this BaseActivity is not an AppCompatActivity.
             startActivity(
-                this as AppCompatActivity, "/assistant/deploy_success"
+                this, "/assistant/deploy_success"
             ).withBoolean("hasToken", hasToken).withFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK).navigation(
                     this
                 )
@@ -113,8 +111,8 @@ fun getTimeForTradeOb(userLogin: UserLogin): Observable<Int> {
                 if (matcher.find()) {
                     val day = matcher.group(1)
                     val dayInt = day.trim().toInt()
-                    val day1 = if (dayInt <= 0) 15 else dayInt + 1
-                    it.onNext(day1)
+                    val waitDays = if (dayInt <= 0) 15 else dayInt + 1
+                    it.onNext(waitDays)
                 } else {
                     it.onNext(15)
                 }
@@ -140,11 +138,10 @@ fun addPhoneNumber(phoneNumber: String, userLogin: UserLogin): String {
     data.add("arg", phoneNumber)
     data.add("sessionid", userLogin.Session.sessionID)
     try {
-        val response = SteamWeb.DoRequest(
+        return SteamWeb.DoRequest(
             APIEndpoints.COMMUNITY_BASE + "/steamguard/phoneajax", "POST", data,
             null, null, null
         )
-        return response
     } catch (e: Throwable) {
         e.printStackTrace()
     }
@@ -170,8 +167,7 @@ fun addAuthenticator(deviceId: String, userLogin: UserLogin): String {
                     "/ITwoFactorService/AddAuthenticator/v0001",
             "POST", postData, null
         )
-        val js = JSONObject(response).optJSONObject("response").toString()
-        return js
+        return JSONObject(response).optJSONObject("response").toString()
     } catch (e: Throwable) {
         e.printStackTrace()
     }
@@ -189,11 +185,10 @@ fun checkSMSCode(smsCode: String, userLogin: UserLogin): String {
     data.add("arg", smsCode)
     data.add("sessionid", userLogin.Session.sessionID)
     try {
-        val response = SteamWeb.DoRequest(
+        return SteamWeb.DoRequest(
             APIEndpoints.COMMUNITY_BASE + "/steamguard/phoneajax", "POST", data,
             null, null, null
         )
-        return response
     } catch (e: Throwable) {
         e.printStackTrace()
     }
@@ -208,7 +203,7 @@ fun finalizeAddAuthenticator(
     smsCode: String,
     sga: SteamGuardAccount?,
     userLogin: UserLogin
-): Bundle {
+): BindResult {
 
     val postData = NameValuePairList()
     postData.add("steamid", userLogin.Session?.steamID.toString())
@@ -226,41 +221,41 @@ fun finalizeAddAuthenticator(
                         "/ITwoFactorService/FinalizeAddAuthenticator/v0001",
                 "POST", postData, null
             )
-                ?: return Bundle(false, "")
+                ?: return BindResult(false, "")
             val finalizeResponse = JsonHelper.Deserialize(
                 FinalizeAuthenticatorResponse::class.java, response
-            ) ?: return Bundle(false, "")
+            ) ?: return BindResult(false, "")
             if (finalizeResponse.Response == null) {
-                return Bundle(false, "")
+                return BindResult(false, "")
             }
 
             // Status 89 means the SMS code was rejected. Retrying with the same code cannot
             // succeed, so the loop ends here.
             if (finalizeResponse.Response.Status == 89) {
-                return Bundle(false, "短信验证码错误")
+                return BindResult(false, "短信验证码错误")
             }
 
             // Status 88 ends with a message only on the last try. Before that it falls through to
             // the Success and WantMore checks.
             if (finalizeResponse.Response.Status == 88) {
                 if (tries >= 30) {
-                    return Bundle(false, "无法绑定，请稍后重试")
+                    return BindResult(false, "无法绑定，请稍后重试")
                 }
             }
             if (!finalizeResponse.Response.Success) {
-                return Bundle(false, "绑定失败")
+                return BindResult(false, "绑定失败")
             }
             if (finalizeResponse.Response.WantMore) {
                 tries++
                 continue
             }
-            return Bundle(true, "绑定手机号成功")
+            return BindResult(true, "绑定手机号成功")
         } catch (e: Throwable) {
             e.printStackTrace()
         }
         // An exception stops the loop here, so only WantMore leads to another attempt.
-        return Bundle(false, "")
+        return BindResult(false, "")
 
     }
-    return Bundle(false, "")
+    return BindResult(false, "")
 }

@@ -48,7 +48,7 @@ class SteamCommonTest {
         assertEquals(listOf(login.Session.oAuthToken), steam.form(steam.requests.last())["access_token"])
         steam.finalizeWantMore = 2
 
-        assertEquals(Bundle(true, "绑定手机号成功"), finalizeAddAuthenticator(steam.smsCode!!, sga, login))
+        assertEquals(BindResult(true, "绑定手机号成功"), finalizeAddAuthenticator(steam.smsCode!!, sga, login))
         val tries = finalizeTries()
         assertEquals(3, tries.size)
         // every try carries one code, made for the time it names
@@ -62,7 +62,7 @@ class SteamCommonTest {
     fun aWrongSmsCodeEndsFinalizeAtOnce() {
         val sga = JsonHelper.Deserialize(SteamGuardAccount::class.java, addAuthenticator("android:1", login))!!
         steam.finalizeWantMore = 2
-        assertEquals(Bundle(false, "短信验证码错误"), finalizeAddAuthenticator("00000", sga, login))
+        assertEquals(BindResult(false, "短信验证码错误"), finalizeAddAuthenticator("00000", sga, login))
         assertEquals(1, finalizeTries().size)
     }
 }

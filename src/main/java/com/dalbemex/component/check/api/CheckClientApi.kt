@@ -11,7 +11,7 @@ import retrofit2.http.POST
  * Retrofit interface; the POST path is absolute, so a leading slash resolves against the base
  * URL's host and drops any path segment on it.
  */
-interface CheckClientAPi {
+interface CheckClientApi {
 
     /**绑定查询*/
     @POST("/octopus/v1/steam/account/status")

@@ -17,7 +17,7 @@ import retrofit2.http.POST
  * All paths are absolute, so they resolve against the host root of the Retrofit base URL, not
  * against any path it carries.
  */
-interface CheckClientAPi {
+interface CheckClientApi {
     /** 获取交易报价个数 */
     @GET("/octopus/v1/bot/offer/num")
     fun getOfferNum(): Observable<CustomResponse<OfferNumBean>>
@@ -28,7 +28,7 @@ interface CheckClientAPi {
 
     /** 获取交易报价列表信息 */
     @POST("/octopus/v1/bot/offer/list")
-    fun getOffList(@Body offerListBodyBean: OfferListBodyBean): Observable<CustomResponse<OfferListBean>>
+    fun getOfferList(@Body offerListBodyBean: OfferListBodyBean): Observable<CustomResponse<OfferListBean>>
 
     /**
      * Checks the Steam account before a bot is added. The body schema is set by CheckBodyBean.

@@ -39,7 +39,7 @@ fun localePattern(locale: Locale): String {
 /**
  * 倒计时
  */
-fun getCountTime(time: Int, locale: String = "CN"): String {
+fun getCountTime(time: Int, locale: String = LocaleUtils.CHINESE): String {
     // time is in seconds; 90061 splits into 1 day, 1 hour, 1 minute and 1 second.
     val days = time / (24 * 60 * 60)
     val hours = time % (24 * 60 * 60) / (60 * 60)
@@ -48,7 +48,7 @@ fun getCountTime(time: Int, locale: String = "CN"): String {
 
     // Only "CN" gets unit labels; any other value uses colon-separated fields without zero
     // padding, so 65 becomes "1:5".
-    return if (locale == "CN") {
+    return if (locale == LocaleUtils.CHINESE) {
         if (days != 0) {
             "${days}天" + hours + "时" + minutes + "分" + second + "秒"
         } else if (hours != 0) {

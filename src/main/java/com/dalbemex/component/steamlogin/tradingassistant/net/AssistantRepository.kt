@@ -15,24 +15,24 @@ import io.reactivex.Observable
  * Each call looks up the service from the RetrofitHelper singleton, and this class keeps no state.
  * The returned Observables are cold, so a request is sent on each subscribe.
  */
-class AssistantRespository {
+class AssistantRepository {
 
     fun check(check: CheckBodyBean): Observable<CustomResponse<Any>> {
-        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).check(check)
+        return RetrofitHelper.instance.getServer(CheckClientApi::class.java).check(check)
     }
 
-    fun addAssistant(steamId: ZBTBotBodyBean): Observable<CustomResponse<Any>> {
-        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).addSteamBot(steamId)
+    fun addAssistant(bot: ZBTBotBodyBean): Observable<CustomResponse<Any>> {
+        return RetrofitHelper.instance.getServer(CheckClientApi::class.java).addSteamBot(bot)
     }
 
 
     fun getBotInfo(): Observable<CustomResponse<BotInfoBean>> {
-        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).getBotInfo()
+        return RetrofitHelper.instance.getServer(CheckClientApi::class.java).getBotInfo()
     }
 
 
     fun getOfferNum(): Observable<CustomResponse<OfferNumBean>> {
-        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java).getOfferNum()
+        return RetrofitHelper.instance.getServer(CheckClientApi::class.java).getOfferNum()
     }
 
     /**
@@ -40,7 +40,7 @@ class AssistantRespository {
      * failure.
      */
     fun offerAction(offerAction: OfferActionBodyBean): Observable<CustomResponse<Any>> {
-        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java)
+        return RetrofitHelper.instance.getServer(CheckClientApi::class.java)
             .offerAction(offerAction)
     }
 
@@ -48,9 +48,9 @@ class AssistantRespository {
     /**
      * The paging and filter fields travel in the POST body, not in query parameters.
      */
-    fun getOffList(offerListBodyBean: OfferListBodyBean): Observable<CustomResponse<OfferListBean>> {
-        return RetrofitHelper.instance.getServer(CheckClientAPi::class.java)
-            .getOffList(offerListBodyBean)
+    fun getOfferList(offerListBodyBean: OfferListBodyBean): Observable<CustomResponse<OfferListBean>> {
+        return RetrofitHelper.instance.getServer(CheckClientApi::class.java)
+            .getOfferList(offerListBodyBean)
     }
 
 

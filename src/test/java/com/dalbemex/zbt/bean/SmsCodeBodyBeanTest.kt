@@ -1,14 +1,13 @@
-package com.dalbemex.component.common.util
+package com.dalbemex.zbt.bean
 
 import android.os.Parcel
-import com.dalbemex.zbt.bean.SmsCodeBodyBean
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class PreferenceDelegateTest {
+class SmsCodeBodyBeanTest {
     @Test
     fun smsCodeRequestSurvivesTheParcelBetweenScreens() {
         val sent = SmsCodeBodyBean("86", "id1", "7x9k", 2, null, "13800000000")
