@@ -133,19 +133,19 @@ class ApiServer : Dispatcher() {
 
     // ---- HTTP -------------------------------------------------------------------------------
 
-    inner class Call(val r: RecordedRequest) {
-        val path: String = r.requestUrl?.encodedPath()?.trimStart('/') ?: ""
-        val zh = r.getHeader("language") == "zh_CN"
-        val raw: String by lazy { r.body.clone().readUtf8() }
+    inner class Call(val request: RecordedRequest) {
+        val path: String = request.requestUrl?.encodedPath()?.trimStart('/') ?: ""
+        val zh = request.getHeader("language") == "zh_CN"
+        val raw: String by lazy { request.body.clone().readUtf8() }
         val body: JsonObject by lazy {
             runCatching { gson.fromJson(raw, JsonObject::class.java) }.getOrNull() ?: JsonObject()
         }
-        val token: String? get() = r.headers.values("access_token").lastOrNull { it.isNotEmpty() }
+        val token: String? get() = request.headers.values("access_token").lastOrNull { it.isNotEmpty() }
 
-        fun q(name: String): String? = r.requestUrl?.queryParameter(name)
-        fun s(k: String): String? = body.get(k)?.takeUnless { it.isJsonNull }?.asString
-        fun i(k: String): Int? = s(k)?.trim()?.toIntOrNull()
-        fun need(k: String): String = s(k)?.takeIf { it.isNotBlank() }
+        fun query(name: String): String? = request.requestUrl?.queryParameter(name)
+        fun string(k: String): String? = body.get(k)?.takeUnless { it.isJsonNull }?.asString
+        fun int(k: String): Int? = string(k)?.trim()?.toIntOrNull()
+        fun need(k: String): String = string(k)?.takeIf { it.isNotBlank() }
             ?: fail(1001, "Missing $k", "缺少参数 $k")
 
         /**
@@ -169,7 +169,7 @@ class ApiServer : Dispatcher() {
         log("${request.method} /${c.path}")
         try {
             if (request.method == "PUT") return putObject(c)
-            if (request.method == "POST" && !c.r.getHeader("sign").equals(md5(c.raw.toByteArray()), true))
+            if (request.method == "POST" && !c.request.getHeader("sign").equals(md5(c.raw.toByteArray()), true))
                 fail(1009, "Bad request signature", "请求签名错误")
             route(c) ?: tradeRoute(c) ?: (if (request.method == "GET") getFile(c) else null)
             ?: MockResponse().setResponseCode(404).setBody(envelope(false, 404, "No such endpoint", null))
@@ -184,7 +184,7 @@ class ApiServer : Dispatcher() {
     private fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body)
     internal fun ok(data: Any?) = json(envelope(true, 0, "", data))
 
-    private fun route(c: Call): MockResponse? = when ("${c.r.method} ${c.path}") {
+    private fun route(c: Call): MockResponse? = when ("${c.request.method} ${c.path}") {
         // ---- start, settings, static lists
         "GET steward/v1/get-start-page-ad" -> ok(ad)
         "GET steward/v1/get-steam-proxy-url" -> ok(mapOf("steamProxyUrl" to steamBase))
@@ -200,17 +200,17 @@ class ApiServer : Dispatcher() {
             log("captcha ${cap.id} = $answer")
             ok(mapOf("imgCodeId" to cap.id, "image" to Base64.getEncoder().encodeToString(Seed.captchaPng(answer, random))))
         }
-        "POST user/v1/captcha/validate" -> { useCaptcha(c.s("imgCodeId"), c.s("imgVerifyCode"), spend = false); ok(null) }
+        "POST user/v1/captcha/validate" -> { useCaptcha(c.string("imgCodeId"), c.string("imgVerifyCode"), spend = false); ok(null) }
         "POST user/v1/sms/send" -> sendCode(c)
         "POST user/v1/sms/validate" -> {
-            takeCode(c.i("type") ?: 0, c.need("username").trim(), c.need("smsVerifyCode"), validating = true).checkedAt = now()
+            takeCode(c.int("type") ?: 0, c.need("username").trim(), c.need("smsVerifyCode"), validating = true).checkedAt = now()
             ok(null)
         }
 
         // ---- sign-up, sign-in, session
         "POST user/v1/register" -> {
             val username = c.need("username").trim()
-            val cc = c.s("countryCode")?.takeIf { it.isNotEmpty() }
+            val cc = c.string("countryCode")?.takeIf { it.isNotEmpty() }
             val password = c.need("password")
             if (findAccount(username, cc) != null) used()
             takeCode(2, username, c.need("smsVerifyCode")).spent = true
@@ -220,7 +220,7 @@ class ApiServer : Dispatcher() {
         }
         "POST user/v1/login" -> {
             val a = findAccount(c.need("username")) ?: noAccount()
-            if (a.password == null || a.password != c.s("password")) fail(1003, "Wrong password", "密码错误")
+            if (a.password == null || a.password != c.string("password")) fail(1003, "Wrong password", "密码错误")
             ok(loginBean(login(a)))
         }
         "POST user/v1/wx/login" -> {
@@ -249,7 +249,7 @@ class ApiServer : Dispatcher() {
             ok(null)
         }
         "GET user/v1/username/check" -> {
-            val a = findAccount(c.q("username")) ?: noAccount()
+            val a = findAccount(c.query("username")) ?: noAccount()
             ok(mapOf("countryCode" to (a.countryCode ?: ""), "email" to (a.email ?: ""), "mobile" to (a.mobile ?: "")))
         }
         "POST user/v1/password/reset" -> {
@@ -261,7 +261,7 @@ class ApiServer : Dispatcher() {
             ok(null)
         }
         "GET user/refreshToken" -> {
-            val old = sessions.values.firstOrNull { it.refreshToken == c.q("refreshToken") }
+            val old = sessions.values.firstOrNull { it.refreshToken == c.query("refreshToken") }
             if (old == null || now() > old.refreshExpires) fail(101, "Login has expired, please log in again", "登录已过期，请重新登录")
             sessions.remove(old.accessToken)
             val s = login(old.account)
@@ -289,14 +289,14 @@ class ApiServer : Dispatcher() {
         }
         "POST user/v1/password/update" -> {
             val me = c.account()
-            if (me.password == null || me.password != c.s("oldPassword")) fail(1003, "Wrong old password", "原密码错误")
+            if (me.password == null || me.password != c.string("oldPassword")) fail(1003, "Wrong old password", "原密码错误")
             me.password = c.need("password")
             ok(null)
         }
         "POST user/v1/bind-mobile" -> {
             val me = c.account()
             val mobile = c.need("mobile").trim()
-            val cc = c.s("countryCode")
+            val cc = c.string("countryCode")
             if (findAccount(mobile, cc).let { it != null && it !== me }) used()
             // a new phone needs its own code (type 4); replacing one also the old phone's (type 5)
             listOfNotNull(takeCode(4, mobile, null), me.mobile?.let { takeCode(5, it, null) }).forEach { it.spent = true }
@@ -335,7 +335,7 @@ class ApiServer : Dispatcher() {
         // ---- check-in, ZBT, messages
         "POST user/v1/task/signin" -> {
             val me = c.account()
-            if (c.i("sign") != 1) fail(1001, "Missing sign", "缺少参数 sign")
+            if (c.int("sign") != 1) fail(1001, "Missing sign", "缺少参数 sign")
             val today = now() / DAY
             val signs = me.lastSignDay != today
             if (signs) {
@@ -355,7 +355,7 @@ class ApiServer : Dispatcher() {
         }
         "POST user/v1/zbt/receive" -> {
             val me = c.account()
-            val amount = c.s("amount")?.toDoubleOrNull()
+            val amount = c.string("amount")?.toDoubleOrNull()
             if (amount == null || amount <= 0 || me.uncollectedZbt <= 0) fail(1011, "No ZBT to receive", "没有可领取的ZBT")
             if (Math.abs(amount - me.uncollectedZbt) > 1e-9) fail(1011, "The amount has changed, please refresh", "待领取数量已变化，请刷新")
             me.walletAmount = cents(me.walletAmount + me.uncollectedZbt)
@@ -364,12 +364,12 @@ class ApiServer : Dispatcher() {
         }
         "GET user/v1/message/list" -> {
             val me = c.account()
-            val type = c.q("type")?.toIntOrNull() ?: fail(1001, "Missing type", "缺少参数 type")
-            val before = c.q("lastId")?.toLongOrNull()?.takeIf { it > 0 } ?: Long.MAX_VALUE
+            val type = c.query("type")?.toIntOrNull() ?: fail(1001, "Missing type", "缺少参数 type")
+            val before = c.query("lastId")?.toLongOrNull()?.takeIf { it > 0 } ?: Long.MAX_VALUE
             val mine = messages.filter { it.account === me }
             fun unread(t: Int) = mine.count { it.type == t && !it.read }
             val page = mine.filter { it.type == type && it.id < before }.sortedByDescending { it.id }
-                .take(c.q("pageSize")?.toIntOrNull()?.coerceIn(1, 50) ?: 10)
+                .take(c.query("pageSize")?.toIntOrNull()?.coerceIn(1, 50) ?: 10)
             ok(mapOf("systemCount" to unread(2), "tradeCount" to unread(3), "infoCount" to unread(4),
                 "list" to page.map { mapOf("id" to it.id.toString(), "title" to it.title, "url" to it.url,
                     "content" to it.content, "createTime" to date(it.createTime), "status" to if (it.read) 2 else 1,
@@ -377,7 +377,7 @@ class ApiServer : Dispatcher() {
         }
         "POST user/v1/message/read" -> {
             val me = c.account()
-            (messages.firstOrNull { it.account === me && it.id.toString() == c.s("messageId") } ?: notFound()).read = true
+            (messages.firstOrNull { it.account === me && it.id.toString() == c.string("messageId") } ?: notFound()).read = true
             ok(null)
         }
         else -> null
@@ -390,8 +390,8 @@ class ApiServer : Dispatcher() {
     /** Sends a 6-digit code; a second one for the same name and purpose within 10 minutes needs a captcha. */
     private fun sendCode(c: Call): MockResponse {
         val username = c.need("username").trim()
-        val type = c.i("type")
-        val cc = c.s("countryCode")?.takeIf { it.isNotEmpty() }
+        val type = c.int("type")
+        val cc = c.string("countryCode")?.takeIf { it.isNotEmpty() }
         val owner = findAccount(username, cc)
         when (type) {
             2 -> if (owner != null) used()
@@ -401,8 +401,8 @@ class ApiServer : Dispatcher() {
                 fail(1001, "This is not the phone or e-mail of the account", "不是账号绑定的手机号或邮箱") }
             else -> fail(1001, "Unknown code type", "未知验证码类型")
         }
-        val imgId = c.s("imgCodeId")
-        if (!imgId.isNullOrEmpty() && !c.s("imgVerifyCode").isNullOrEmpty()) useCaptcha(imgId, c.s("imgVerifyCode"), spend = true)
+        val imgId = c.string("imgCodeId")
+        if (!imgId.isNullOrEmpty() && !c.string("imgVerifyCode").isNullOrEmpty()) useCaptcha(imgId, c.string("imgVerifyCode"), spend = true)
         else if (code(type, username)?.let { now() - it.issuedAt < 2 * CODE_TTL } == true)
             fail(10, "Please enter the picture code", "请输入图形验证码")
         val code = Code(username, type, digits(6), now()).also { codes += it }
@@ -473,11 +473,11 @@ class ApiServer : Dispatcher() {
     }
 
     private fun steamReturn(c: Call, bind: Account?): String {
-        val st = steamStates[c.q("state") ?: ""]
+        val st = steamStates[c.query("state") ?: ""]
         if (st == null || st.used || st.bind !== bind || now() - st.issuedAt > 2 * CODE_TTL)
             fail(1008, "The Steam sign-in has expired, please try again", "Steam登录已失效，请重试")
-        if (c.q("openid.mode") != "id_res") fail(1001, "Steam sign-in was cancelled", "Steam登录已取消")
-        val id = Regex("/openid/id/(\\d{17})$").find(c.q("openid.claimed_id") ?: "")?.groupValues?.get(1)
+        if (c.query("openid.mode") != "id_res") fail(1001, "Steam sign-in was cancelled", "Steam登录已取消")
+        val id = Regex("/openid/id/(\\d{17})$").find(c.query("openid.claimed_id") ?: "")?.groupValues?.get(1)
             ?: fail(1001, "Steam did not name an account", "Steam未返回账号")
         st.used = true
         return id
@@ -488,13 +488,13 @@ class ApiServer : Dispatcher() {
     /** PUT /<key> (or /<bucket>/<key>) with an upload token's key: stores the bytes. */
     private fun putObject(c: Call): MockResponse {
         val key = storageKey(c)
-        val keyId = c.r.getHeader("Authorization")?.removePrefix("OSS ")?.substringBefore(':')
+        val keyId = c.request.getHeader("Authorization")?.removePrefix("OSS ")?.substringBefore(':')
         val t = stsTokens[keyId ?: ""]
-        if (t == null || now() > t.expires || c.r.getHeader("x-oss-security-token") != t.securityToken)
+        if (t == null || now() > t.expires || c.request.getHeader("x-oss-security-token") != t.securityToken)
             return MockResponse().setResponseCode(403).setHeader("Content-Type", "application/xml").setBody(
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>AccessDenied</Code><Message>Invalid or expired " +
                     "security token</Message><RequestId>${hex(12)}</RequestId><HostId>$ossEndpoint</HostId></Error>")
-        val bytes = c.r.body.readByteArray()
+        val bytes = c.request.body.readByteArray()
         files[key] = bytes
         log("stored ${bytes.size} bytes at $key")
         return MockResponse().setHeader("ETag", "\"${md5(bytes).uppercase()}\"").setHeader("x-oss-request-id", hex(12))

@@ -50,7 +50,7 @@ fun ApiServer.steamProfile(steamId: String): MutableMap<String, Any?> = synchron
 
 // ---- routes -------------------------------------------------------------------------------------
 
-internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c.r.method} ${c.path}") {
+internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c.request.method} ${c.path}") {
     "GET octopus/v1/home" -> {
         val me = c.account()
         val mine = orders.filter { it.seller === me }
@@ -69,11 +69,11 @@ internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c
     // ---- orders and their delivery
     "POST octopus/v1/order/list" -> {
         val me = c.account()
-        val status = c.i("status") ?: 0
-        val page = (c.i("page") ?: 1).coerceAtLeast(1)
-        val size = (c.i("pageSize") ?: 10).coerceIn(1, 50)
+        val status = c.int("status") ?: 0
+        val page = (c.int("page") ?: 1).coerceAtLeast(1)
+        val size = (c.int("pageSize") ?: 10).coerceIn(1, 50)
         // status 2 asks for the orders to deliver: waiting (1) and being delivered (7)
-        ok(orders.filter { it.seller === me && (c.i("appid") ?: 0).let { a -> a == 0 || a == 570 } &&
+        ok(orders.filter { it.seller === me && (c.int("appid") ?: 0).let { a -> a == 0 || a == 570 } &&
             (status == 0 || it.status == status || status == 2 && (it.status == 1 || it.status == 7)) }
             .sortedByDescending { it.createTime }.drop((page - 1) * size).take(size).map { orderJson(it, c.zh) })
     }
@@ -91,15 +91,15 @@ internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c
     }
     "GET octopus/v1/offer/track" -> {
         val me = c.account()
-        val ids = (c.q("offerId") ?: "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
+        val ids = (c.query("offerId") ?: "").split(",").map { it.trim() }.filter { it.isNotEmpty() }
         // no ids: the account's offers still under way
         ok(deliveries.filter { it.account === me && if (ids.isEmpty()) it.status <= 1 else it.id in ids }
             .onEach { track(it) }.map { deliveryJson(it) })
     }
     "POST octopus/v1/steam/item/description" -> {
-        val item = Seed.items.firstOrNull { it.itemId == c.s("itemId") || it.classid == c.s("classid") && it.instanceid == c.s("instanceid") }
+        val item = Seed.items.firstOrNull { it.itemId == c.string("itemId") || it.classid == c.string("classid") && it.instanceid == c.string("instanceid") }
             ?: notFound()
-        val zh = c.s("language") == "zh-CN"
+        val zh = c.string("language") == "zh-CN"
         ok(mapOf("description" to if (zh) "${item.heroZh}的${item.zhName}" else "${item.name} for ${item.heroEn}",
             "hero" to mapOf("enName" to item.heroEn, "imageUrl" to fileUrl("files/hero.png"), "zhName" to item.heroZh),
             "item" to itemJson(item, zh)))
@@ -110,9 +110,9 @@ internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c
     "POST gamedata/v1/match/dota2/game/list" -> {
         val me = c.account()
         if (me.steamId == null) fail(1001, "Please bind your Steam account first", "请先绑定Steam账号")
-        val page = (c.i("page") ?: c.i("pageNum") ?: 1).coerceAtLeast(1)
-        val limit = (c.i("limit") ?: c.i("pageSize") ?: 10).coerceIn(1, 50)
-        val mode = c.i("mode") ?: c.i("gameMode") ?: -1
+        val page = (c.int("page") ?: c.int("pageNum") ?: 1).coerceAtLeast(1)
+        val limit = (c.int("limit") ?: c.int("pageSize") ?: 10).coerceIn(1, 50)
+        val mode = c.int("mode") ?: c.int("gameMode") ?: -1
         val rows = Seed.matches.indices.filter { mode == -1 || Seed.modes[match(it)[6]].first == mode }
         ok(mapOf("count" to rows.size, "limit" to limit, "page" to page,
             "list" to rows.drop((page - 1) * limit).take(limit).map { matchJson(it, me, c.zh) }))
@@ -122,11 +122,11 @@ internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c
     // ---- account check: type 1 starts it, type 2 reads the result
     "POST octopus/v1/steam/account/status" -> {
         val me = c.account()
-        val steamId = c.s("steamId")
+        val steamId = c.string("steamId")
         if (me.steamId == null) fail(1301, "Please log in to Steam first", "请先登录Steam")
         if (steamId.isNullOrEmpty() || steamId != me.steamId) fail(120, "Please bind this Steam account first", "请先绑定该Steam账号")
         val t = now() / 1000
-        when (c.i("type")) {
+        when (c.int("type")) {
             1 -> { me.checkStarted = now(); ok(checkResult(me, steamId, t) + ("isChecking" to 1)) }
             2 -> {
                 if (me.checkStarted == 0L) fail(120, "Please start the check first", "请先开始检测")
@@ -148,11 +148,11 @@ internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c
         val me = c.account()
         if (me.bot != null) fail(1011, "The trading assistant is already on", "交易助手已开启")
         val username = c.need("username").also { c.need("password") }
-        val maf = runCatching { gson.fromJson(c.s("maf"), JsonObject::class.java) }.getOrNull()
+        val maf = runCatching { gson.fromJson(c.string("maf"), JsonObject::class.java) }.getOrNull()
         val mafSteamId = runCatching { maf?.getAsJsonObject("Session")?.get("SteamID")?.asString }.getOrNull()
         val steamId = mafSteamId ?: me.steamId ?: fail(1001, "Please bind your Steam account first", "请先绑定Steam账号")
         me.bot = Bot(steamId.toLong(), username, runCatching { maf?.get("shared_secret")?.asString }.getOrNull(),
-            c.s("apikey") ?: "", me.steamTradeUrl ?: "").apply { if (c.zh) statusMessage = "运行中" }
+            c.string("apikey") ?: "", me.steamTradeUrl ?: "").apply { if (c.zh) statusMessage = "运行中" }
         ok(null)
     }
     "GET octopus/v1/bot/info" -> {
@@ -166,18 +166,18 @@ internal fun ApiServer.tradeRoute(c: ApiServer.Call): MockResponse? = when ("${c
     "GET octopus/v1/bot/offer/num" -> { val me = c.account(); ok(mapOf("receive" to activeOffers(me, 1).size, "sent" to activeOffers(me, 2).size)) }
     "POST octopus/v1/bot/offer/list" -> {
         val me = c.account()
-        val type = c.i("type") ?: 1
-        val page = (c.i("page") ?: 1).coerceAtLeast(1)
+        val type = c.int("type") ?: 1
+        val page = (c.int("page") ?: 1).coerceAtLeast(1)
         val active = activeOffers(me, type)
         ok(mapOf("count" to active.size, "type" to type,
             "list" to active.drop((page - 1) * 10).take(10).map { botOfferJson(it, me, c.zh) }))
     }
     "POST octopus/v1/bot/offer/action" -> {
         val me = c.account()
-        val offer = botOffers.firstOrNull { it.account === me && it.id == c.s("offerId") } ?: notFound()
+        val offer = botOffers.firstOrNull { it.account === me && it.id == c.string("offerId") } ?: notFound()
         if (offer.status != 2) fail(1011, "This offer is no longer active", "该报价已失效")
         // 1 accept, 2 refuse, 3 close; Steam's states 3 accepted, 7 declined, 6 cancelled
-        offer.status = when (c.i("action")) { 1 -> 3; 2 -> 7; 3 -> 6; else -> fail(1001, "Unknown action", "未知操作") }
+        offer.status = when (c.int("action")) { 1 -> 3; 2 -> 7; 3 -> 6; else -> fail(1001, "Unknown action", "未知操作") }
         ok(null)
     }
     else -> null
@@ -235,11 +235,11 @@ private fun ApiServer.checkResult(me: Account, steamId: String, t: Long): Map<St
         "isChecking" to 0, "steamId" to steamId.toLong(), "userId" to me.id, "hasBot" to if (me.bot != null) 1 else 0)
 
 /** The score the app's home screen draws, by the check screen's grades. */
-private fun score(r: Map<String, Any?>): Int {
-    fun n(k: String) = (r[k] as? Number)?.toDouble() ?: 0.0
-    return listOf(10 to (n("tokenStatus") == 1.0), 10 to (n("isPublic") == 1.0), 10 to (n("isHanging") == 0.0),
-        20 to (n("isTradeable") == 1.0), 10 to (n("apiKeyStatus") == 1.0), 20 to (n("hasBot") == 1.0),
-        10 to (n("friendsCount") >= 10), 10 to (n("gameTime") >= 6000)).sumOf { if (it.second) it.first else 0 }
+private fun score(result: Map<String, Any?>): Int {
+    fun number(k: String) = (result[k] as? Number)?.toDouble() ?: 0.0
+    return listOf(10 to (number("tokenStatus") == 1.0), 10 to (number("isPublic") == 1.0), 10 to (number("isHanging") == 0.0),
+        20 to (number("isTradeable") == 1.0), 10 to (number("apiKeyStatus") == 1.0), 20 to (number("hasBot") == 1.0),
+        10 to (number("friendsCount") >= 10), 10 to (number("gameTime") >= 6000)).sumOf { if (it.second) it.first else 0 }
 }
 
 /** A seeded match row: kills, deaths, assists, minutes, won, MVP level, mode index (hero apart). */
