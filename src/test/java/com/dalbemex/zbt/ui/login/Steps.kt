@@ -16,7 +16,7 @@ object Steps {
     val app get() = RuntimeEnvironment.getApplication()
     val prefs get() = PrefsHelper(app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
 
-    /** Lets io work come back to the main thread until [done] holds (or 5 s pass). */
+    /** Lets io work come back to the main thread until [done] holds (or [ms] pass). */
     fun until(ms: Long = 20000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + ms
         while (true) {
