@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
 import com.dalbemex.component.common.BaseApplication
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.http.CustomResponse
 import com.dalbemex.component.common.util.StatusBarUtil
 import com.dalbemex.component.common.util.addTo
@@ -244,7 +245,9 @@ class MainActivity : BaseActivity() {
         }
         // Any value other than 1 or 2 means no game is open. whetherOpenGame checks the same two
         // values.
-        if (data.hasUnPublicGame != 1 && data.hasUnPublicGame != 2) {
+        if (data.hasUnPublicGame != ZbtConst.GAME_OPEN_PUBLICIZED_UNREAD &&
+            data.hasUnPublicGame != ZbtConst.GAME_OPEN_ALREADY_READ
+        ) {
             tv_match.text = string(this, R.string.person_match_hint)
         }
         prefsHelper.mSteamLink = data.steamTradeUrl ?: ""
@@ -255,15 +258,15 @@ class MainActivity : BaseActivity() {
         // A flag of 0 means no region has been chosen. The dialog cannot be dismissed by an
         // outside tap or back, so the user must pick one, and check-in waits until the region is
         // posted.
-        if (userInfo?.countryCodeFlag == 0) {
+        if (userInfo?.countryCodeFlag == ZbtConst.REGION_NOT_SET) {
             mRegionDialog = LocaleChooseDialog.newInstance().apply {
                 cancelOutside = false
                 cancelBack = false
                 chineseClicks {
-                    mHomeViewModel.putRegion(RegionBodyBean("CN"))
+                    mHomeViewModel.putRegion(RegionBodyBean(ZbtConst.REGION_CHINA))
                 }
                 foreignClicks {
-                    mHomeViewModel.putRegion(RegionBodyBean("OTHER"))
+                    mHomeViewModel.putRegion(RegionBodyBean(ZbtConst.REGION_OTHER))
                 }
                 supportFragmentManager.beginTransaction().run {
                     // Any earlier region dialog is removed first, so repeated calls never stack
@@ -367,118 +370,119 @@ class MainActivity : BaseActivity() {
     private fun showHomeItem(data: HomeDataBean) {
         homeItemFlag = 0
         if (data.shopOverview?.tradeManager != null) {
-            homeItemFlag = homeItemFlag or 0x0004
+            homeItemFlag = homeItemFlag or ZbtConst.HOME_COMPLETE_DEAL
         }
         if (data.shopOverview?.tradeHelper != null) {
             // A trade helper whose status is 1000 is treated as absent and adds no bit.
             if (data.shopOverview?.tradeHelper?.status != 1000) {
-                homeItemFlag = homeItemFlag or 0x0008
+                homeItemFlag = homeItemFlag or ZbtConst.HOME_COMPLETE_BIND
             }
         }
         if (data.dota2matchOverview != null) {
-            homeItemFlag = homeItemFlag or 0x0002
+            homeItemFlag = homeItemFlag or ZbtConst.HOME_COMPLETE_GAME
         }
         if (data.accountOverview != null) {
-            homeItemFlag = homeItemFlag or 0x0001
+            homeItemFlag = homeItemFlag or ZbtConst.HOME_COMPLETE_DETECT
         }
         // Each case shows the present overviews and offers missing features through the more or
         // other module. The `!!` calls rely on the matching bit having been set above.
         when (homeItemFlag) {
-            0x0001 -> {
+            ZbtConst.HOME_COMPLETE_DETECT -> {
                 setDetectData(data.accountOverview!!)
                 layout_other_module.setVisible()
                 tv_other_detect_title.text = string(this, R.string.open_my_game)
                 tv_other_detect_tips.text = string(this, R.string.contribution_value_per_plate)
                 iv_other_detect_illustration.setBackgroundResource(R.drawable.bg_game_illustration)
-                setOtherModuleClick(0x0001)
+                setOtherModuleClick(ZbtConst.HOME_COMPLETE_DETECT)
             }
 
-            0x0002 -> {
+            ZbtConst.HOME_COMPLETE_GAME -> {
                 setMyGameData(data)
                 layout_other_module.setVisible()
-                setOtherModuleClick(0x0002)
+                setOtherModuleClick(ZbtConst.HOME_COMPLETE_GAME)
             }
 
-            0x0003 -> {
+            ZbtConst.HOME_COMPLETE_DETECT or ZbtConst.HOME_COMPLETE_GAME -> {
                 setMyGameData(data)
                 setDetectData(data.accountOverview!!)
-                setMoreModule(0x0002, 0x0003)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_DEAL, ZbtConst.HOME_DIALOG_SHOW_BIND)
             }
 
-            0x0004 -> {
+            ZbtConst.HOME_COMPLETE_DEAL -> {
                 setHandleOrAssistantData(data.shopOverview!!)
                 layout_other_module.setVisible()
                 tv_other_handle_title.text = string(this, R.string.open_my_game)
                 tv_other_handle_tips.text = string(this, R.string.contribution_value_per_plate)
-                setOtherModuleClick(0x0004)
+                setOtherModuleClick(ZbtConst.HOME_COMPLETE_DEAL)
             }
 
-            0x0005 -> {
+            ZbtConst.HOME_COMPLETE_DETECT or ZbtConst.HOME_COMPLETE_DEAL -> {
                 setHandleOrAssistantData(data.shopOverview!!)
                 setDetectData(data.accountOverview!!)
-                setMoreModule(0x0003, 0x0001)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_BIND, ZbtConst.HOME_DIALOG_SHOW_GAME)
             }
 
-            0x0006 -> {
+            ZbtConst.HOME_COMPLETE_GAME or ZbtConst.HOME_COMPLETE_DEAL -> {
                 setHandleOrAssistantData(data.shopOverview!!)
                 setMyGameData(data)
-                setMoreModule(0x0003, 0x0000)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_BIND, ZbtConst.HOME_DIALOG_SHOW_DETECT)
             }
 
-            0x0007 -> {
+            ZbtConst.HOME_COMPLETE_DETECT or ZbtConst.HOME_COMPLETE_GAME or ZbtConst.HOME_COMPLETE_DEAL -> {
                 setDetectData(data.accountOverview!!)
                 setMyGameData(data)
                 setHandleOrAssistantData(data.shopOverview!!)
-                setMoreModule(0x0003)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_BIND)
             }
 
-            0x0008 -> {
+            ZbtConst.HOME_COMPLETE_BIND -> {
                 setHandleOrAssistantData(data.shopOverview!!)
                 layout_other_module.setVisible()
                 tv_other_handle_title.text = string(this, R.string.open_my_game)
                 tv_other_handle_tips.text = string(this, R.string.contribution_value_per_plate)
                 tv_other_bind_title.text = string(this, R.string.handle_delivery_with_app)
                 tv_other_bind_tips.text = string(this, R.string.mobile_transaction_convenient)
-                setOtherModuleClick(0x0008)
+                setOtherModuleClick(ZbtConst.HOME_COMPLETE_BIND)
             }
 
-            0x0009 -> {
+            ZbtConst.HOME_COMPLETE_DETECT or ZbtConst.HOME_COMPLETE_BIND -> {
                 setHandleOrAssistantData(data.shopOverview!!)
                 setDetectData(data.accountOverview!!)
-                setMoreModule(0x0002, 0x0001)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_DEAL, ZbtConst.HOME_DIALOG_SHOW_GAME)
             }
 
-            0x000A -> {
+            ZbtConst.HOME_COMPLETE_GAME or ZbtConst.HOME_COMPLETE_BIND -> {
                 setHandleOrAssistantData(data.shopOverview!!)
                 setMyGameData(data)
-                setMoreModule(0x0002, 0x0000)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_DEAL, ZbtConst.HOME_DIALOG_SHOW_DETECT)
             }
 
-            0x000B -> {
+            ZbtConst.HOME_COMPLETE_DETECT or ZbtConst.HOME_COMPLETE_GAME or ZbtConst.HOME_COMPLETE_BIND -> {
                 setHandleOrAssistantData(data.shopOverview!!)
                 setDetectData(data.accountOverview!!)
                 setMyGameData(data)
-                setMoreModule(0x0002)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_DEAL)
             }
 
-            0x000C -> {
+            ZbtConst.HOME_COMPLETE_DEAL or ZbtConst.HOME_COMPLETE_BIND -> {
                 setMyShopData(data.shopOverview!!)
-                setMoreModule(0x0001, 0x0000)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_GAME, ZbtConst.HOME_DIALOG_SHOW_DETECT)
             }
 
-            0x000D -> {
+            ZbtConst.HOME_COMPLETE_DETECT or ZbtConst.HOME_COMPLETE_DEAL or ZbtConst.HOME_COMPLETE_BIND -> {
                 setDetectData(data.accountOverview!!)
                 setMyShopData(data.shopOverview!!)
-                setMoreModule(0x0001)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_GAME)
             }
 
-            0x000E -> {
+            ZbtConst.HOME_COMPLETE_GAME or ZbtConst.HOME_COMPLETE_DEAL or ZbtConst.HOME_COMPLETE_BIND -> {
                 setMyShopData(data.shopOverview!!)
                 setMyGameData(data)
-                setMoreModule(0x0000)
+                setMoreModule(ZbtConst.HOME_DIALOG_SHOW_DETECT)
             }
 
-            0x000F -> {
+            ZbtConst.HOME_COMPLETE_DETECT or ZbtConst.HOME_COMPLETE_GAME or
+                    ZbtConst.HOME_COMPLETE_DEAL or ZbtConst.HOME_COMPLETE_BIND -> {
                 setDetectData(data.accountOverview!!)
                 setMyShopData(data.shopOverview!!)
                 setMyGameData(data)
@@ -496,21 +500,21 @@ class MainActivity : BaseActivity() {
      */
     private fun setOtherModuleClick(type: Int) {
         layout_other_to_detect.click {
-            if (type == 0x0001) {
+            if (type == ZbtConst.HOME_COMPLETE_DETECT) {
                 toGameActivity()
             } else {
                 toAccountDetect()
             }
         }
         layout_other_to_handle_delivery.click {
-            if (type == 0x0001 || type == 0x0002) {
+            if (type == ZbtConst.HOME_COMPLETE_DETECT || type == ZbtConst.HOME_COMPLETE_GAME) {
                 toDeliveryHandle()
             } else {
                 toGameActivity()
             }
         }
         layout_other_to_bind.click {
-            if (type == 0x0008) {
+            if (type == ZbtConst.HOME_COMPLETE_BIND) {
                 toDeliveryHandle()
             } else {
                 toBindAssistant()
@@ -524,12 +528,12 @@ class MainActivity : BaseActivity() {
         tv_home_tips.text = task.desc
         // Types other than 0, 1 and 2 set the text but attach no click.
         when (task.redirectType) {
-            0 -> {
+            ZbtConst.BULLETIN_TYPE_NO_NEED_JUMP -> {
                 iv_horn.setGone()
                 tv_top_receive.setGone()
                 log("BULLETIN_TYPE_NO_NEED_JUMP")
             }
-            1 -> {
+            ZbtConst.BULLETIN_TYPE_JUMP_WEB -> {
                 iv_horn.setGone()
                 tv_top_receive.setGone()
                 layout_top_tips.click {
@@ -537,7 +541,7 @@ class MainActivity : BaseActivity() {
                 }
                 log("BULLETIN_TYPE_JUMP_WEB")
             }
-            2 -> {
+            ZbtConst.BULLETIN_TYPE_JUMP_ACTIVITY -> {
                 layout_top_tips.click {
                     // Only task links navigate; any other uri for type 2 does nothing on click.
                     if (task.uri.contains("zbt://task")) {
@@ -811,7 +815,9 @@ class MainActivity : BaseActivity() {
      * When no game is open, an info page in the user's language is opened and false is returned.
      */
     private fun whetherOpenGame(): Boolean {
-        if (userInfo?.hasUnPublicGame == 1 || userInfo?.hasUnPublicGame == 2) {
+        if (userInfo?.hasUnPublicGame == ZbtConst.GAME_OPEN_PUBLICIZED_UNREAD ||
+            userInfo?.hasUnPublicGame == ZbtConst.GAME_OPEN_ALREADY_READ
+        ) {
             return true
         }
         val url = if (isChinese()) {

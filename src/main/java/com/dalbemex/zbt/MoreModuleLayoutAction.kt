@@ -1,6 +1,7 @@
 package com.dalbemex.zbt
 
 import android.widget.LinearLayout
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.zbt.dialog.HomeMoreModuleDialog
 
 /**
@@ -18,16 +19,16 @@ internal class MoreModuleLayoutAction(private val activity: MainActivity, privat
         HomeMoreModuleDialog().let { dialog ->
             for (type in types) {
                 when (type) {
-                    0 -> dialog.setAccountDetectShow {
+                    ZbtConst.HOME_DIALOG_SHOW_DETECT -> dialog.setAccountDetectShow {
                         activity.toAccountDetect()
                     }
-                    1 -> dialog.setOpenMyGameShow {
+                    ZbtConst.HOME_DIALOG_SHOW_GAME -> dialog.setOpenMyGameShow {
                         activity.toGameActivity()
                     }
-                    2 -> dialog.setHandleDeliveryShow {
+                    ZbtConst.HOME_DIALOG_SHOW_DEAL -> dialog.setHandleDeliveryShow {
                         activity.toDeliveryHandle()
                     }
-                    3 -> dialog.setBindAssistantShow {
+                    ZbtConst.HOME_DIALOG_SHOW_BIND -> dialog.setBindAssistantShow {
                         activity.toBindAssistant()
                     }
                 }

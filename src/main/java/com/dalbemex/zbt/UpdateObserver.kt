@@ -1,6 +1,7 @@
 package com.dalbemex.zbt
 
 import androidx.lifecycle.Observer
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.http.CustomResponse
 import com.dalbemex.component.common.util.date
 import com.dalbemex.component.common.util.getVersionCode
@@ -32,8 +33,8 @@ internal class UpdateObserver(private val mainActivity: MainActivity) : Observer
                             string(mainActivity, R.string.update_content, bean.description)
                     // forcedUpdate of 0 lets the dialog close by outside tap or Back; any other
                     // value blocks both.
-                    dialog.cancelOutside = bean.forcedUpdate == 0
-                    dialog.cancelBack = bean.forcedUpdate == 0
+                    dialog.cancelOutside = bean.forcedUpdate == ZbtConst.UPDATE_NON_MANDATORY
+                    dialog.cancelBack = bean.forcedUpdate == ZbtConst.UPDATE_NON_MANDATORY
                     dialog.updateClicks {
                         toBrowser(mainActivity, bean.downloadUrl)
                     }

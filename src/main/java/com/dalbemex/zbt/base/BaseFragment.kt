@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -24,7 +25,7 @@ abstract class BaseFragment : Fragment() {
     val prefsHelper: PrefsHelper by lazy {
         // One private preferences file, opened through the application context and shared by every
         // fragment.
-        PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
+        PrefsHelper(BaseApplication.app.getSharedPreferences(ZbtConst.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE))
     }
 
     protected var mContext: Context? = null

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.itemClick
 import com.dalbemex.component.common.util.vertical
 import com.dalbemex.zbt.R
@@ -24,7 +25,7 @@ class AllGameDialog : DialogFragment() {
      * Passed to MatchModeAdapter; set it before the view is created, since init reads it only
      * once.
      */
-    var modeType = -1
+    var modeType = ZbtConst.GAME_MODE_ALL_MATCH
     private var mModeListLayout: RecyclerView? = null
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.loadImg
 import com.dalbemex.component.common.widgets.BaseBottomSheet
@@ -24,7 +25,7 @@ class DecorationDetailDialogFragment : BaseBottomSheet(R.layout.dialog_decoratio
      */
     private val prefsHelper:PrefsHelper by lazy {
         val sharedPreferences: SharedPreferences =
-            BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE)
+            BaseApplication.app.getSharedPreferences(ZbtConst.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         PrefsHelper(sharedPreferences)
     }
 
@@ -41,7 +42,7 @@ class DecorationDetailDialogFragment : BaseBottomSheet(R.layout.dialog_decoratio
             setImage(requireView().findViewById(R.id.iv_decoration) as ImageView)
         }
         // Only appid 570 sets a logo; other games keep the layout's default icon.
-        if (infoData?.item?.appid==570){
+        if (infoData?.item?.appid==ZbtConst.GAME_TYPE_DOTA2){
             (requireView().findViewById(R.id.iv_icon) as ImageView).setBackgroundResource(R.drawable.ic_dota2_logo)
         }
 

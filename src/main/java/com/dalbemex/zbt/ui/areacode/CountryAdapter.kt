@@ -3,6 +3,7 @@ package com.dalbemex.zbt.ui.areacode
 import android.content.Context
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.zbt.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -16,7 +17,7 @@ class CountryAdapter(data: List<CountryBean>) :
     private val spHelper =
         PrefsHelper(
             BaseApplication.app.getSharedPreferences(
-                "zbt_name",
+                ZbtConst.SHARED_PREFERENCES_NAME,
                 Context.MODE_PRIVATE
             )
         )

@@ -3,6 +3,7 @@ package com.dalbemex.zbt.ui.areacode
 import android.content.Context
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -23,7 +24,7 @@ data class CountryBean(
     override fun getTarget(): String =
         when (PrefsHelper(
             BaseApplication.app.getSharedPreferences(
-                "zbt_name",
+                ZbtConst.SHARED_PREFERENCES_NAME,
                 Context.MODE_PRIVATE
             )
         ).mLanguage) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.bindData
 import com.dalbemex.component.common.util.customizeDivider
 import com.dalbemex.component.common.util.itemClick
@@ -51,7 +52,7 @@ class PhoneCodeActivity:BaseActivity() {
             itemClick { _, position ->
                 val intent = Intent().apply {
                     // Returns only the dialing code, without a "+" prefix.
-                    putExtra("country_code",mDatas[position].mCode)
+                    putExtra(ZbtConst.COUNTRY_CODE_EXTRA,mDatas[position].mCode)
                 }
                 // Result code 6 is fixed, so callers must check for 6 rather than RESULT_OK.
                 setResult(6, intent)

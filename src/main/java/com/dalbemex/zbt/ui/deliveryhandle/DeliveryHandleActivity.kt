@@ -3,6 +3,7 @@ package com.dalbemex.zbt.ui.deliveryhandle
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.dialog.ZbtCustomDialog
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
@@ -60,7 +61,7 @@ class DeliveryHandleActivity : BaseActivity() {
             isAllCheck = true
             tv_choose_all.isSelected = !tv_choose_all.isSelected
             // Select-all touches only orders with status 1. Other rows keep their own check state.
-            mOrderList.filter { it.orderDTO.status == 1 }
+            mOrderList.filter { it.orderDTO.status == ZbtConst.DELIVERY_STATE_PENDING }
                 .forEach { it.check = tv_choose_all.isSelected }
             mAdapter?.notifyDataSetChanged()
         }
@@ -90,7 +91,7 @@ class DeliveryHandleActivity : BaseActivity() {
             mViewModel.getOrderList(mBodyBean).addTo(mCompositeDisposable)
         }
 
-        mBodyBean = OrderListBodyBean(570, 0, 1, 10, 2, 0)
+        mBodyBean = OrderListBodyBean(ZbtConst.GAME_TYPE_DOTA2, 0, 1, 10, 2, 0)
 
         mViewModel = obtainViewModel(DeliveryHandleVM::class.java).apply {
             orderListData.observe(this@DeliveryHandleActivity, {
@@ -238,7 +239,7 @@ class DeliveryHandleActivity : BaseActivity() {
                             // all() on an empty filtered list is true. When no row has status 1,
                             // select-all still turns on.
                             if (it.data.filter {
-                                    it.orderDTO.status == 1
+                                    it.orderDTO.status == ZbtConst.DELIVERY_STATE_PENDING
                                 }.all { it.check }) {
                                 isAllCheck = true
                                 tv_choose_all.isSelected = isAllCheck
@@ -262,7 +263,7 @@ class DeliveryHandleActivity : BaseActivity() {
                 mAdapter?.let {
                     mViewModel.getDecorationInfo(
                         DecorationDetailBodyBean(
-                        appid = 570,
+                        appid = ZbtConst.GAME_TYPE_DOTA2,
                         classid = it.data[position].orderDTO.classid,
                         instanceid = it.data[position].orderDTO.instanceid,
                         itemId = it.data[position].orderDTO.itemId,

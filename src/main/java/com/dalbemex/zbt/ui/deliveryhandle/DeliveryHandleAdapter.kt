@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.keepTwo
 import com.dalbemex.component.common.util.loadImg
 import com.dalbemex.component.common.util.string
@@ -24,7 +25,7 @@ class DeliveryHandleAdapter(data : List<OrderListBean>) :
      * Lazy, so the preferences file is opened only when the first row is bound.
      */
     private val prefsHelper: PrefsHelper by lazy {
-        val sharedPreferences = BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE)
+        val sharedPreferences = BaseApplication.app.getSharedPreferences(ZbtConst.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
         PrefsHelper(sharedPreferences)
     }
 
@@ -34,7 +35,7 @@ class DeliveryHandleAdapter(data : List<OrderListBean>) :
             // whatever a recycled row last showed.
             when (item?.orderDTO?.status) {
                 //待发货
-                1 -> {
+                ZbtConst.DELIVERY_STATE_PENDING -> {
                     setText(
                         R.id.tv_delivery_state,
                         mContext.string(R.string.handle_pending_delivery)
@@ -44,7 +45,7 @@ class DeliveryHandleAdapter(data : List<OrderListBean>) :
                 }
 
                 //发货中
-                7 -> {
+                ZbtConst.DELIVERY_STATE_IN_DELIVERY -> {
                     setText(
                         R.id.tv_delivery_state,
                         mContext.string(R.string.handle_in_delivery)
@@ -97,13 +98,13 @@ class DeliveryHandleAdapter(data : List<OrderListBean>) :
             when (item?.orderDTO?.currencyType) {
                 // Currency types other than 2 and 3 set no icon, so a recycled view can keep the
                 // previous row's icon.
-                2 -> {
+                ZbtConst.CURRENCY_ZBT -> {
                     setBackgroundRes(
                         R.id.iv_currency_type,
                         R.drawable.ic_zbt_sign_black
                     )
                 }
-                3 -> {
+                ZbtConst.CURRENCY_T -> {
                     setBackgroundRes(
                         R.id.iv_currency_type,
                         R.drawable.ic_t_sign_black
@@ -133,7 +134,7 @@ class DeliveryHandleAdapter(data : List<OrderListBean>) :
             //游戏种类
             when (item?.orderDTO?.appid) {
                 //dota2
-                570 -> {
+                ZbtConst.GAME_TYPE_DOTA2 -> {
                     // Game logos are chosen by Steam app id; unlisted ids set no logo.
                     setBackgroundRes(
                         R.id.iv_game_logo,
@@ -142,7 +143,7 @@ class DeliveryHandleAdapter(data : List<OrderListBean>) :
                 }
 
                 //kotk
-                433850 -> {
+                ZbtConst.GAME_TYPE_H1Z1 -> {
                     setBackgroundRes(
                         R.id.iv_game_logo,
                         R.drawable.ic_kotk_logo
@@ -150,7 +151,7 @@ class DeliveryHandleAdapter(data : List<OrderListBean>) :
                 }
 
                 //csgo
-                730 -> {
+                ZbtConst.GAME_TYPE_CSGO -> {
                     setBackgroundRes(
                         R.id.iv_game_logo,
                         R.drawable.ic_csgo_logo

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.bean.WebUrlBean
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
@@ -125,11 +126,11 @@ class QuoteHandleActivity : BaseActivity() {
             customizeDivider(SpaceItemDecoration(this@QuoteHandleActivity).setSpace(10).setSpaceColor(color(R.color.colorMainBg)))
 
             itemChildClick { view, position ->
-                if (mQuoteList[position].status == 1) {
+                if (mQuoteList[position].status == ZbtConst.QUOTE_STATE_ACTIVITY) {
                     this@QuoteHandleActivity.startActivity("/ui/steam_login")
                             .withString("url", mQuoteList[position].link)
                             .navigation()
-                } else if (mQuoteList[position].errorCode == 1) {
+                } else if (mQuoteList[position].errorCode == ZbtConst.QUOTE_FAIL_INVENTORY_PRIVACY) {
                     // If no URLs are stored, the tap does nothing.
                     if (prefsHelper.mUrls.isNotEmpty()) {
                         val mUrlBean = Gson().fromJson(prefsHelper.mUrls, WebUrlBean::class.java)
@@ -138,7 +139,7 @@ class QuoteHandleActivity : BaseActivity() {
                             setParams("url" to mUrlBean.steamOpenUrl)
                         }
                     }
-                } else if (mQuoteList[position].errorCode == 3) {
+                } else if (mQuoteList[position].errorCode == ZbtConst.QUOTE_FAIL_TRADE_LINK) {
                     this@QuoteHandleActivity.startActivity("/setting/steam_link").withString("steamLink", prefsHelper.mSteamLink)
                             .withString("steamId", prefsHelper.mSteamId).navigation()
                 }
@@ -160,7 +161,7 @@ class QuoteHandleActivity : BaseActivity() {
                 }
                 // Polling stops only once the list has items and none has status 0 or 1. An empty
                 // list, as on the first tick, keeps it going.
-                if (mQuoteList.find { it.status == 0 || it.status == 1 } == null &&
+                if (mQuoteList.find { it.status == ZbtConst.QUOTE_STATE_PENDING_DEAL || it.status == ZbtConst.QUOTE_STATE_ACTIVITY } == null &&
                     mQuoteList.isNotEmpty()
                 ) {
                     mCompositeDisposable.clear()

@@ -1,5 +1,6 @@
 package com.dalbemex.zbt.ui.deliveryhandle
 
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.date
 import com.dalbemex.component.common.util.loadImg
 import com.dalbemex.component.common.util.string
@@ -38,25 +39,25 @@ class QuoteHandleAdapter(data: List<QuoteListBean>) :
 
             // status: 0 sending, 1 waiting for the user, 3 completed, 4 failed
             when (item?.status) {
-                0 -> {
+                ZbtConst.QUOTE_STATE_PENDING_DEAL -> {
                     setText(R.id.tv_quote_send_tips, string(mContext, R.string.handle_quote_being_sent))
                     // A RecyclerView reuses rows, so each status sets the button's visibility
                     // again; otherwise a recycled row could keep a button from another status.
                     setGone(R.id.tv_quote_handle, false)
                 }
 
-                1 -> {
+                ZbtConst.QUOTE_STATE_ACTIVITY -> {
                     setText(R.id.tv_quote_send_tips, string(mContext, R.string.handle_quote_send_msg))
                     setGone(R.id.tv_quote_handle, true)
                     setText(R.id.tv_quote_handle, string(mContext, R.string.handle_click_to_deal))
                 }
 
-                3 ->{
+                ZbtConst.QUOTE_STATE_SUCCESS ->{
                     setText(R.id.tv_quote_send_tips, string(mContext, R.string.handle_quote_been_completed))
                     setGone(R.id.tv_quote_handle, false)
                 }
 
-                4 ->{
+                ZbtConst.QUOTE_STATE_FAIL ->{
                     // A failure shows the server's message as it stands rather than a local
                     // string.
                     setText(R.id.tv_quote_send_tips, item.message)
@@ -64,11 +65,11 @@ class QuoteHandleAdapter(data: List<QuoteListBean>) :
 
                     // The button is hidden first, so a failure whose errorCode is neither 1 nor 3
                     // shows only the message with no action.
-                    if (item.errorCode == 1) {
+                    if (item.errorCode == ZbtConst.QUOTE_FAIL_INVENTORY_PRIVACY) {
                         setGone(R.id.tv_quote_handle, true)
                         setText(R.id.tv_quote_handle, string(mContext, R.string.handle_view_help))
                     }
-                    if (item.errorCode == 3) {
+                    if (item.errorCode == ZbtConst.QUOTE_FAIL_TRADE_LINK) {
                         setGone(R.id.tv_quote_handle, true)
                         setText(R.id.tv_quote_handle, string(mContext, R.string.handle_click_to_setting))
                     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.zbt.R
 import com.dalbemex.zbt.bean.MatchModeBean
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -12,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 class MatchModeAdapter(private val type: Int, data: List<MatchModeBean>) :
     BaseQuickAdapter<MatchModeBean, BaseViewHolder>(R.layout.item_match_mode, data) {
 
-    private val prefsHelper by lazy { PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE)) }
+    private val prefsHelper by lazy { PrefsHelper(BaseApplication.app.getSharedPreferences(ZbtConst.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)) }
 
     override fun convert(helper: BaseViewHolder?, item: MatchModeBean?) {
         // The language is read from preferences on every bind, so a change shows on the next bind

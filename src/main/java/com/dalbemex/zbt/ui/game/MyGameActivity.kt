@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.inflateLayout
@@ -32,7 +33,7 @@ class MyGameActivity : BaseActivity() {
     private var mMatchList = ArrayList<MatchListBean>()
     var mMatchModeList = ArrayList<MatchModeBean>()
     private var mPageNum = 1
-    var mode = -1
+    var mode = ZbtConst.GAME_MODE_ALL_MATCH
     private val notDataView: View by lazy {
         inflateLayout(R.layout.activity_empty)
     }
@@ -102,7 +103,7 @@ class MyGameActivity : BaseActivity() {
                 mMatchModeList.clear()
                 // An "All Games" entry with gameMode -1 is always put first, matching the -1 that
                 // mode starts with, so that choice clears the filter.
-                mMatchModeList.add(MatchModeBean("All Games", -1, "全部比赛"))
+                mMatchModeList.add(MatchModeBean("All Games", ZbtConst.GAME_MODE_ALL_MATCH, "全部比赛"))
                 mMatchModeList.addAll(listBeans)
 
                 // The dialog is placed using the on-screen Y of the chosen-game label, so it opens

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalbemex.component.common.BaseApplication
 import com.dalbemex.component.common.PrefsHelper
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.color
 import com.dalbemex.component.common.util.date
 import com.dalbemex.component.common.util.horizontal
@@ -94,7 +95,7 @@ class MyGameAdapter(data: MutableList<MatchListBean>) :
      * Created on first use, so the preferences file is opened only once a row is bound.
      */
     private val spHelper: PrefsHelper by lazy {
-        PrefsHelper(BaseApplication.app.getSharedPreferences("zbt_name", Context.MODE_PRIVATE))
+        PrefsHelper(BaseApplication.app.getSharedPreferences(ZbtConst.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE))
     }
 
     class GameViewHolder(view: View) : BaseViewHolder(view) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.getValue
@@ -65,8 +66,8 @@ class ResetPasswordActivity : BaseActivity() {
                 // number, and resetAccount is then passed as null.
                 startActivity("/ui/verification_code")
                     .withParcelable("requestInfo",info)
-                    .withInt("jumpType",2)
-                    .withString("registerType",if(accountData?.mobile.isNullOrEmpty()){"register_email"}else{"register_phone"})
+                    .withInt("jumpType",ZbtConst.CODE_TYPE_TO_NEW_PSW)
+                    .withString("registerType",if(accountData?.mobile.isNullOrEmpty()){ZbtConst.REGISTER_EMAIL}else{ZbtConst.REGISTER_PHONE})
                     .withString("resetAccount",accountData?.mobile)
                     .navigation()
             })
@@ -85,7 +86,7 @@ class ResetPasswordActivity : BaseActivity() {
                     it.data?.countryCode,
                     sentImgCodeId,
                     if (et_verification_code.isVisible) {getValue(et_verification_code)} else {null},
-                    3,
+                    ZbtConst.CODE_TYPE_FORGET,
                     null,
                     getValue(tv_user_account)
                 )

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.dialog.ZbtCustomDialog
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.clickFilter
@@ -45,7 +46,7 @@ class VerificationCodeActivity : BaseActivity() {
 
     @Autowired
     @JvmField
-    var jumpType = 1 // 请求成功后的跳转 --  1 注册 2 重置密码
+    var jumpType = ZbtConst.CODE_TYPE_TO_REGISTER // 请求成功后的跳转 --  1 注册 2 重置密码
 
     @Autowired
     @JvmField
@@ -78,12 +79,12 @@ class VerificationCodeActivity : BaseActivity() {
         }
 
         // 显示账号
-        if (registerType == "register_phone") {
+        if (registerType == ZbtConst.REGISTER_PHONE) {
             tv_verification_code_title.text = string(R.string.sms_verification_code)
             // For jumpType 4 and 5 the phone number is passed through phoneRegex before display;
             // other jump types show the raw username, or resetAccount when one was supplied.
             accountStr = when (jumpType) {
-                4, 5 -> {
+                ZbtConst.CODE_TYPE_TO_BIND_PHONE, ZbtConst.CODE_TYPE_TO_BIND_EMAIL -> {
                     "+${requestInfo?.countryCode} ${requestInfo?.username?.let { phoneRegex(it) }}"
                 }
                 else -> {
@@ -100,7 +101,7 @@ class VerificationCodeActivity : BaseActivity() {
             accountStr = when (jumpType) {
                 // Only jumpType 5 passes the email through emailRegex; every other email flow
                 // shows the username as given, or an empty string when requestInfo is null.
-                5 -> requestInfo?.username?.let { emailRegex(it) } ?: ""
+                ZbtConst.CODE_TYPE_TO_BIND_EMAIL -> requestInfo?.username?.let { emailRegex(it) } ?: ""
                 else -> requestInfo?.username ?: ""
             }
             sendTo = string(R.string.email_verification_code_send_to, accountStr)
@@ -232,7 +233,7 @@ class VerificationCodeActivity : BaseActivity() {
     // change account.
     private fun jumpToActivity() {
         when (jumpType) {
-            1 -> {
+            ZbtConst.CODE_TYPE_TO_REGISTER -> {
                 startActivity("/ui/account_register")
                         .withString("countryCode", requestInfo?.countryCode)
                         .withString("account", requestInfo?.username)
@@ -242,7 +243,7 @@ class VerificationCodeActivity : BaseActivity() {
                 // finish removes this screen so back navigation skips the used code.
                 finish()
             }
-            2 -> {
+            ZbtConst.CODE_TYPE_TO_NEW_PSW -> {
                 startActivity("/ui/set_new_password")
                         .withString("account", requestInfo?.username)
                         .withString("countryCode", requestInfo?.countryCode)
@@ -252,7 +253,7 @@ class VerificationCodeActivity : BaseActivity() {
             // Binding stays on this screen; navigation happens when stateBindPhone or
             // stateBindEmail emits.
             3 -> {
-                if (registerType == "register_phone") {
+                if (registerType == ZbtConst.REGISTER_PHONE) {
                     mSettingViewModel.bindPhone(BindPhoneBodyBean(requestInfo?.countryCode
                             ?: "", requestInfo?.username ?: "")).addTo(mCompositeDisposable)
                 } else {
@@ -260,7 +261,7 @@ class VerificationCodeActivity : BaseActivity() {
                             .addTo(mCompositeDisposable)
                 }
             }
-            4, 5 -> {
+            ZbtConst.CODE_TYPE_TO_BIND_PHONE, ZbtConst.CODE_TYPE_TO_BIND_EMAIL -> {
                 startActivity("/setting/change_account")
                         .withInt("jumpType", jumpType)
                         .navigation()

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.setActTitle
 import com.dalbemex.component.common.util.string
 import com.dalbemex.zbt.R
@@ -20,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 @Route(path = "/notification/index")
 class NotificationActivity : BaseActivity() {
 
-    private val types = intArrayOf(2, 3, 4)
+    private val types = intArrayOf(ZbtConst.NOTICE_TYPE_SYSTEM, ZbtConst.NOTICE_TYPE_TRADE, ZbtConst.NOTICE_TYPE_NEWS)
     private val titles = intArrayOf(R.string.notification_system, R.string.notification_trade, R.string.notification_news)
 
     override fun setLayout(): Int = R.layout.activity_notification

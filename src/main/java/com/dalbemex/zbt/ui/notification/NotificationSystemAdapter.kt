@@ -2,6 +2,7 @@ package com.dalbemex.zbt.ui.notification
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.zbt.R
 import com.dalbemex.zbt.bean.NotificationDataBean
 
@@ -16,7 +17,7 @@ class NotificationSystemAdapter(data: MutableList<NotificationDataBean>) :
             setText(R.id.tv_notice_title, item?.title)
             setText(R.id.tv_notice_content, item?.content)
             setText(R.id.tv_notice_time, item?.createTime)
-            setVisible(R.id.view_notice_unread, item?.status == 1)
+            setVisible(R.id.view_notice_unread, item?.status == ZbtConst.NOTICE_UN_READ)
         }
     }
 }

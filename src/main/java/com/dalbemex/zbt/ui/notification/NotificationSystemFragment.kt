@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.itemClick
 import com.dalbemex.component.common.util.obtainViewModel
@@ -23,7 +24,7 @@ class NotificationSystemFragment : BaseFragment() {
 
     override fun getLayoutResource() = R.layout.fragment_notification_system
 
-    private var noticeType: Int = 2//2-系统消息;3-交易信息;4-资讯
+    private var noticeType: Int = ZbtConst.NOTICE_TYPE_SYSTEM//2-系统消息;3-交易信息;4-资讯
     private lateinit var mViewModel : NotificationViewModel
     var mNoticeList = ArrayList<NotificationDataBean>()
     var mAdapter: NotificationSystemAdapter? = null
@@ -80,12 +81,12 @@ class NotificationSystemFragment : BaseFragment() {
             }
         })
         mViewModel.getStateRead().observe(this, Observer {
-            mAdapter?.data?.get(mPos)?.status = 2
+            mAdapter?.data?.get(mPos)?.status = ZbtConst.NOTICE_READ
             mAdapter?.notifyItemChanged(mPos)
             when(noticeType){
-                2 -> mSystemCount--
-                3 -> mTradeCount--
-                4 -> mInfoCount--
+                ZbtConst.NOTICE_TYPE_SYSTEM -> mSystemCount--
+                ZbtConst.NOTICE_TYPE_TRADE -> mTradeCount--
+                ZbtConst.NOTICE_TYPE_NEWS -> mInfoCount--
             }
             EventBus.getDefault().post(EventToShowNoticeMsg(mSystemCount,mTradeCount,mInfoCount))
         })
@@ -112,7 +113,7 @@ class NotificationSystemFragment : BaseFragment() {
             mPos = position
             mAdapter.run {
                 //已读
-                if (data[position].status == 1) addTo(mViewModel.setMessageRead(ReadBodyBean((mNoticeList[position].id))), mCompositeDisposable)
+                if (data[position].status == ZbtConst.NOTICE_UN_READ) addTo(mViewModel.setMessageRead(ReadBodyBean((mNoticeList[position].id))), mCompositeDisposable)
                 if (data[position].webview.isNotEmpty()) if (data[position].webviewType == 1){
                     toNextPage { route = "/ui/web";params = arrayOf("url" to data[position].webview) }
                 }else{

@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.clickFilter
@@ -53,7 +54,7 @@ class AccountRegisterActivity:BaseActivity() {
         }
         // Email registration has no dialling code, so the country code and its divider are hidden.
         // Every other type shows the code with a "+" prefix.
-        if (registerType == "register_email"){
+        if (registerType == ZbtConst.REGISTER_EMAIL){
             tv_phone_register_title.text = string(R.string.email_register)
             iv_phone.setBackgroundResource(R.drawable.ic_user_email)
             tv_country_code.setGone()

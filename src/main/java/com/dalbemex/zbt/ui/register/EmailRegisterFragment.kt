@@ -5,6 +5,7 @@ import android.text.InputType
 import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.clickFilter
 import com.dalbemex.component.common.util.clickSelect
@@ -79,7 +80,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
         // Kept in a field because the navigation observer sends this same info as "requestInfo".
         info = SmsCodeBodyBean(
             countryCode = null,
-            type = 2,
+            type = ZbtConst.CODE_TYPE_REGISTER,
             imgCodeId = imgCodeId,
             imgVerifyCode = if (et_register_code.isVisible()) {
               et_register_code.getValue()
@@ -113,8 +114,8 @@ class EmailRegisterFragment : BaseRegisterFragment() {
         if (!userVisibleHint || info == null) return@Observer
         ARouter.getInstance().build("/ui/verification_code")
             .withParcelable("requestInfo", info)
-            .withInt("jumpType", 1)
-            .withString("registerType", "register_email")
+            .withInt("jumpType", ZbtConst.CODE_TYPE_TO_REGISTER)
+            .withString("registerType", ZbtConst.REGISTER_EMAIL)
             .navigation()
         info = null
       })

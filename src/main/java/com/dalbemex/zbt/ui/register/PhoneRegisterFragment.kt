@@ -4,6 +4,7 @@ import android.text.InputFilter
 import android.text.InputType
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.clickFilter
@@ -49,8 +50,8 @@ class PhoneRegisterFragment : BaseRegisterFragment() {
                 "requestInfo",
                 info
             )
-                .withInt("jumpType", 1)
-                .withString("registerType", "register_phone")
+                .withInt("jumpType", ZbtConst.CODE_TYPE_TO_REGISTER)
+                .withString("registerType", ZbtConst.REGISTER_PHONE)
                 .navigation()
             info = null
         })
@@ -87,7 +88,7 @@ class PhoneRegisterFragment : BaseRegisterFragment() {
             // 345 is the request code handled in RegisterActivity.onActivityResult
             ARouter.getInstance().build("/ui/phone_code").navigation(
                 activity,
-                345
+                ZbtConst.COUNTRY_CODE_REQUEST_CODE
             )
         }
         tv_register_phone.inputType = InputType.TYPE_CLASS_NUMBER
@@ -115,7 +116,7 @@ class PhoneRegisterFragment : BaseRegisterFragment() {
                 countryCode,
                 imgCodeId,
                 if (et_register_code.isVisible()) et_register_code.getValue() else null,
-                2, null,
+                ZbtConst.CODE_TYPE_REGISTER, null,
                 tv_register_phone.getValue()
             )
             // Numbers shorter than five digits are rejected locally with a toast and no request is

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.adapter.ZbtFragmentPagerAdapter
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.obtainViewModel
@@ -54,8 +55,8 @@ class RegisterActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 345 is the request code used when opening the phone code picker
-        if (requestCode == 345 && data?.hasExtra("country_code") == true) {
-            val countryCode = data.getStringExtra("country_code")
+        if (requestCode == ZbtConst.COUNTRY_CODE_REQUEST_CODE && data?.hasExtra(ZbtConst.COUNTRY_CODE_EXTRA) == true) {
+            val countryCode = data.getStringExtra(ZbtConst.COUNTRY_CODE_EXTRA)
             // The code reaches the phone fragment through countryCodeData, which updates its label
             // and stored value.
             mViewModel.setCountryCode(countryCode)

@@ -19,6 +19,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.dalbemex.component.common.BaseActivity
 import com.dalbemex.component.common.BaseApplication
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.CropImageUtils
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
@@ -62,7 +63,7 @@ class AccountSettingActivity : BaseActivity() {
             startActivity(this, "/setting/nickname").withString(
                 "nickname",
                 findViewById<TextView>(R.id.tv_nickname).text.toString()
-            ).navigation(this, 346)
+            ).navigation(this, ZbtConst.REQUEST_CODE_INFO_REFRESH)
         }
         findViewById<FrameLayout>(R.id.layout_steam_link).click {
             // A null userInfo or steamId skips binding and opens the link screen with a null id;
@@ -83,19 +84,19 @@ class AccountSettingActivity : BaseActivity() {
                 return@click
             }
             startActivity(this, "/setting/pwd")
-                .withInt("hasPassword", userInfo?.hasPassword ?: 1).navigation()
+                .withInt("hasPassword", userInfo?.hasPassword ?: ZbtConst.PASSWORD_IS_SET).navigation()
         }
         findViewById<FrameLayout>(R.id.layout_bind_phone).click {
             startActivity(this, "/setting/bind_account")
                 .withString("bindPhone", userInfo?.mobile ?: "")
-                .withString("bindType", "bind_phone").withString("countryCode", userInfo?.countryCode ?: "").navigation()
+                .withString("bindType", ZbtConst.BIND_PHONE).withString("countryCode", userInfo?.countryCode ?: "").navigation()
         }
         findViewById<FrameLayout>(R.id.layout_bind_email).click {
             startActivity(this, "/setting/bind_account")
                 .withString("bindEmail", userInfo?.email ?: "")
                 .withString("bindPhone", userInfo?.mobile ?: "")
                 .withString("countryCode", userInfo?.countryCode ?: "")
-                .withString("bindType", "bind_email").navigation()
+                .withString("bindType", ZbtConst.BIND_EMAIL).navigation()
         }
         mViewModel = obtainViewModel(SettingViewModel::class.java)
         // Profile is loaded on start, on a new intent and after an avatar change; results arrive
@@ -154,7 +155,7 @@ class AccountSettingActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 346 matches the request code used when opening the nickname screen, so returning from it
         // reloads the profile.
-        if (requestCode == 346) {
+        if (requestCode == ZbtConst.REQUEST_CODE_INFO_REFRESH) {
             mViewModel.personInfo.addTo(mCompositeDisposable)
         }
         // Every result is also handed to the crop helper; taking or picking a photo leads to a

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.http.CustomResponse
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
@@ -33,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_bind_account.*
 @Route(path = "/setting/bind_account")
 class BindAccountActivity : BaseActivity() {
 
-    private var smsType = 4
+    private var smsType = ZbtConst.CODE_TYPE_BIND_PHONE
 
     private var jumpType = 3
 
@@ -72,11 +73,11 @@ class BindAccountActivity : BaseActivity() {
             onBackPressed()
         }
         tv_country_code.text = "+$countryCode"
-        if (bindType == "bind_phone") {
+        if (bindType == ZbtConst.BIND_PHONE) {
             if (bindPhone.isEmpty()) {
                 findViewById<TextView>(R.id.toolbar_title).text = string(R.string.setting_bind_phone)
                 tv_bind_title.text = string(R.string.setting_account_enter_bind_phone)
-                tv_country_code.click { startActivity("/ui/phone_code").navigation(this@BindAccountActivity, 345) }
+                tv_country_code.click { startActivity("/ui/phone_code").navigation(this@BindAccountActivity, ZbtConst.COUNTRY_CODE_REQUEST_CODE) }
                 observableAccount = tv_bind_phone.textChanges()
             } else {
                 findViewById<TextView>(R.id.toolbar_title).text = string(R.string.setting_change_phone)
@@ -86,8 +87,8 @@ class BindAccountActivity : BaseActivity() {
                 tv_bind_phone.value = phoneRegex(bindPhone)
                 // Changing an already bound phone: the old number is verified, so the field is
                 // locked and the SMS request uses the stored number with type 5 instead of 4.
-                smsType = 5
-                jumpType = 4
+                smsType = ZbtConst.CODE_TYPE_CHANGE_PHONE
+                jumpType = ZbtConst.CODE_TYPE_TO_BIND_PHONE
                 mAccount = bindPhone
                 // Seeding "1" makes the account stream non-empty from the start, because the
                 // disabled field never emits user input; without it the get-code button could not
@@ -105,7 +106,7 @@ class BindAccountActivity : BaseActivity() {
             if (bindEmail.isEmpty()) {
                 findViewById<TextView>(R.id.toolbar_title).text = string(R.string.setting_bind_email)
                 tv_bind_title.text = string(R.string.setting_account_enter_bind_email)
-                smsType = 6
+                smsType = ZbtConst.CODE_TYPE_BIND_EMAIL
                 observableAccount = tv_bind_phone.textChanges()
             } else {
                 if (bindPhone.isNotEmpty()) {
@@ -115,8 +116,8 @@ class BindAccountActivity : BaseActivity() {
                     view_line.setVisible()
                     tv_bind_phone.isEnabled = false
                     tv_bind_phone.value = phoneRegex(bindPhone)
-                    jumpType = 5
-                    smsType = 7
+                    jumpType = ZbtConst.CODE_TYPE_TO_BIND_EMAIL
+                    smsType = ZbtConst.CODE_TYPE_CHANGE_EMAIL
                     mAccount = bindPhone
                     observableAccount = tv_bind_phone.textChanges()
                         .startWith("1") // 换绑短信验证第一步手机号验证不用填，传”1“即可
@@ -125,8 +126,8 @@ class BindAccountActivity : BaseActivity() {
                     tv_bind_title.text = string(R.string.setting_account_verify_old_email)
                     tv_bind_phone.isEnabled = false
                     tv_bind_phone.value = emailRegex(bindEmail)
-                    jumpType = 5
-                    smsType = 7
+                    jumpType = ZbtConst.CODE_TYPE_TO_BIND_EMAIL
+                    smsType = ZbtConst.CODE_TYPE_CHANGE_EMAIL
                     mAccount = bindEmail
                     observableAccount = tv_bind_phone.textChanges()
                         .startWith("1") // 换绑短信验证第一步邮箱验证不用填，传”1“即可
@@ -186,7 +187,7 @@ class BindAccountActivity : BaseActivity() {
             startActivity("/ui/verification_code")
                     .withParcelable("requestInfo", info)
                     .withInt("jumpType", jumpType)
-                    .withString("registerType", if (tv_country_code.isVisible()) "register_phone" else "bind_email")
+                    .withString("registerType", if (tv_country_code.isVisible()) ZbtConst.REGISTER_PHONE else ZbtConst.BIND_EMAIL)
                     .navigation()
         })
         // On any error the image-code field is cleared, which through combineLatest disables the
@@ -201,9 +202,9 @@ class BindAccountActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 345 matches the request code used when opening the country picker. The label is updated
         // even if the extra is null, but the stored code is kept in that case.
-        if (requestCode == 345 && data != null) {
-            if (data.hasExtra("country_code")) {
-                val countryCode = data.getStringExtra("country_code")
+        if (requestCode == ZbtConst.COUNTRY_CODE_REQUEST_CODE && data != null) {
+            if (data.hasExtra(ZbtConst.COUNTRY_CODE_EXTRA)) {
+                val countryCode = data.getStringExtra(ZbtConst.COUNTRY_CODE_EXTRA)
                 tv_country_code.text = "+$countryCode"
                 if (countryCode != null) this.countryCode = countryCode
             }

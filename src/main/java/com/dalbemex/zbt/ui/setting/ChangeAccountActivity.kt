@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.getValue
@@ -39,9 +40,9 @@ class ChangeAccountActivity : BaseActivity() {
 
     // Sent as the SMS code type. It differs from jumpType because the email case uses 6 here while
     // jumpType is 5.
-    private var smsType: Int = 4  // smsCodeType  短信验证码类型（4：修改手机号 6:绑定邮箱）
+    private var smsType: Int = ZbtConst.CODE_TYPE_BIND_PHONE  // smsCodeType  短信验证码类型（4：修改手机号 6:绑定邮箱）
 
-    @JvmField @Autowired var jumpType = 4  // 传递过来的标识 4 修改手机号 5 绑定邮箱
+    @JvmField @Autowired var jumpType = ZbtConst.CODE_TYPE_TO_BIND_PHONE  // 传递过来的标识 4 修改手机号 5 绑定邮箱
 
     private var mCountryCode: String? = null  // 手机号区号
 
@@ -53,14 +54,14 @@ class ChangeAccountActivity : BaseActivity() {
 
     override fun initView() {
         click(findViewById<ImageView>(R.id.iv_back)) { onBackPressed() }
-        if (jumpType == 4) { // 修改手机号
+        if (jumpType == ZbtConst.CODE_TYPE_TO_BIND_PHONE) { // 修改手机号
             findViewById<TextView>(R.id.toolbar_title).text = string(this,R.string.setting_change_phone)
             tv_change_title.text = string(this,R.string.setting_account_enter_new_phone)
             // Falls back to an empty string so the label shows "+" instead of "+null".
             mCountryCode = getCountryCode() ?: ""
             tv_country_code.text = "+$mCountryCode"
-            smsType = 4
-        } else if (jumpType == 5) { // 绑定邮箱
+            smsType = ZbtConst.CODE_TYPE_BIND_PHONE
+        } else if (jumpType == ZbtConst.CODE_TYPE_TO_BIND_EMAIL) { // 绑定邮箱
             findViewById<TextView>(R.id.toolbar_title).text = string(this, R.string.setting_bind_email)
             iv_account.setBackgroundResource(R.drawable.ic_user_email)
             tv_country_code.setGone()
@@ -68,13 +69,13 @@ class ChangeAccountActivity : BaseActivity() {
             tv_change_title.text = string(this,R.string.setting_account_enter_new_email)
             et_bind_account.hint = string(this,R.string.input_email)
             et_bind_account.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-            smsType = 6
+            smsType = ZbtConst.CODE_TYPE_BIND_EMAIL
         }
 
         click(tv_country_code) {
             // 选择区号
             startActivity(this, "/ui/phone_code")
-                .navigation(this, 345)
+                .navigation(this, ZbtConst.COUNTRY_CODE_REQUEST_CODE)
         }
 
         // startWith("1") makes the code field count as filled before the user types in it, so the
@@ -108,7 +109,7 @@ class ChangeAccountActivity : BaseActivity() {
             smsCodeData.observe(this@ChangeAccountActivity, Observer {
                 startActivity(this@ChangeAccountActivity, "/ui/verification_code")
                     .withParcelable("requestInfo", info).withInt("jumpType", 3)
-                    .withString("registerType", if (tv_country_code.isVisible()) "register_phone" else "bind_email")
+                    .withString("registerType", if (tv_country_code.isVisible()) ZbtConst.REGISTER_PHONE else ZbtConst.BIND_EMAIL)
                     .navigation()
             })
 
@@ -142,8 +143,8 @@ class ChangeAccountActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //选择区号返回数据
-        if (requestCode == 345 && data != null && data.hasExtra("country_code")) {
-            mCountryCode = data.getStringExtra("country_code")
+        if (requestCode == ZbtConst.COUNTRY_CODE_REQUEST_CODE && data != null && data.hasExtra(ZbtConst.COUNTRY_CODE_EXTRA)) {
+            mCountryCode = data.getStringExtra(ZbtConst.COUNTRY_CODE_EXTRA)
             tv_country_code.text = "+$mCountryCode"
         }
     }

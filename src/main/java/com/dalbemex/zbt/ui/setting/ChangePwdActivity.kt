@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.dalbemex.component.common.BaseActivity
+import com.dalbemex.component.common.ZbtConst
 import com.dalbemex.component.common.util.addTo
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.clickFilter
@@ -35,7 +36,7 @@ class ChangePwdActivity : BaseActivity() {
      */
     @JvmField
     @Autowired
-    var hasPassword: Int? = 0
+    var hasPassword: Int? = ZbtConst.PASSWORD_NOT_SET
     private lateinit var observableOldPsw: Observable<String>
 
     override fun initView() {
@@ -44,7 +45,7 @@ class ChangePwdActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).click { onBackPressed() }
         val observableNewPsw = et_psw.textChanges()
         // 设置初始密码时,隐藏验证密码栏
-        if (hasPassword == null || hasPassword != 1) {
+        if (hasPassword == null || hasPassword != ZbtConst.PASSWORD_IS_SET) {
             setViewGone()
             // The hidden field never emits, so startWith("1") seeds it. Otherwise combineLatest
             // would never fire and the confirm button would stay disabled.
@@ -65,7 +66,7 @@ class ChangePwdActivity : BaseActivity() {
             if (et_psw.getValue().isValidPassword()) {
                 // Only exactly 0 sends setPassword. Every other value, including null, sends
                 // updatePassword with the old password field.
-                if (hasPassword != null && hasPassword == 0) {
+                if (hasPassword != null && hasPassword == ZbtConst.PASSWORD_NOT_SET) {
                     mViewModel.setPassword(
                         SetPasswordBodyBean(
                             loginPwdHash = et_psw.getValue()
