@@ -11,7 +11,7 @@ internal object AssistantRunRoute : (ARouteWrapper) -> Unit {
     /**
      * Sets only the route, with no params or flags.
      */
-    override fun invoke(p1: ARouteWrapper) {
-        p1.route = "/assistant/run"
+    override fun invoke(wrapper: ARouteWrapper) {
+        wrapper.route = "/assistant/run"
     }
 }

@@ -12,7 +12,7 @@ internal object AssistantUnOpenRoute : (ARouteWrapper) -> Unit {
     /**
      * Sets only the route; used when the assistant is not yet opened.
      */
-    override fun invoke(p1: ARouteWrapper) {
-        p1.route = "/assistant/un_open"
+    override fun invoke(wrapper: ARouteWrapper) {
+        wrapper.route = "/assistant/un_open"
     }
 }

@@ -10,9 +10,9 @@ import com.dalbemex.zbt.dialog.CheckInDialog
  *================================================
  */
 internal class CheckInContributionSetter(private val response: CustomResponse<*>) : (CheckInDialog) -> Unit {
-    override fun invoke(p1: CheckInDialog) {
+    override fun invoke(dialog: CheckInDialog) {
         // A missing payload gives a contribution of 0; a payload of another type would throw a
         // cast exception.
-        p1.contribution = (response.data as CheckInBean?)?.contribution ?: 0
+        dialog.contribution = (response.data as CheckInBean?)?.contribution ?: 0
     }
 }

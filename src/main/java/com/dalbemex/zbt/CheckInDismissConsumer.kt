@@ -13,7 +13,7 @@ internal class CheckInDismissConsumer(private val checkDialog: CheckInDialog) : 
      * Skips the dismiss when the dialog is not created; state loss is allowed because the timer
      * can fire after the state is saved.
      */
-    override fun accept(p0: Long?) {
+    override fun accept(tick: Long?) {
         if (checkDialog.dialog != null) {
             checkDialog.dismissAllowingStateLoss()
         }

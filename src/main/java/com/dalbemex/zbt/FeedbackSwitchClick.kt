@@ -18,7 +18,7 @@ internal class FeedbackSwitchClick(private val activity: MainActivity) : (TextVi
      * Toggles shake feedback; the switch state and the saved preference are always set together so
      * they stay in step.
      */
-    override fun invoke(p1: TextView) {
+    override fun invoke(clicked: TextView) {
         if (activity.findViewById<SwitchCompat>(R.id.switch_feedback).isChecked) {
             activity.findViewById<SwitchCompat>(R.id.switch_feedback).isChecked = false
             PgyFeedbackShakeManager.unregister()

@@ -46,10 +46,10 @@ class HomeViewModel : BaseViewModel() {
 
 
     /**
-     * Only getHomeData_2 and putRegion drive _dataLoading; getAd, getConfiguration and getH5Url
+     * Only loadHomeData and putRegion drive _dataLoading; getAd, getConfiguration and getH5Url
      * load without touching the loading state.
      */
-    fun getHomeData_2(): Disposable {
+    fun loadHomeData(): Disposable {
         return mRepository.getHomeData()
             .compose(observableToMain())
             .compose(handleError())

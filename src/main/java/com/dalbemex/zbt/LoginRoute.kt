@@ -4,10 +4,10 @@ import android.content.Intent
 import com.dalbemex.component.common.util.ARouteWrapper
 
 internal object LoginRoute : (ARouteWrapper) -> Unit {
-    override fun invoke(p1: ARouteWrapper) {
-        p1.route = "/ui/login"
+    override fun invoke(wrapper: ARouteWrapper) {
+        wrapper.route = "/ui/login"
         // The login screen starts a new task and clears the old one, so Back cannot return to
         // pages from before logout.
-        p1.flag = arrayOf(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        wrapper.flag = arrayOf(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 }

@@ -114,7 +114,7 @@ class MainActivity : BaseActivity() {
                 setUserData(it)
                 // Home data is requested only after the user info arrives, so the home modules are
                 // built from the current account state.
-                mHomeViewModel.getHomeData_2().addTo(mCompositeDisposable)
+                mHomeViewModel.loadHomeData().addTo(mCompositeDisposable)
                 // The update check runs at most once per day. On other days the region and
                 // check-in step runs straight away; on the first run of the day it waits for the
                 // update result.

@@ -15,7 +15,7 @@ internal class MoreModuleLayoutAction(private val activity: MainActivity, privat
      * Only the listed types get a click action; unknown numbers are skipped and duplicates just
      * reassign the same action.
      */
-    override fun invoke(p1: LinearLayout) {
+    override fun invoke(layout: LinearLayout) {
         HomeMoreModuleDialog().let { dialog ->
             for (type in types) {
                 when (type) {

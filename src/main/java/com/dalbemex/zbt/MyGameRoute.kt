@@ -11,7 +11,7 @@ internal object MyGameRoute : (ARouteWrapper) -> Unit {
     /**
      * Sets only the route to the my-game module.
      */
-    override fun invoke(p1: ARouteWrapper) {
-        p1.route = "/my/game"
+    override fun invoke(wrapper: ARouteWrapper) {
+        wrapper.route = "/my/game"
     }
 }

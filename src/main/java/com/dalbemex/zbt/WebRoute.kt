@@ -8,9 +8,9 @@ import com.dalbemex.component.common.util.ARouteWrapper
  *================================================
  */
 internal class WebRoute(private val url: String) : (ARouteWrapper) -> Unit {
-    override fun invoke(p1: ARouteWrapper) {
-        p1.route = "/ui/web"
+    override fun invoke(wrapper: ARouteWrapper) {
+        wrapper.route = "/ui/web"
         // The url is passed as given under the key "url"; the web page reads it from there.
-        p1.params = arrayOf("url" to url)
+        wrapper.params = arrayOf("url" to url)
     }
 }

@@ -5,6 +5,6 @@ package com.dalbemex.zbt.bean
  */
 data class DecorationInfoBean(
     val description: String,
-    val hero: DecorationInfoHeroBen,
+    val hero: DecorationInfoHeroBean,
     val item: DecorationInfoItemBean
 )

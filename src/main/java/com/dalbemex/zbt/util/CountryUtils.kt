@@ -10,19 +10,19 @@ import org.json.JSONException
  * Entries are added in the file's array order.
  */
 fun getCountryList(): MutableList<CountryBean> {
-    val mList = mutableListOf<CountryBean>()
+    val countries = mutableListOf<CountryBean>()
     val readAssets2String = readAssets2String("code.json")
     val gson = Gson()
     val jsonParser = JsonParser()
     val jsonArray = jsonParser.parse(readAssets2String).asJsonArray
     try {
         for (value in jsonArray) {
-            mList.add(gson.fromJson(value, CountryBean::class.java))
+            countries.add(gson.fromJson(value, CountryBean::class.java))
         }
     } catch (e: JSONException) {
         e.printStackTrace()
     }
-    return mList
+    return countries
 }
 
 /**

@@ -9,12 +9,12 @@ import java.io.InputStream
  * Returns null when the asset cannot be opened or read. Bytes are decoded as UTF-8.
  */
 fun readAssets2String(filePath: String): String? {
-    val `is`: InputStream = try {
+    val input: InputStream = try {
         BaseApplication.app.assets.open(filePath)
     } catch (e: IOException) {
         e.printStackTrace()
         return null
     }
-    val bytes = FileUtils.is2Bytes(`is`)?:return null
+    val bytes = FileUtils.is2Bytes(input)?:return null
     return String(bytes)
 }

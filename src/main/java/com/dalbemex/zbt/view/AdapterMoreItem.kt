@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 class AdapterMoreItem<T>
 @JvmOverloads constructor(
         private val mContext: Context,
-        private var mDataBeen: List<T>,
+        private var mData: List<T>,
         private var count: Int = 6
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var onItemClickListener: OnItemClickListener? = null
@@ -32,7 +32,7 @@ class AdapterMoreItem<T>
      * Caps rows at count: 10 items with count 6 give 6 rows, while 4 items give 4 rows.
      */
     override fun getItemCount(): Int {
-        return if (mDataBeen.size < count) mDataBeen.size else count
+        return if (mData.size < count) mData.size else count
     }
 
     /**
@@ -41,17 +41,17 @@ class AdapterMoreItem<T>
      */
     override fun getItemViewType(position: Int): Int {
         // When there are at least count items, the last visible slot shows the "more" view
-        return if (mDataBeen.size < count) TYEP_ITEM else if (position == count - 1) TYEP_ALL else TYEP_ITEM
+        return if (mData.size < count) TYPE_ITEM else if (position == count - 1) TYPE_ALL else TYPE_ITEM
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val holder: RecyclerView.ViewHolder
-        if (viewType == TYEP_ITEM) {
+        if (viewType == TYPE_ITEM) {
             //Item显示正常的vh样式布局
             val itemView = LayoutInflater.from(mContext).inflate(R.layout.item_decoration, parent, false)
             holder = ItemViewHolder(itemView)
-        } else if (viewType == TYEP_ALL) {
+        } else if (viewType == TYPE_ALL) {
             //Item显示带更多的vh样式布局
             val itemView = LayoutInflater.from(mContext).inflate(R.layout.item_decoration_more, parent, false)
             holder = ViewTvHolder(itemView)
@@ -77,7 +77,7 @@ class AdapterMoreItem<T>
         if (holder is ItemViewHolder) {
             // Row content is filled only through onViewInit at bind time, so a listener set later
             // still receives clicks but does not fill rows that are already bound.
-            if (onItemClickListener != null && position < mDataBeen.size) {
+            if (onItemClickListener != null && position < mData.size) {
                 onItemClickListener!!.onViewInit(position, holder.mBgImg, holder.mGameLogo, holder.mPrice)
             }
             holder.itemView.setOnClickListener {
@@ -109,8 +109,8 @@ class AdapterMoreItem<T>
 
     companion object {
 
-        private val TYEP_ITEM = 0
-        private var TYEP_ALL = 1
+        private val TYPE_ITEM = 0
+        private var TYPE_ALL = 1
     }
 
 }

@@ -55,19 +55,19 @@ class IntroductionWebActivity : BaseActivity() {
             }
 
             override fun onJsPrompt(
-                p0: WebView?,
-                p1: String?,
-                p2: String?,
-                p3: String?,
-                p4: JsPromptResult?
+                view: WebView?,
+                url: String?,
+                message: String?,
+                defaultValue: String?,
+                result: JsPromptResult?
             ): Boolean {
                 // Uri.parse throws on null, so a prompt with no message will not reach the scheme
                 // check.
-                val url = Uri.parse(p2)
-                return when (url.scheme) {
+                val uri = Uri.parse(message)
+                return when (uri.scheme) {
                     "js" -> {
 //                        跳转逻辑
-                        if (url.authority == "navigateToHome") {
+                        if (uri.authority == "navigateToHome") {
                             toNextPage {
                                 setRoute("/ui/index")
                             }
@@ -75,11 +75,11 @@ class IntroductionWebActivity : BaseActivity() {
                             // stack.
                             finish()
                         }
-                        p4?.confirm()
+                        result?.confirm()
                         true
                     }
                     else -> {
-                        super.onJsPrompt(p0, p1, p2, p3, p4)
+                        super.onJsPrompt(view, url, message, defaultValue, result)
                     }
                 }
             }

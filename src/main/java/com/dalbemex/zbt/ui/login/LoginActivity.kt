@@ -297,24 +297,24 @@ class LoginActivity : BaseActivity() {
 
             umShareAPI?.getPlatformInfo(this@LoginActivity, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
 
-                override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
+                override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
 
                     // Missing keys in the platform info map are sent as empty strings.
                     viewModel.toWeChatLogin(WeChatBodyBean(
-                            p2?.get("accessToken") ?: "",
-                            p2?.get("openid") ?: ""
+                            data?.get("accessToken") ?: "",
+                            data?.get("openid") ?: ""
                     )).addTo(mCompositeDisposable)
                 }
 
-                override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                     toast(string(R.string.wechat_login_cancel))
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
+                override fun onError(platform: SHARE_MEDIA?, action: Int, throwable: Throwable?) {
                     toast(string(R.string.wechat_login_fail))
                 }
 
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
 
                 }
             })

@@ -79,7 +79,7 @@ class TaskCenterActivity : BaseActivity() {
         // The view model is created after the click listeners are set, which works because the
         // submit lambda reads mViewModel only when tapped.
         mViewModel = obtainViewModel(TaskViewModel::class.java)
-        mViewModel.getReceiveZbtInfo_2().addTo(mCompositeDisposable)
+        mViewModel.loadReceiveZbtInfo().addTo(mCompositeDisposable)
 
         mViewModel.receiveZbtInfo.observe(this, Observer {
             it.data?.run {
@@ -116,7 +116,7 @@ class TaskCenterActivity : BaseActivity() {
             // Reaching zero reloads the info, whose response starts the next countdown through
             // down.
             if (it != null && it == 0) {
-                mViewModel.getReceiveZbtInfo_2().addTo(mCompositeDisposable)
+                mViewModel.loadReceiveZbtInfo().addTo(mCompositeDisposable)
             }
             val times = getCountTime(it, prefsHelper.mLanguage)
             tv_time_to_exchange.text =

@@ -58,7 +58,7 @@ class TaskViewModel : BaseViewModel() {
      * Called on screen start and again whenever the countdown hits zero; failures leave
      * receiveZbtInfo unchanged.
      */
-    fun getReceiveZbtInfo_2(): Disposable {
+    fun loadReceiveZbtInfo(): Disposable {
         return mRepository.receiveZbtInfo()
             .compose(observableToMain())
             .compose(handleError())

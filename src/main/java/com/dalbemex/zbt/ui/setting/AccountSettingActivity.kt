@@ -175,7 +175,7 @@ class AccountSettingActivity : BaseActivity() {
                     // upload.
                     mChooseImgUrl = path ?: ""
                     // The token request is what triggers the upload through the ossToken observer.
-                    mViewModel.getOssToken_2()
+                    mViewModel.requestOssToken()
                 }
             })
     }

@@ -111,11 +111,11 @@ class BindSteamTradeLinkActivity : BaseActivity() {
      * Runs on the main thread because it writes to the text field.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(toTradLink: EventToSteamToken) {
+    fun onMessageEvent(event: EventToSteamToken) {
         // A failed status is ignored, leaving the field unchanged.
-        if (toTradLink.status) {
+        if (event.status) {
             run {
-                et_steam_link.setText(toTradLink.token)
+                et_steam_link.setText(event.token)
                 // Saves right away without the empty check used by the save button.
                 mViewModel.updateSteamLink(SteamLinkBodyBean(et_steam_link.value))
             }

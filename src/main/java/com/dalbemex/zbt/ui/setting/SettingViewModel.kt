@@ -96,7 +96,7 @@ class SettingViewModel : BaseViewModel() {
 
     fun loginOut(): Disposable = request(mRepository.loginOut(), _stateLoginOut)
 
-    fun getOssToken_2(): Disposable = request(mRepository.getOssToken(), _ossToken)
+    fun requestOssToken(): Disposable = request(mRepository.getOssToken(), _ossToken)
 
     fun updateAvatar(body: AvatarBodyBean): Disposable =
         request(mRepository.updateAvatar(body), _stateUpdateAvatar)

@@ -1,0 +1,7 @@
+package com.dalbemex.zbt.bean
+
+data class DecorationInfoHeroBean(
+    val enName: String,
+    val imageUrl: String,
+    val zhName: String
+)
