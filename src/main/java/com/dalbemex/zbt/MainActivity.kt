@@ -699,7 +699,7 @@ class MainActivity : BaseActivity() {
             image = iv_home_game_avatar
         }
         val mvps = (homeData.dota2matchOverview?.mvps).toString()
-        val winningNum = (homeData.dota2matchOverview?.winningStreak ?: null).toString()
+        val winningNum = (homeData.dota2matchOverview?.winningStreak).toString()
         val text = string(this, R.string.home_match_info, mvps, winningNum)
         tv_home_game_record.colorAndSizeSpan(
             text,

@@ -39,11 +39,11 @@ class DecorationDetailDialogFragment : BaseBottomSheet(R.layout.dialog_decoratio
     private fun getData(view:View){
         loadImg {
             setUrl(infoData?.item?.imageUrl)
-            setImage(requireView().findViewById(R.id.iv_decoration) as ImageView)
+            setImage(requireView().findViewById<ImageView>(R.id.iv_decoration))
         }
         // Only appid 570 sets a logo; other games keep the layout's default icon.
         if (infoData?.item?.appid==ZbtConst.GAME_TYPE_DOTA2){
-            (requireView().findViewById(R.id.iv_icon) as ImageView).setBackgroundResource(R.drawable.ic_dota2_logo)
+            requireView().findViewById<ImageView>(R.id.iv_icon).setBackgroundResource(R.drawable.ic_dota2_logo)
         }
 
         // Any language other than "CN" shows the internal and market names.
@@ -76,7 +76,7 @@ class DecorationDetailDialogFragment : BaseBottomSheet(R.layout.dialog_decoratio
 
         loadImg {
             setUrl(infoData?.hero?.imageUrl)
-            setImage(requireView().findViewById(R.id.iv_hero) as ImageView)
+            setImage(requireView().findViewById<ImageView>(R.id.iv_hero))
         }
 
         requireView().findViewById<ImageView>(R.id.iv_close).click {

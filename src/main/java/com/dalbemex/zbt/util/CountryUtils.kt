@@ -31,6 +31,5 @@ fun getCountryList(): MutableList<CountryBean> {
  */
 fun getCountryCode(): String? {
     val systemCountry = LocaleUtils.getSystemCountry()
-    val code = getCountryList().firstOrNull { it.locale == systemCountry }?.mCode
-    return code
+    return getCountryList().firstOrNull { it.locale == systemCountry }?.mCode
 }

@@ -2,8 +2,6 @@ package com.dalbemex.zbt.util
 
 import android.content.Intent
 
-import androidx.appcompat.app.AppCompatActivity
-
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dalbemex.component.common.BaseActivity
 import com.dalbemex.component.common.dialog.ZbtCustomDialog
@@ -14,11 +12,8 @@ import com.dalbemex.component.common.util.startActivity
 import com.dalbemex.component.common.util.string
 import com.dalbemex.zbt.R
 
-/**
- * The cast throws if context is not an AppCompatActivity.
- */
 fun steamBind(context: BaseActivity, msg: String = "") {
-    val activity = context as AppCompatActivity
+    val activity = context
     ZbtCustomDialog.newInstance().apply {
         title = context.string(R.string.dialog_tips)
         // An empty msg falls back to the default bind-steam text.

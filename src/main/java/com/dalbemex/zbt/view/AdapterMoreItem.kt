@@ -88,12 +88,12 @@ class AdapterMoreItem<T>
     }
 
     private class ViewTvHolder internal constructor(mView: View) : RecyclerView.ViewHolder(mView) {
-        internal val mImageView: ImageView = mView.findViewById<View>(R.id.tv_decoration_bg) as ImageView
+        internal val mImageView: ImageView = mView.findViewById<ImageView>(R.id.tv_decoration_bg)
 
     }
 
     private class ItemViewHolder internal constructor(itemView: View) : BaseViewHolder(itemView) {
-        internal val mBgImg: ImageView = itemView.findViewById<View>(R.id.tv_decoration_bg) as ImageView
+        internal val mBgImg: ImageView = itemView.findViewById<ImageView>(R.id.tv_decoration_bg)
         internal val mGameLogo: ImageView = itemView.findViewById(R.id.iv_game_logo)
         internal val mPrice: TextView = itemView.findViewById(R.id.tv_decoration_price)
     }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -67,8 +66,8 @@ class MyGameActivity : BaseActivity() {
         }
         mViewModel = obtainViewModel(this, OpenGameViewModel::class.java)
         mViewModel.getMatchList(mBodyBean).addTo(mCompositeDisposable)
-        mViewModel.stateOpen.observe(this as LifecycleOwner) {}
-        mViewModel.matchData.observe(this as LifecycleOwner) {
+        mViewModel.stateOpen.observe(this) {}
+        mViewModel.matchData.observe(this) {
             it.data?.let { data ->
                 mMatchList.addAll(data.list)
                 mAdapter?.let { adapter ->
@@ -98,7 +97,7 @@ class MyGameActivity : BaseActivity() {
                 }
             }
         }
-        mViewModel.matchModeData.observe(this as LifecycleOwner) { it1 ->
+        mViewModel.matchModeData.observe(this) { it1 ->
             it1.data?.let { listBeans ->
                 mMatchModeList.clear()
                 // An "All Games" entry with gameMode -1 is always put first, matching the -1 that
@@ -121,10 +120,10 @@ class MyGameActivity : BaseActivity() {
                 }
             }
         }
-        mViewModel.dataLoading.observe(this as LifecycleOwner) {
+        mViewModel.dataLoading.observe(this) {
 
         }
-        mViewModel.errorData.observe(this as LifecycleOwner) {
+        mViewModel.errorData.observe(this) {
             // A failed next page is asked for again on retry.
             if (mPageNum > 1) mPageNum--
             mAdapter?.loadMoreFail()

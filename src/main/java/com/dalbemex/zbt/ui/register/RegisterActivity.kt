@@ -11,7 +11,6 @@ import com.dalbemex.component.common.adapter.ZbtFragmentPagerAdapter
 import com.dalbemex.component.common.util.click
 import com.dalbemex.component.common.util.obtainViewModel
 import com.dalbemex.component.common.util.string
-import com.dalbemex.flycotablayout.SlidingTabLayout
 import com.dalbemex.zbt.R
 
 import kotlinx.android.synthetic.main.activity_register.*
@@ -49,7 +48,7 @@ class RegisterActivity : BaseActivity() {
                 fragments,
                 mTitle
             )
-        (choose_register_method as SlidingTabLayout).setViewPager(register_page)
+        choose_register_method.setViewPager(register_page)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
