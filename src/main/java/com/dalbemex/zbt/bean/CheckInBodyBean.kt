@@ -1,7 +1,8 @@
 package com.dalbemex.zbt.bean
 
 /**
- * Holds a single non-null Int sign; what its values mean is not defined in this class.
+ * Body of the check-in request: a single non-null Int sign, which the home screen always sends
+ * as 1.
  */
 data class CheckInBodyBean(
     val sign: Int

@@ -41,8 +41,8 @@ class PhoneCodeActivity:BaseActivity() {
         // Required because mDecoration was created with the earlier empty list.
         mDecoration.setDatas(mDatas)
 
-        // Presumably the index bar works out tags from this data, so this runs before the adapter
-        // binds.
+        // The index bar sets each entry's pinyin and index tag and sorts the list in place, so this
+        // runs before the adapter binds.
         index_bar.setSourceDatas(mDatas).invalidate()
 
         code_list.apply {

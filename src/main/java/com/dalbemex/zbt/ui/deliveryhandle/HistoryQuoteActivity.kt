@@ -8,7 +8,7 @@ import com.dalbemex.zbt.R
 class HistoryQuoteActivity : BaseActivity() {
 
     /**
-     * The three-entry list is not read in the shown code, and initView sets up no views.
+     * The three-entry list is never read, and initView sets up no views.
      */
     private val mList = arrayListOf("1", "2", "3")
 

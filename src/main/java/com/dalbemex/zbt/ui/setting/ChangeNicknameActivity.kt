@@ -30,8 +30,8 @@ import kotlin.jvm.JvmField
 @Route(path = "/setting/nickname")
 class ChangeNicknameActivity : BaseActivity() {
     /**
-     * Filled in by the generated injector from the "nickname" intent extra. JvmField lets the
-     * injector assign the field directly.
+     * Filled in by ChangeNicknameActivity$$ARouter$$Autowired from the "nickname" intent extra.
+     * JvmField lets the injector assign the field directly.
      */
     @Autowired
     @JvmField
