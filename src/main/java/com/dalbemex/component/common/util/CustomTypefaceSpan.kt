@@ -27,7 +27,6 @@ class CustomTypefaceSpan(private val newType: Typeface) : TypefaceSpan("") {
             // Negative skew slants the text to the right to fake italics.
             paint.textSkewX = -0.25f
         }
-        paint.shader
         paint.typeface = tf
     }
 }

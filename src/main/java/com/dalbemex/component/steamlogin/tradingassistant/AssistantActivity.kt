@@ -33,7 +33,7 @@ class AssistantActivity : BaseActivity() {
 
     private lateinit var viewModel: AssistantActivityVM
     private val fragments = mutableListOf<Fragment>()
-    private val mTitle = arrayListOf<String>()
+    private val mTitles = arrayListOf<String>()
     var mToken = ""//token
     var mTokenLink = ""//交易链接
 
@@ -63,8 +63,8 @@ class AssistantActivity : BaseActivity() {
         fragments.add(QuoteReceiveFragment.newInstance())
         fragments.add(QuotePendingFragment.newInstance(isPause = false))
         // Both titles start at zero until the first offerNum result replaces them.
-        mTitle.add(string(R.string.quote_receive, "0"))
-        mTitle.add(string(R.string.quote_pending, "0"))
+        mTitles.add(string(R.string.quote_receive, "0"))
+        mTitles.add(string(R.string.quote_pending, "0"))
 
         viewModel = obtainViewModel(AssistantActivityVM::class.java)
         viewModel.apply {
@@ -116,9 +116,9 @@ class AssistantActivity : BaseActivity() {
             botInfoRequest.addTo(mCompositeDisposable)
             offerNumRequest.addTo(mCompositeDisposable)
         }
-        // Both pager tabs come from index-matched lists, so fragments and mTitle must stay the
+        // Both pager tabs come from index-matched lists, so fragments and mTitles must stay the
         // same length and order; the receive page is index 0 and the pending page is index 1.
-        quote_page.adapter = ZbtFragmentPagerAdapter(supportFragmentManager, fragments, mTitle)
+        quote_page.adapter = ZbtFragmentPagerAdapter(supportFragmentManager, fragments, mTitles)
         quote_method.setViewPager(quote_page)
         //点击问号
         val notice = string(R.string.assistant_notice)
@@ -135,13 +135,13 @@ class AssistantActivity : BaseActivity() {
                         // With no stored URL JSON, tapping the link does nothing; the page opens
                         // only when mUrls holds data.
                         if (this@AssistantActivity.prefsHelper.mUrls.isNotEmpty()) {
-                            val fromJson = Gson().fromJson(
+                            val webUrls = Gson().fromJson(
                                 this@AssistantActivity.prefsHelper.mUrls,
                                 WebUrlBean::class.java
                             )
                             toNextPage {
                                 route = "/ui/web"
-                                params = arrayOf("url" to fromJson.sendItemRuleUrl)
+                                params = arrayOf("url" to webUrls.sendItemRuleUrl)
                             }
                         }
                     }

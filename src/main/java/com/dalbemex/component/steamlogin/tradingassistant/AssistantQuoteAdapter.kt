@@ -90,11 +90,11 @@ class AssistantQuoteAdapter(data:MutableList<Offer>) : BaseQuickAdapter<Offer, A
             // The same type chooses which list is shown, so the header count and the thumbnails
             // always describe the same side of the offer.
             val items = if (type == TYPE_RE) item.receivedItems else item.sentItems
-            val clickSell = items.any { it.isSell == 1 }// 发货中存在已出售的
+            val hasItemOnSale = items.any { it.isSell == 1 }// 发货中存在已出售的
 
             // Each branch sets both buttons, because holders are recycled and a hidden refuse
             // button or the close-order label would otherwise carry over to the next row.
-            if (clickSell) {
+            if (hasItemOnSale) {
                 setVisible(R.id.tv_quote_refuse, false)
                 setText(R.id.tv_quote_receive, mContext.string(R.string.assistant_close_order))
             } else {

@@ -11,9 +11,9 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Quote details
  */
-class QuoteDetailAdapter(data: List<OfferListBean.Offer.XItem>?)
-    : BaseQuickAdapter<OfferListBean.Offer.XItem, BaseViewHolder>(R.layout.item_decoration, data) {
-    override fun convert(helper: BaseViewHolder?, item: OfferListBean.Offer.XItem) {
+class QuoteDetailAdapter(data: List<OfferListBean.Offer.OfferItem>?)
+    : BaseQuickAdapter<OfferListBean.Offer.OfferItem, BaseViewHolder>(R.layout.item_decoration, data) {
+    override fun convert(helper: BaseViewHolder?, item: OfferListBean.Offer.OfferItem) {
         // If helper is null, the row is left unbound.
         helper?.run {
             loadImg {

@@ -71,9 +71,9 @@ public class HttpUtils {
     }
 
     private String fetch(String Url, Method method, NameValuePairList Parameters, boolean isAjax, String referUrl, String cookie) {
-        String request = "";
+        String result = "";
         // Computed before the request is built, this decides whether a Host header is added below.
-        boolean host = Url.contains("steamcommunity.com") || Url.contains(APIEndpoints.COMMUNITY_BASE);
+        boolean isCommunityHost = Url.contains("steamcommunity.com") || Url.contains(APIEndpoints.COMMUNITY_BASE);
         try {
             // An empty or null referer is replaced with the default trade page.
             if (TextUtils.isEmpty(referUrl)) {
@@ -110,7 +110,7 @@ public class HttpUtils {
             if (!TextUtils.isEmpty(cookie)) {
                 builder.addHeader("Cookie", cookie);
             }
-            if (host) {
+            if (isCommunityHost) {
                 builder.addHeader("Host", APIEndpoints.COMMUNITY_DOMAIN);
             }
             if (isAjax) {
@@ -131,8 +131,8 @@ public class HttpUtils {
                     builder.post(formBuilder.build());
                 }
             }
-            Call mCall = client.newCall(builder.build());
-            Response response = mCall.execute();
+            Call call = client.newCall(builder.build());
+            Response response = call.execute();
             // A non-2xx response, like an IOException, returns an empty string, so callers cannot
             // tell a failure from an empty body.
             if (response.isSuccessful()) {
@@ -142,6 +142,6 @@ public class HttpUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return request;
+        return result;
     }
 }

@@ -6,14 +6,14 @@ data class OfferListBean(
     val type: Int
 ) {
     data class Offer(
-        val accountInfo: XItem.Item.AccountInfo,
+        val accountInfo: OfferItem.Item.AccountInfo,
         val isOurOffer: Int,
         val offerId: String,
         val offerTime: Long,
         val receivedCount: Int,
-        val receivedItems: List<XItem>,
+        val receivedItems: List<OfferItem>,
         val sentCount: Int,
-        val sentItems: List<XItem>,
+        val sentItems: List<OfferItem>,
         val status: Int,
         val tradeStatus: Int
     ) {
@@ -21,7 +21,7 @@ data class OfferListBean(
          * item is nullable while the other fields here are not, so callers must handle an entry
          * that carries only the inventoryExist and isSell flags.
          */
-        data class XItem(
+        data class OfferItem(
             val inventoryExist: Int,
             val isSell: Int,
             val item: Item?
