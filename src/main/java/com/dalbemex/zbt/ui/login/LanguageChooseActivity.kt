@@ -56,7 +56,7 @@ class LanguageChooseActivity : BaseActivity() {
         prefsHelper.mChooseLanguage = true
         // A throwaway MainActivity instance is built only to get its class simple name for the
         // lookup.
-        if (ActivityMgr.containActivity(MainActivity().javaClass.simpleName))
+        if (ActivityMgr.containActivity(MainActivity::class.java.simpleName))
             toNextPage {
                 route = "/ui/index"
                 // Clearing the task drops every open screen, including this one, so all of them

@@ -71,7 +71,7 @@ class LoginActivity : BaseActivity() {
 
             // Same rule as the back key: return to an existing MainActivity, or else go on through
             // the first-enter flow, clearing the flag once it has been shown.
-            if (ActivityMgr.containActivity(MainActivity().javaClass.simpleName)) {
+            if (ActivityMgr.containActivity(MainActivity::class.java.simpleName)) {
 
                 finish()
             } else {
@@ -347,7 +347,7 @@ class LoginActivity : BaseActivity() {
 
         // When MainActivity is already in the stack, back just closes login and returns there; the
         // exit confirmation applies only when login is the root screen.
-        if (ActivityMgr.containActivity(MainActivity().javaClass.simpleName)) {
+        if (ActivityMgr.containActivity(MainActivity::class.java.simpleName)) {
 
             finish()
         } else {

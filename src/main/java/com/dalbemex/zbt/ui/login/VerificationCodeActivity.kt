@@ -69,7 +69,7 @@ class VerificationCodeActivity : BaseActivity() {
     private var accountStr: String = ""
     private var sendTo: String = ""
 
-    private fun mObtainViewModel(): RegisterViewModel =
+    private fun obtainRegisterViewModel(): RegisterViewModel =
             obtainViewModel(RegisterViewModel::class.java)
 
 
@@ -114,7 +114,7 @@ class VerificationCodeActivity : BaseActivity() {
         tv_send_code_to.colorSpan(sendTo, arrayOf(sendTo.indexOf(accountStr)..
                 sendTo.indexOf(accountStr) + accountStr.length), color(R.color.color23242A))
 
-        val viewModel = mObtainViewModel().apply {
+        val viewModel = obtainRegisterViewModel().apply {
             smsCodeData.observe(this@VerificationCodeActivity, Observer {
                 down(60)
             })

@@ -36,7 +36,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
   //获得ViewModel
   private lateinit var mViewModel: RegisterViewModel
 
-  private fun mObtainViewModel(): RegisterViewModel = obtainViewModel(
+  private fun obtainRegisterViewModel(): RegisterViewModel = obtainViewModel(
       RegisterViewModel::class.java
   )
 
@@ -107,7 +107,7 @@ class EmailRegisterFragment : BaseRegisterFragment() {
 
     // Assigned after the click handlers are set up; those handlers only read mViewModel when
     // clicked, so this must run before any click can happen.
-    mViewModel = mObtainViewModel().apply {
+    mViewModel = obtainRegisterViewModel().apply {
       //获取邮箱验证码成功后，跳转
       smsCodeData.observe(viewLifecycleOwner, Observer {
         // once for each request sent, as on the phone tab

@@ -37,7 +37,7 @@ class PhoneRegisterFragment : BaseRegisterFragment() {
         super.initView()
         // The view model is the activity's own, so the country code picked in RegisterActivity
         // reaches this fragment.
-        mViewModel = (activity as RegisterActivity).mObtainViewModel()
+        mViewModel = (activity as RegisterActivity).obtainRegisterViewModel()
         mViewModel.countryCodeData.observe(viewLifecycleOwner, {
             tv_country_code.text = "+$it"
             countryCode = it

@@ -25,7 +25,7 @@ class RegisterActivity : BaseActivity() {
     private lateinit var mViewModel: RegisterViewModel
     // Both this activity and its fragments call this, so they share one RegisterViewModel
     // instance.
-    fun mObtainViewModel() = obtainViewModel(RegisterViewModel::class.java)
+    fun obtainRegisterViewModel() = obtainViewModel(RegisterViewModel::class.java)
 
     private val fragments = mutableListOf<Fragment>()
     // Titles follow the order of fragments: phone first, then email.
@@ -39,7 +39,7 @@ class RegisterActivity : BaseActivity() {
     override fun initView() {
         toolbar_left_back.click { onBackPressed() }
         // Must run before onActivityResult can use mViewModel, or the lateinit access throws.
-        mViewModel = mObtainViewModel()
+        mViewModel = obtainRegisterViewModel()
         fragments.add(PhoneRegisterFragment())
         fragments.add(EmailRegisterFragment())
         register_page.adapter =
